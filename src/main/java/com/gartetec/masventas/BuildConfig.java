@@ -1,0 +1,5 @@
+package com.gartetec.masventas;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
