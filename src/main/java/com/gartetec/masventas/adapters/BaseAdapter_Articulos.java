@@ -56,7 +56,7 @@ public class BaseAdapter_Articulos extends BaseAdapter implements Serializable {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public Articulo getItem(int position) {
 		return articulos.get(position);
 	}
 
