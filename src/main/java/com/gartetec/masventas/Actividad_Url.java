@@ -53,6 +53,7 @@ public class Actividad_Url extends Activity implements View.OnClickListener, Vie
 		
 		Button btnSiguiente = (Button)findViewById(R.id.btnSiguiente);
 		btnSiguiente.setOnClickListener(this);
+		((EditText)findViewById(R.id.etURL)).setOnKeyListener(this);
 		
 		context = this;
 	}

@@ -150,7 +150,7 @@ public class Varios {
 	{if(domicilio.equals("") || domicilio == null) return "";
 	String aux = domicilio.substring(2, 51);
 		int final_calle = 0;
-		for(int i = aux.length()-1; i >= 0; i--)
+		for(int i = aux.length()+2; i >= 0; i--)
 		{
 			if(domicilio.substring(i-1, i).compareTo(" ") != 0)
 			{
