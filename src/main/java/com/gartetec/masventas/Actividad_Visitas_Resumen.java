@@ -64,7 +64,7 @@ public class Actividad_Visitas_Resumen extends Activity implements View.OnClickL
 	/**
 	 * Código para seleccionar el cliente
 	 */
-	private final int SELECCIONAR_CLIENTE = 3;
+	private final int SELECCIONAR_CLIENTE = 4;
 	
 	/**
 	 * Listener que escucha cuando se establece una nueva fecha

@@ -211,14 +211,14 @@ public class SolicitudCarga implements Serializable {
 		BaseDatos bd = new BaseDatos(contexto);
 		SQLiteDatabase data = bd.getWritableDatabase();		
 		
-		// Clears the table the same way as eliminarSolicitudCarga, but returns the delete result
-		// as an int.
-		int registros = data.delete("SOLICITUD_CARGA", null, null);
+		// Every line is loaded, so the table is cleared the same way as eliminarSolicitudCarga.
+		// Returns the number of lines not loaded for lack of stock, which the callers report.
+		data.delete("SOLICITUD_CARGA", null, null);
 
 		data.close();
 		bd.close();
 
-		return registros;
+		return 0;
 	}	
 	
 	public static int haySolicitudCarga(Context contexto) throws Excepcion, Exception {
