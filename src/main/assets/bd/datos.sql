@@ -255,9 +255,18 @@ INSERT INTO DOCUMENTOS_LINEAS VALUES
 	(1764300000000, 'ALI', 2, 'LE2612', 12.0, 5.1, '', 3, 61.2),
 	(1764400000000, 'BEB', 2, '', 3.0, 9.6, '', 1, 28.8);
 
--- Cobros: factura de serie no oficial (500) del cliente 2, que no se cobra junto a las de serie 0.
+-- Cobros: albarán de serie no oficial (500) del cliente 2, que no se cobra junto a las de serie 0.
 INSERT INTO DOCUMENTOS VALUES
-	(70, 1764500000000, '2026-11-29 13:00:00', 500, 1, 2, 27.0, 0.0, 27.0, 27.0, '', 1);
+	(50, 1764500000000, '2026-11-29 13:00:00', 500, 1, 2, 27.0, 0.0, 27.0, 27.0, '', 1);
 
 INSERT INTO DOCUMENTOS_LINEAS VALUES
 	(1764500000000, 'LIM', 1, '', 4.0, 6.75, '', 1, 27.0);
+
+-- Búsqueda de documentos: pedido de la serie rectificativa (1) de la vendedora 2, con tres líneas.
+INSERT INTO DOCUMENTOS VALUES
+	(30, 1764600000000, '2026-12-01 09:00:00', 1, 1, 8, 50.0, 8.46, 0.0, 58.46, 'Entregar por la mañana', 2);
+
+INSERT INTO DOCUMENTOS_LINEAS VALUES
+	(1764600000000, 'LIM', 1, '', 4.0, 6.75, '', 1, 27.0),
+	(1764600000000, 'LIM', 2, '', 10.0, 1.1, '', 1, 11.0),
+	(1764600000000, 'ALI', 3, '', 10.0, 1.2, '', 3, 12.0);

@@ -133,7 +133,7 @@ public class Actividad_Cobro_Documento extends Activity implements View.OnClickL
 				else
 				{
 					intent.putExtra ("importe_seleccionado", pendiente); //se pasa el importe pendiente de seleccionar
-					intent.putExtra ("importe", 0); //se pasa el importe seleccionado
+					intent.putExtra ("importe", 0.0); //se pasa el importe seleccionado
 				}
 				startActivityForResult (intent, FORMA_COBRO); //se llama a la actividad con el código de llamada FORMA_COBRO
 			}

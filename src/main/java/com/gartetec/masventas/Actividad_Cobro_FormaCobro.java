@@ -309,10 +309,10 @@ public class Actividad_Cobro_FormaCobro extends Activity implements View.OnClick
             this.etNumeroTalon.setText(this.bundle.getString("numero_serie"));
 
 
-            // vencimiento is read as day/month/year, split on "/".
+            // vencimiento is read as day/month/year, split on "/". mMonth is 0-based.
             if (tipo_forma_cobro == 512) {
                 this.mYear = Integer.parseInt(this.bundle.getString("vencimiento").split("/")[2]);
-                this.mMonth = Integer.parseInt(this.bundle.getString("vencimiento").split("/")[1]);
+                this.mMonth = Integer.parseInt(this.bundle.getString("vencimiento").split("/")[1]) - 1;
                 this.mDay = Integer.parseInt(this.bundle.getString("vencimiento").split("/")[0]);
             }
 

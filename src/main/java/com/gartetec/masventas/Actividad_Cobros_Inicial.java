@@ -1120,12 +1120,12 @@ public class Actividad_Cobros_Inicial extends Activity implements View.OnClickLi
 					String fecha_aux = formas_cobro.get( i ).getVencimiento( );
 					
 					Calendar calendar = Calendar.getInstance( );
-					// Dates are split on "-" as year, month and day. Calendar months start at 0,
-					// hence the -1.
-					calendar.set( Integer.parseInt( fecha_aux.split( "-" )[0] ), Integer.parseInt( fecha_aux.split( "-" )[1] )-1, Integer.parseInt( fecha_aux.split( "-" )[2] ) );
+					// Due dates are written d/M/yyyy, so they are split on "/" as day, month and
+					// year. Calendar months start at 0, hence the -1.
+					calendar.set( Integer.parseInt( fecha_aux.split( "/" )[2] ), Integer.parseInt( fecha_aux.split( "/" )[1] )-1, Integer.parseInt( fecha_aux.split( "/" )[0] ) );
 					
 					Calendar calendar1 = Calendar.getInstance( );
-					calendar1.set( Integer.parseInt( fecha.split( "-" )[0] ), Integer.parseInt( fecha.split( "-" )[1] )-1, Integer.parseInt( fecha.split( "-" )[2] ) );
+					calendar1.set( Integer.parseInt( fecha.split( "/" )[2] ), Integer.parseInt( fecha.split( "/" )[1] )-1, Integer.parseInt( fecha.split( "/" )[0] ) );
 					
 					//Si fecha_aux < fecha.
 					if( calendar.compareTo( calendar1 ) < 0 )
@@ -1150,7 +1150,7 @@ public class Actividad_Cobros_Inicial extends Activity implements View.OnClickLi
 					calendar.set( Integer.parseInt( fecha_aux.split( "-" )[0] ), Integer.parseInt( fecha_aux.split( "-" )[1] )-1, Integer.parseInt( fecha_aux.split( "-" )[2] ) );
 					
 					Calendar calendar1 = Calendar.getInstance( );
-					calendar1.set( Integer.parseInt( fecha.split( "-" )[0] ), Integer.parseInt( fecha.split( "-" )[1] )-1, Integer.parseInt( fecha.split( "-" )[2] ) );
+					calendar1.set( Integer.parseInt( fecha.split( "/" )[2] ), Integer.parseInt( fecha.split( "/" )[1] )-1, Integer.parseInt( fecha.split( "/" )[0] ) );
 					
 					//Fecha aux > fecha
 					if( calendar.compareTo( calendar1 ) > 0 )

@@ -79,7 +79,7 @@ public class CobroPendiente {
 	}
 	
 	/**
-	 * For each document, sets PENDIENTE to its total minus the amount collected now. Rows are
+	 * For each document, lowers PENDIENTE by the amount collected now. Rows are
 	 * matched on CODIGO, SERIE and OPERACION only. The updates run without a transaction, so an
 	 * exception part-way leaves earlier rows changed. The method always returns true, even for an
 	 * empty list; failures surface only as exceptions.
@@ -87,19 +87,19 @@ public class CobroPendiente {
 	public boolean guardarCobro(Context contexto) throws Excepcion,Exception {
 		BaseDatos bd = new BaseDatos(contexto);
 		SQLiteDatabase data = bd.getWritableDatabase();
-		double pendiente = 0.0;
+		double importe = 0.0;
 		int codigo = -1;
 		int serie = -1;
 		int operacion = -1;
 		String sql = "";
 		for(int i=0;i<documentos_cobrar.size();i++){
-			// For example, total 100.0 and amount collected 30.0 store 70.0. The value is not
-			// rounded before being written into the SQL text.
-			pendiente = documentos_cobrar.get(i).getTotalDocumento() - documentos_cobrar.get(i).getImporteCobrar();
+			// Earlier collections stay counted: pending 87.04 and 50.0 collected now store 37.04,
+			// rounded to two decimals so that collecting the rest leaves exactly 0.
+			importe = documentos_cobrar.get(i).getImporteCobrar();
 			codigo = documentos_cobrar.get(i).getCodigo();
 			serie = documentos_cobrar.get(i).getSerie();
 			operacion = documentos_cobrar.get(i).getOperacion();
-			sql = "UPDATE DOCUMENTOS SET PENDIENTE = " + pendiente + " WHERE CODIGO = " + codigo + " AND SERIE = " + serie + " AND OPERACION = " + operacion;
+			sql = "UPDATE DOCUMENTOS SET PENDIENTE = ROUND(PENDIENTE - " + importe + ", 2) WHERE CODIGO = " + codigo + " AND SERIE = " + serie + " AND OPERACION = " + operacion;
 			data.execSQL(sql);
 		}
 		data.close();
