@@ -28,6 +28,7 @@ import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
 
+import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -255,10 +256,12 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 
 			//Revisar la selección del usuario sobre la fecha que desea consultar
 			String fecha = mapFechas.get(spFecha.getSelectedItemPosition());
-			// mapFechas holds dd-MM-yyyy, and the parts are reversed into yyyy-MM-dd, so
-			// 01-01-1900 becomes 1900-01-01. A value with fewer than three parts throws and is
-			// caught below.
-			String fecha_aux = fecha.split("-")[2]+"-"+fecha.split("-")[1]+"-"+fecha.split("-")[0];
+			// mapFechas holds d-M-yyyy (some filters leave day or month unpadded), and the parts
+			// are reversed and padded into yyyy-MM-dd, the form of DOCUMENTOS.FECHA, so 7-12-2026
+			// becomes 2026-12-07 and the text comparison holds. A value with fewer than three parts
+			// throws and is caught below.
+			DecimalFormat dos_cifras = new DecimalFormat("00");
+			String fecha_aux = fecha.split("-")[2]+"-"+dos_cifras.format(Integer.parseInt(fecha.split("-")[1]))+"-"+dos_cifras.format(Integer.parseInt(fecha.split("-")[0]));
 
 			//Realizar la consulta de los documentos
 			DocumentoConsulta [] albaranes= DocumentoConsulta.consultaDocumentos(natrac,Actividad_Documentos_PageAdapter.nombre,fecha_aux,recurso,Context);

@@ -226,7 +226,8 @@ public class DocumentoConsulta  implements Serializable, Comparable<DocumentoCon
 
 
         // DL.* fills positions 0-8, then CODIGO_EAN 9, article NOMBRE 10 and the image id 11. The
-        // LEFT JOINs keep a line even when its article or image is absent.
+        // LEFT JOINs keep a line even when its article or image is absent. GROUP BY DL.ROWID keeps
+        // one row per line, in the order they were stored, with the article's lowest image id.
         sql = "SELECT " +
                 "DL.*, " +
                 "ART.CODIGO_EAN, " +
@@ -235,7 +236,8 @@ public class DocumentoConsulta  implements Serializable, Comparable<DocumentoCon
                 "FROM DOCUMENTOS_LINEAS DL " +
                 "LEFT JOIN ARTICULOS ART ON DL.ARTICULO = ART.ARTICULO AND DL.PRODUCTO = ART.PRODUCTO " +
                 "LEFT JOIN ARTICULOS_IMAGENES AI ON DL.ARTICULO = AI.ARTICULO AND DL.PRODUCTO = AI.PRODUCTO " +
-                "WHERE DL.IDDOCUMENTO = " + id_documento;
+                "WHERE DL.IDDOCUMENTO = " + id_documento + " " +
+                "GROUP BY DL.ROWID";
 
         cursor = data.rawQuery(sql, null);
 
