@@ -1068,6 +1068,11 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 		//Actualizamos ambos adapter
 		adapterArticulos.notifyDataSetChanged();
 		adapterPrepedido.notifyDataSetChanged();
+		//Con imágenes, el paginador en uso vuelve a crear sus páginas con los artículos cargados
+		if(num_imagenes_presentacion > 0) {
+			if((ventana == 2 || ventana == 8) && Varios.pre_pedido) viewPagerPrepedido.setAdapter(pagerAdapterPrepedido);
+			else viewPager.setAdapter(pageAdapter);
+		}
 	}
 	
 	/**

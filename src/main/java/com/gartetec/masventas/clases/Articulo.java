@@ -3,6 +3,7 @@ package com.gartetec.masventas.clases;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 
 import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.excepciones.Excepcion;
@@ -72,6 +73,8 @@ public class Articulo implements Serializable
         BaseDatos bd = new BaseDatos(context);
         SQLiteDatabase data = bd.getWritableDatabase();
 
+        // Actividad_Articulos envía los espacios de la búsqueda como %20
+        nombre = nombre.replace("%20", " ");
         String nombre_aux;
         if(nombre.equals("''"))
         {
@@ -84,10 +87,9 @@ public class Articulo implements Serializable
 
         sql = "SELECT A.ARTICULO, MIN(A.CODIGO_EAN), MIN(A.NOMBRE), MIN(A.PRECIO), A.PRODUCTO, MIN(A.LOTE), SUM(E.STOCK), " +
                 "(SELECT COUNT(*) FROM OFERTA O WHERE A.ARTICULO = O.ARTICULO AND A.PRODUCTO = O.PRODUCTO) CONDICIONES, " +
-                "MIN(AI.ID_IMAGEN) " +
+                "(SELECT MIN(AI.ID_IMAGEN) FROM ARTICULOS_IMAGENES AI WHERE A.ARTICULO = AI.ARTICULO AND A.PRODUCTO = AI.PRODUCTO) " +
                 "FROM ARTICULOS A " +
                 "LEFT JOIN EXISTENCIAS E ON A.ARTICULO = E.ARTICULO AND A.PRODUCTO = E.PRODUCTO " +
-                "LEFT JOIN ARTICULOS_IMAGENES AI ON A.ARTICULO = AI.ARTICULO AND A.PRODUCTO = AI.PRODUCTO " +
                 "WHERE (((IFNULL(A.NOMBRE, '') LIKE ? AND IFNULL(?, '') <> '') OR IFNULL(?, '') = '') " +
                 "AND ((IFNULL(A.SECCION, '') = " + seccion + " AND IFNULL(" + seccion + ", '') <> '') OR IFNULL(" + seccion + ", '') = '') " +
                 "AND ((IFNULL(A.GAMA, '') = " + gama + " AND IFNULL(" + gama + ", '') <> '') OR IFNULL(" + gama + ", '') = '') " +
@@ -131,6 +133,8 @@ public class Articulo implements Serializable
         BaseDatos bd = new BaseDatos(context);
         SQLiteDatabase data = bd.getWritableDatabase();
 
+        // Actividad_Articulos envía los espacios de la búsqueda como %20
+        nombre = nombre.replace("%20", " ");
         String nombre_aux;
         if(nombre.equals("''"))
         {
@@ -141,7 +145,7 @@ public class Articulo implements Serializable
             nombre_aux = nombre;
         }
 
-        sql = "SELECT L.PRODUCTO, L.ARTICULO, MIN(IFNULL(CODIGO_EAN, '')), MIN(A.NOMBRE), SUM(IFNULL(E.STOCK, 0)), MIN(A.PRECIO), " +
+        sql = "SELECT L.PRODUCTO, L.ARTICULO, MIN(IFNULL(CODIGO_EAN, '')), MIN(A.NOMBRE), (SELECT SUM(EX.STOCK) FROM EXISTENCIAS EX WHERE EX.PRODUCTO = L.PRODUCTO AND EX.ARTICULO = L.ARTICULO AND EX.ALMACEN = ?), MIN(A.PRECIO), " +
                 "MAX(DOC.FECHA), MIN(L.CANTIDAD), MIN(L.PRECIO), MIN(L.PRECIO), " +
                 "(SELECT COUNT(*) FROM OFERTA O WHERE A.ARTICULO = O.ARTICULO AND A.PRODUCTO = O.PRODUCTO) CONDICIONES, MIN(ID_IMAGEN) " +
                 "FROM DOCUMENTOS_LINEAS L " +
@@ -156,10 +160,13 @@ public class Articulo implements Serializable
                 "AND ((IFNULL(A.MODELO, '') = " + modelo + " AND IFNULL(" + modelo + ", '') <> '') OR IFNULL(" + modelo + ", '') = '') " +
                 "AND ((IFNULL(A.MARCA, -1) = " + marca + " AND IFNULL(" + marca + ", -1) <> -1) OR IFNULL(" + marca + ", -1) = -1) " +
                 "AND (E.ALMACEN = " + cod_almacen + ")) " +
+                "AND DOC.CLIENTE = ? " +
                 "GROUP BY L.PRODUCTO, L.ARTICULO " +
                 "ORDER BY L.PRODUCTO, L.ARTICULO";
 
-        Cursor cursor = data.rawQuery(sql, new String[]{"%" + nombre + "%", nombre_aux, nombre_aux});
+        // Histórico del cliente en curso (el de las preferencias, el mismo que recibe Actividad_Articulos)
+        int cliente = PreferenceManager.getDefaultSharedPreferences(context).getInt("cod_cliente", -1);
+        Cursor cursor = data.rawQuery(sql, new String[]{String.valueOf(cod_almacen), "%" + nombre + "%", nombre_aux, nombre_aux, String.valueOf(cliente)});
         JSONArray jarray = new JSONArray();
 
         while(cursor.moveToNext())
@@ -253,7 +260,7 @@ public class Articulo implements Serializable
 
             sql = "SELECT O.*, ART.NOMBRE " +
                     "FROM OFERTA O " +
-                    "LEFT JOIN ARTICULOS ART ON O.PRODUCTO = ART.PRODUCTO AND O.ARTICULO = ART.ARTICULO " +
+                    "LEFT JOIN ARTICULOS ART ON O.PRODUCTO_REGALO = ART.PRODUCTO AND O.ARTICULO_REGALO = ART.ARTICULO " +
                     "WHERE O.PRODUCTO = ? AND O.ARTICULO = " + articulo;
             cursor = data.rawQuery(sql, new String[]{producto});
             while(cursor.moveToNext())
@@ -342,11 +349,12 @@ public class Articulo implements Serializable
         nombre = cursor.getString(2);
         obsoleto = 0;
         precio = cursor.getDouble(4);
+        tarifas.add(precio); // Tarifa 0: la línea del documento la toma al aplicar una oferta
         stock = cursor.getDouble(10);
         tipo_articulo = -1;
         tipo_iva = cursor.getInt(6);
         tipo_producto = cursor.getInt(5) == 0 ? 0 : 1024;
-        toca_existencia = 0;
+        toca_existencia = 1;
         valoracion = 0;
 
         sql = "SELECT ID_IMAGEN " +
@@ -452,7 +460,7 @@ public class Articulo implements Serializable
         ArticuloCondicion[] articuloCondicion;
         sql = "SELECT O.*, ART.NOMBRE " +
                 "FROM OFERTA O " +
-                "LEFT JOIN ARTICULOS ART ON O.PRODUCTO = ART.PRODUCTO AND O.ARTICULO = ART.ARTICULO " +
+                "LEFT JOIN ARTICULOS ART ON O.PRODUCTO_REGALO = ART.PRODUCTO AND O.ARTICULO_REGALO = ART.ARTICULO " +
                 "WHERE O.PRODUCTO = ? AND O.ARTICULO = " + articulo;
         Cursor cursor = data.rawQuery(sql, new String[]{producto});
         JSONArray jarray = new JSONArray();
