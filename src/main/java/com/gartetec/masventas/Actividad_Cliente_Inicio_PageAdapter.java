@@ -1274,6 +1274,8 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 				{
 					Intent intent = new Intent(context, Actividad_Documento.class);
 					intent.putExtra("tipo_documento", tipo_documento);
+					// Como al continuar un documento: el borrador guarda el proceso con el que se busca.
+					intent.putExtra("proceso", siguiendo_ruta_visita ? 1 : -1);
 					((Activity) context).startActivityForResult(intent, 11);
 				}	
 			}	

@@ -185,6 +185,11 @@ public class Actividad_FormaPago extends Activity implements View.OnClickListene
 	
 	private void guardarDatosCliente() {
 		Actividad_Cliente_Presentacion.clienteModificar.setCCC(etDomiciliacion.getText().toString());
+		// El banco es el de la cuenta del cliente con ese CCC; la ficha lo muestra al volver.
+		Actividad_Cliente_Presentacion.clienteModificar.setBancoNombre("");
+		for (CuentaBancaria cuenta : Actividad_Cliente_Presentacion.cliente.getCuentasBancarias())
+			if (cuenta.getCcc().equals(etDomiciliacion.getText().toString()))
+				Actividad_Cliente_Presentacion.clienteModificar.setBancoNombre(cuenta.getNombre());
 		// An empty field leaves the stored day as it was; it is not reset to -1.
 		if(etDiaPago1.getText().toString().compareTo("")!=0)
 			Actividad_Cliente_Presentacion.clienteModificar.setDiaPago1(Integer.parseInt(etDiaPago1.getText().toString()));

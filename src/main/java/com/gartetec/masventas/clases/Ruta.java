@@ -129,9 +129,9 @@ public class Ruta {
 			cursor = data.rawQuery(sql, null);
 			cursor.moveToFirst();
 			
-			// The row's ORDEN is kept only while it sits at least two below the maximum. With max
-			// 5, ORDEN 3 gives 3, and ORDEN 4 or 5 gives -1.
-			if ((max - 1) > cursor.getInt(8)) {
+			// The row's ORDEN is kept while it sits below the maximum. With max 5, ORDEN 4 gives 4,
+			// and ORDEN 5, the last entry, gives -1.
+			if (max > cursor.getInt(8)) {
 				ord = cursor.getInt(8);
 			} else {
 				ord = -1;
@@ -161,9 +161,9 @@ public class Ruta {
 			cursor = data.rawQuery(sql, null);
 			cursor.moveToFirst();
 			
-			// This mirrors the forward case. With min 1, ORDEN 3 gives 3, and ORDEN 2 or 1 gives
-			// -1; both lower branches yield -1.
-			if ((min + 1) < cursor.getInt(8)) {
+			// This mirrors the forward case. With min 1, ORDEN 2 gives 2, and ORDEN 1, the first
+			// entry, gives -1; both lower branches yield -1.
+			if (min < cursor.getInt(8)) {
 				ord = cursor.getInt(8);
 			} else if ((min + 1) == cursor.getInt(8)){
 				ord = -1;
