@@ -2468,8 +2468,8 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 			DocumentoConsulta documento = (DocumentoConsulta) ((Activity)context).getIntent().getExtras().getSerializable("documento");
 			documento.obtenerDocumento(context);
 										
-			//Cargamos el cliente desde los ajustes del usuario
-			cliente = Cliente.obtenerCliente(preferences.getInt("cod_cliente", -1), context);
+			//Cargamos el cliente del documento
+			cliente = Cliente.obtenerCliente(documento.getCodCliente(), context);
 			
 			// The static document is rebuilt from the queried one, so code reading
 			// Actividad_Documento.documento sees this document's header and totals.
