@@ -308,7 +308,8 @@ public class RutasClientesTest {
 		assertEquals("", texto(pago, R.id.etDia3));
 		assertEquals("Agosto", ((Spinner) pago.findViewById(R.id.spMesNoPago)).getSelectedItem());
 
-		((EditText) pago.findViewById(R.id.etDomiciliacion)).setText("00491500010512345678");
+		// Se elige la cuenta entre las sugerencias (CCC y banco en dos líneas): queda solo el CCC
+		((EditText) pago.findViewById(R.id.etDomiciliacion)).setText("00491500010512345678\nBanco Santander");
 		((EditText) pago.findViewById(R.id.etDia3)).setText("28");
 		((Spinner) pago.findViewById(R.id.spMesNoPago)).setSelection(0);
 		pago.findViewById(R.id.btnAceptar).performClick();
