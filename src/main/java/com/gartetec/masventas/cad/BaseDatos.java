@@ -246,7 +246,7 @@ public class BaseDatos extends SQLiteOpenHelper {
 	public void guardarFechaHoraUltimaCarga(String fechaHora, String codEmpresa) {
 		SQLiteDatabase data = getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put("FECHA_ULTIMA_CARGA", fechaHora == null ? "" : fechaHora);
+		cv.put("FECHA_ULTIMA_CARGA", texto(fechaHora));
 		if (codEmpresa == null || codEmpresa.equals("")) {
 			data.update("CONFIGURACION_EMPRESA", cv, null, null);
 		} else {
@@ -303,10 +303,10 @@ public class BaseDatos extends SQLiteOpenHelper {
 		SQLiteDatabase data = getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("FECHA", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
-		cv.put("URL", url == null ? "" : url);
-		cv.put("PARAMETROS", parametros == null ? "" : parametros);
-		cv.put("RESPUESTA", respuesta == null ? "" : respuesta);
-		cv.put("ERROR", error == null ? "" : error);
+		cv.put("URL", texto(url));
+		cv.put("PARAMETROS", texto(parametros));
+		cv.put("RESPUESTA", texto(respuesta));
+		cv.put("ERROR", texto(error));
 		data.insert("LOG", null, cv);
 	}
 
