@@ -91,7 +91,23 @@ public class CatalogoTest {
 		ArrayList<View> vistas = new ArrayList<View>();
 		paginas.findViewsWithText(vistas, nombre, View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, vistas.size());
-		return (View) vistas.get(0).getParent().getParent();
+		return (View) vistas.get(0).getParent();
+	}
+
+	/** Cada celda de las páginas se ve entera: su fila le da toda su altura, con imagen, nombre y precio. */
+	private static void celdasEnteras(ViewGroup paginas) {
+		for (int p = 0; p < paginas.getChildCount(); p++) {
+			ViewGroup tabla = (ViewGroup) paginas.getChildAt(p).findViewById(R.id.tlBusquedaArticulos);
+			for (int f = 0; f < tabla.getChildCount(); f++) {
+				ViewGroup fila = (ViewGroup) tabla.getChildAt(f);
+				for (int c = 0; c < fila.getChildCount(); c++) {
+					for (int id : new int[] { R.id.ivImagen, R.id.tvArticulo, R.id.tvPVP }) {
+						View v = fila.getChildAt(c).findViewById(id);
+						assertTrue(v.getHeight() > 0 && v.getBottom() <= fila.getHeight());
+					}
+				}
+			}
+		}
 	}
 
 	private static void elegir(Activity a, int spinner, String nombre) {
@@ -227,6 +243,7 @@ public class CatalogoTest {
 		assertEquals("240", texto(celda, R.id.tvStock));
 		assertEquals(AZUL, color(celda, R.id.ivImagen));
 		assertEquals(View.VISIBLE, celda(vp, "Zumo de naranja 1 L").getVisibility());
+		celdasEnteras(vp);
 
 		// Otra búsqueda rehace las páginas: una sola celda visible
 		buscar(a, "naranja");
@@ -271,6 +288,15 @@ public class CatalogoTest {
 		assertEquals("Artículos", texto(a.getWindow().getDecorView(), R.id.tvTitulo));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lvBusquedaArticulos).getVisibility());
 		assertEquals(View.INVISIBLE, lv.getVisibility());
+
+		// Con 4 imágenes por página, el histórico muestra cada celda entera
+		new BaseDatos(a).getWritableDatabase().execSQL("UPDATE CONFIGURACION SET NUM_IMAGENES_CONSULTA = 4");
+		a = abrir(Actividad_Articulos.class, i);
+		esperar();
+		ViewPager vp = (ViewPager) a.findViewById(R.id.viewPagerPrepedido);
+		assertEquals(View.VISIBLE, vp.getVisibility());
+		assertEquals(1, vp.getAdapter().getCount());
+		celdasEnteras(vp);
 	}
 
 	@Test
