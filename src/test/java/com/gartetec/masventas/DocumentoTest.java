@@ -288,7 +288,7 @@ public class DocumentoTest {
 
 		guardar();
 		assertEquals("30 0 2 1 44.10 44.10;", consulta("SELECT OPERACION, SERIE, CODIGO, CLIENTE, printf('%.2f', PENDIENTE), printf('%.2f', TOTAL) FROM DOCUMENTOS WHERE CODIGO = 2 AND OPERACION = 30"));
-		assertEquals("LIM 1 6.00 6.0750 10;", consulta("SELECT L.PRODUCTO, L.ARTICULO, printf('%.2f', L.CANTIDAD), printf('%.4f', L.PRECIO), L.DTO FROM DOCUMENTOS_LINEAS L JOIN DOCUMENTOS D ON D.ID = L.IDDOCUMENTO WHERE D.OPERACION = 30 AND D.CODIGO = 2"));
+		assertEquals("LIM 1 6.00 6.0750 10 36.45;", consulta("SELECT L.PRODUCTO, L.ARTICULO, printf('%.2f', L.CANTIDAD), printf('%.4f', L.PRECIO), L.DTO, printf('%.2f', L.IMPORTE) FROM DOCUMENTOS_LINEAS L JOIN DOCUMENTOS D ON D.ID = L.IDDOCUMENTO WHERE D.OPERACION = 30 AND D.CODIGO = 2"));
 		assertEquals("", consulta("SELECT * FROM CABECERA_DOCUMENTO"));
 		assertEquals(" - 00000002", texto(d, R.id.tvDocumento));
 		assertEquals(View.INVISIBLE, d.findViewById(R.id.rlBarraTareas).getVisibility());
@@ -383,7 +383,7 @@ public class DocumentoTest {
 		guardar();
 		assertEquals("¿Que operación desea realizar?", responder("Factura"));
 		assertEquals("1 1;3 1;", consulta("SELECT CODIGO, CLIENTE FROM DOCUMENTOS WHERE OPERACION = 70 AND SERIE = 0 AND CLIENTE = 1"));
-		assertEquals("Z2610A 48.00;Z2611B 2.00;", consulta("SELECT L.LOTE, printf('%.2f', L.CANTIDAD) FROM DOCUMENTOS_LINEAS L JOIN DOCUMENTOS D ON D.ID = L.IDDOCUMENTO WHERE D.OPERACION = 70 AND D.CODIGO = 3 AND L.LOTE <> ''"));
+		assertEquals("Z2610A 48.00 61.56;Z2611B 2.00 2.56;", consulta("SELECT L.LOTE, printf('%.2f', L.CANTIDAD), printf('%.2f', L.IMPORTE) FROM DOCUMENTOS_LINEAS L JOIN DOCUMENTOS D ON D.ID = L.IDDOCUMENTO WHERE D.OPERACION = 70 AND D.CODIGO = 3 AND L.LOTE <> ''"));
 		assertEquals(" - 00000003", texto(d, R.id.tvDocumento));
 		assertEquals("Factura", texto(d, R.id.tvTitulo));
 	}

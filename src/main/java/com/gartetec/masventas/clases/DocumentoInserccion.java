@@ -145,7 +145,7 @@ public class DocumentoInserccion implements Serializable {
 					lineas.get(i).getPrecioReal() + ", " +
 					"?, " +
 					lineas.get(i).getIva() + ", " +
-					lineas.get(i).getImporteReal() + ")";
+					lineas.get(i).getImporteLinea() + ")";
 			baseDatos.execSQL(sql, new Object[] {
 					String.valueOf(lineas.get(i).getProducto()),
 					String.valueOf(lineas.get(i).getLote()),
@@ -218,7 +218,7 @@ public class DocumentoInserccion implements Serializable {
 					lineas.get(i).getPrecioReal() + ", " +
 					"?, " +
 					lineas.get(i).getIva() + ", " +
-					lineas.get(i).getImporteReal() + ")";
+					lineas.get(i).getImporteLinea() + ")";
 			baseDatos.execSQL(sql, new Object[] {
 					String.valueOf(lineas.get(i).getProducto()),
 					String.valueOf(lineas.get(i).getLote()),
@@ -291,7 +291,7 @@ public class DocumentoInserccion implements Serializable {
 					lineas.get(i).getPrecioReal() + ", " +
 					"?, " +
 					lineas.get(i).getIva() + ", " +
-					lineas.get(i).getImporteReal() + ")";
+					lineas.get(i).getImporteLinea() + ")";
 			
 			baseDatos.execSQL(sql, new Object[] {
 					String.valueOf(lineas.get(i).getProducto()),
