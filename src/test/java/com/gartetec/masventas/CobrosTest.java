@@ -257,6 +257,11 @@ public class CobrosTest {
 			f.findViewById(R.id.btnAceptar).performClick();
 			assertEquals(caso[3], mensaje(f));
 		}
+		// Una cuenta errónea se señala en la propia pantalla.
+		rellenar(f, 1, "10", "21000418450200051333");
+		TextView error = (TextView) f.findViewById(R.id.tvError);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		assertEquals("La cuenta bancaria no es correcta", error.getText().toString());
 		rellenar(f, 2, "10", "21000418450200051332");
 		vencimiento(f, -1);
 		f.findViewById(R.id.btnAceptar).performClick();

@@ -285,13 +285,20 @@ public class RutasClientesTest {
 		assertEquals("http://www.barlaplaza.example.com", pulsar(ficha, R.id.ivWeb).getDataString());
 		c.pause().resume();
 
-		Actividad_Seleccion_Contacto contactos = abrir(Actividad_Seleccion_Contacto.class, pulsar(ficha, R.id.ivContactos));
+		Intent aContactos = pulsar(ficha, R.id.ivContactos);
+		Actividad_Seleccion_Contacto contactos = abrir(Actividad_Seleccion_Contacto.class, aContactos);
+		assertFalse(visible(contactos, R.id.tvMensaje));
 		ListView lista = (ListView) contactos.findViewById(R.id.listView1);
 		assertEquals(2, lista.getAdapter().getCount());
 		assertEquals("tel:600111201", menuContextual(contactos, lista, 0, "Llamar").getDataString());
 		Intent correo = menuContextual(contactos, lista, 1, "Enviar correo");
 		assertEquals(Intent.ACTION_SEND, correo.getAction());
 		assertArrayEquals(new String[] { "ana@example.com" }, correo.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+		// Un cliente sin contactos lo dice
+		contactos = abrir(Actividad_Seleccion_Contacto.class, new Intent(aContactos).putExtra("cod_cliente", 2));
+		assertTrue(visible(contactos, R.id.tvMensaje));
+		assertEquals("El cliente no tiene contactos", texto(contactos, R.id.tvMensaje));
 	}
 
 	@Test
@@ -377,6 +384,7 @@ public class RutasClientesTest {
 		Actividad_FormaPago pago = abrir(Actividad_FormaPago.class, pulsar(presentacion, R.id.rlDomiciliacion));
 		((EditText) pago.findViewById(R.id.etDomiciliacion)).setText("21000418450200051333");
 		assertTrue(visible(pago, R.id.tvError));
+		assertEquals("La cuenta bancaria no es correcta", texto(pago, R.id.tvError));
 		pago.findViewById(R.id.btnAceptar).performClick();
 		assertFalse(pago.isFinishing());
 
