@@ -271,15 +271,25 @@ public class CobrosTest {
 
 	@Test
 	public void noSeEligenDocumentosDeDistintaSerie() {
-		// Cliente 2: factura de la serie 0 y albarán de la serie 500.
+		// Cliente 2: factura de la serie 0 y albarán de la serie 500. En modo táctil, como en el
+		// dispositivo, el foco inicial no marca ningún documento.
+		android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		Actividad_Cobros_Inicial c = cobros(2).get();
 		LinearLayout docs = (LinearLayout) c.findViewById(R.id.llCobros);
 		assertEquals(2, docs.getChildCount());
-		docs.getChildAt(0).performClick();
+		assertFalse(((CheckBox) docs.getChildAt(0).findViewById(R.id.cbSeleccionada)).isChecked());
+		// Tocar el importe de la factura la marca.
+		docs.getChildAt(0).findViewById(R.id.etCobrar).requestFocus();
 		docs.getChildAt(1).performClick();
 		assertEquals("No se pueden elegir documentos de distinta serie", mensaje(c));
 		assertFalse(((CheckBox) docs.getChildAt(1).findViewById(R.id.cbSeleccionada)).isChecked());
 		assertEquals(importe(docs.getChildAt(0).findViewById(R.id.tvPendiente)), importe(c.findViewById(R.id.tvImporteSeleccionado)), 0.001);
+
+		// Desmarcada la factura, el albarán se puede elegir.
+		docs.getChildAt(0).performClick();
+		assertFalse(((CheckBox) docs.getChildAt(0).findViewById(R.id.cbSeleccionada)).isChecked());
+		docs.getChildAt(1).performClick();
+		assertTrue(((CheckBox) docs.getChildAt(1).findViewById(R.id.cbSeleccionada)).isChecked());
 	}
 
 	private Activity documento;
