@@ -717,7 +717,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 			// The last-load time is written whatever the response is. A response above 0 means
 			// some articles were not loaded for lack of stock, per the message: the list is
 			// reloaded and the screen stays open. A response of 0 closes both screens.
-			int response = SolicitudCarga.confirmarSolicitudCarga(context);
+			int response = SolicitudCarga.confirmarSolicitudCarga(context, codigo);
 			Calendar c = Calendar.getInstance();
 			String fecha_hora = c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE) + ":" + c.get(Calendar.SECOND);
 			bd.guardarFechaHoraUltimaCarga(fecha_hora, preferences.getString("cod_empresa", ""));

@@ -130,6 +130,7 @@ public class Actividad_Carga_SolicitudCarga extends Activity implements View.OnC
 		// Si hemos seleccionado el almacen para la confirmacion de la carga
 		if (requestCode == SELECCION_ALMACEN_SOLICITUDCARGA && resultCode == Activity.RESULT_OK) {
 			
+			final int codigo = data.getExtras().getInt("codigo");
 			// Mostramos la barra de progreso
 			final ProgressDialog progressdialog = ProgressDialog.show(context, "", "Cargando ...");
 			
@@ -143,7 +144,7 @@ public class Actividad_Carga_SolicitudCarga extends Activity implements View.OnC
 				public void run() {
 
 					// Confirmamos la solicitud de carga y cerramos la barra de progreso
-					confirmarSolicitudCarga();
+					confirmarSolicitudCarga(codigo);
 					progressdialog.dismiss();
 					
 				}
@@ -528,7 +529,7 @@ public class Actividad_Carga_SolicitudCarga extends Activity implements View.OnC
 	/*-------------------------------------------------------*/
 	/* FUNCION Confirmar la solicitud de carga actual        */
 	/*-------------------------------------------------------*/
-	private void confirmarSolicitudCarga(){
+	private void confirmarSolicitudCarga(int codigo){
 		
 		// The last load time is stamped with the device clock right after the confirmation
 		// returns, so it is saved for both full and partial loads. If the confirmation throws, no
@@ -536,7 +537,7 @@ public class Actividad_Carga_SolicitudCarga extends Activity implements View.OnC
 		try {
 			
 			// Confirmamos la carga                                                   
-			int response = SolicitudCarga.confirmarSolicitudCarga(context);
+			int response = SolicitudCarga.confirmarSolicitudCarga(context, codigo);
 			
 			/* Obtenemos la fecha y hora del sistema en el Dispositivo */
 			Calendar c = Calendar.getInstance(); // Fecha actual

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -124,10 +125,10 @@ public class CargaTest {
 		nl.findViewById(R.id.btnAceptar).performClick();
 		assertEquals("La cantidad no puede ser vacía", mensaje(nl));
 		assertFalse(nl.isFinishing());
-		escribir(nl, R.id.etCantidad, "20");
+		escribir(nl, R.id.etCantidad, "30");
 		nl.findViewById(R.id.btnAceptar).performClick();
 		volver(cp, linea, nl);
-		assertEquals("20", celda(lv, 0, R.id.tvCantidad));
+		assertEquals("30", celda(lv, 0, R.id.tvCantidad));
 		assertEquals(View.INVISIBLE, pres.findViewById(R.id.ivConfirmar).getVisibility());
 
 		pres.onContextItemSelected(new RoboMenuItem(3) {
@@ -139,9 +140,9 @@ public class CargaTest {
 		assertEquals(1, lv.getAdapter().getCount());
 		pres.findViewById(R.id.ivGuardar).performClick();
 		esperar();
-		assertEquals("BEB|1|20;", solicitudes());
+		assertEquals("BEB|1|30;", solicitudes());
 
-		// Confirmar desde la solicitud: elegir almacén, la carga se realiza y se cierra.
+		// Confirmar desde la solicitud: el almacén central (1) cubre los 30, la carga se realiza y se cierra.
 		Intent almacen = abrirOpcion(pres, R.id.ivConfirmar);
 		assertEquals(Actividad_Seleccion_Almacen.class.getName(), almacen.getComponent().getClassName());
 		shadowOf(pres).receiveResult(almacen, Activity.RESULT_OK, new Intent().putExtra("codigo", 1));
@@ -154,6 +155,7 @@ public class CargaTest {
 	@Test
 	public void confirmarLaCargaDesdeUnAlmacenGuardaYMuestraSuFecha() {
 		solicitar("BEB", 1, 12);
+		solicitar("BEB", 2, 500);
 		Actividad_Carga_SolicitudCarga sol = abrirSolicitud();
 		assertEquals("Martes, 1 de Diciembre de 2026", texto(sol, R.id.tvFecha));
 		assertEquals("08:30:00", texto(sol, R.id.tvHora));
@@ -169,12 +171,14 @@ public class CargaTest {
 		assertTrue(alm.isFinishing());
 		shadowOf(sol).receiveResult(intent, Activity.RESULT_OK, shadowOf(alm).getResultIntent());
 		esperar();
-		assertEquals("La carga ha sido realizada correctamente", mensaje(sol));
-		assertEquals("", solicitudes());
+		// La Furgoneta 1 tiene 24 de agua y 10 de refresco de cola: el refresco se queda en la solicitud.
+		assertEquals("No se pudo completar la carga de algunos de los artículos seleccionados por falta de existencias. ¿Desea revisarlas?",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMensaje)).getText().toString());
+		assertEquals("BEB|2|500;", solicitudes());
 		assertTrue(ultimaCarga().startsWith(hoy() + " "));
 		Calendar c = Calendar.getInstance();
 		assertTrue(texto(sol, R.id.tvFecha).endsWith(c.get(Calendar.DAY_OF_MONTH) + " de " + Varios.nombreMes(c.get(Calendar.MONTH)) + " de " + c.get(Calendar.YEAR)));
-		assertEquals(View.INVISIBLE, sol.findViewById(R.id.rlConfirmarCarga).getVisibility());
+		assertEquals(View.VISIBLE, sol.findViewById(R.id.rlConfirmarCarga).getVisibility());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.gartetec.masventas.clases;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
@@ -206,19 +207,20 @@ public class SolicitudCarga implements Serializable {
 		return (registros > 0);
 	}
 	
-	public static int confirmarSolicitudCarga(Context contexto) throws Excepcion, Exception {
+	public static int confirmarSolicitudCarga(Context contexto, int almacen) throws Excepcion, Exception {
 		
 		BaseDatos bd = new BaseDatos(contexto);
 		SQLiteDatabase data = bd.getWritableDatabase();		
 		
-		// Every line is loaded, so the table is cleared the same way as eliminarSolicitudCarga.
-		// Returns the number of lines not loaded for lack of stock, which the callers report.
-		data.delete("SOLICITUD_CARGA", null, null);
+		// The lines that the origin warehouse's stock covers are loaded and cleared. The others
+		// stay, and their number is returned as the lines not loaded for lack of stock.
+		data.delete("SOLICITUD_CARGA", "CANTIDAD <= (SELECT IFNULL(SUM(E.STOCK), 0) FROM EXISTENCIAS E WHERE E.PRODUCTO = SOLICITUD_CARGA.PRODUCTO AND E.ARTICULO = SOLICITUD_CARGA.ARTICULO AND E.ALMACEN = ?)", new String[] { "" + almacen });
+		int registros = (int) DatabaseUtils.queryNumEntries(data, "SOLICITUD_CARGA");
 
 		data.close();
 		bd.close();
 
-		return 0;
+		return registros;
 	}	
 	
 	public static int haySolicitudCarga(Context contexto) throws Excepcion, Exception {
