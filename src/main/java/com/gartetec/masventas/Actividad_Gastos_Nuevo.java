@@ -162,7 +162,7 @@ public class Actividad_Gastos_Nuevo extends Activity implements View.OnClickList
 
 								finish();
 							} 
-							else Dialogo.dialogoSimple(context, "No se pudo completar la operación");
+							else if(!codigo.equals("fallo")) Dialogo.dialogoSimple(context, "No se pudo completar la operación");
 						}
 						else
 						{

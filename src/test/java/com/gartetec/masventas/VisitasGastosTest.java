@@ -211,19 +211,23 @@ public class VisitasGastosTest {
 
 	@Test
 	public void gastoConUnCampoVacioSeRechaza() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Actividad_Gastos_Nuevo.class)
-				.putExtra("gasto", new Gasto()).putExtra("Actividad", 0);
-		Actividad_Gastos_Nuevo g = Robolectric.buildActivity(Actividad_Gastos_Nuevo.class, intent).setup().get();
-		escribir(g, R.id.etImporte, "10");
-		g.findViewById(R.id.btnAceptar).performClick();
-		esperar();
-		assertEquals("Debe rellenar todos los campos", mensaje(g));
-		escribir(g, R.id.etImporte, "");
-		escribir(g, R.id.etConcepto, "Taxi");
-		g.findViewById(R.id.btnAceptar).performClick();
-		esperar();
-		assertEquals("Debe rellenar todos los campos", mensaje(g));
-		assertFalse(g.isFinishing());
+		// Desde el menú (Actividad 0) y desde el resumen de gastos (Actividad 10): un solo mensaje.
+		for (int actividad : new int[] { 0, 10 }) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), Actividad_Gastos_Nuevo.class)
+					.putExtra("gasto", new Gasto()).putExtra("Actividad", actividad);
+			Actividad_Gastos_Nuevo g = Robolectric.buildActivity(Actividad_Gastos_Nuevo.class, intent).setup().get();
+			escribir(g, R.id.etImporte, "10");
+			g.findViewById(R.id.btnAceptar).performClick();
+			esperar();
+			assertEquals("Debe rellenar todos los campos", mensaje(g));
+			escribir(g, R.id.etImporte, "");
+			escribir(g, R.id.etConcepto, "Taxi");
+			g.findViewById(R.id.btnAceptar).performClick();
+			esperar();
+			assertEquals("Debe rellenar todos los campos", mensaje(g));
+			assertEquals(null, siguiente(g));
+			assertFalse(g.isFinishing());
+		}
 		assertEquals("", filas("SELECT * FROM GASTOS"));
 	}
 
