@@ -162,11 +162,9 @@ public class Ruta {
 			cursor.moveToFirst();
 			
 			// This mirrors the forward case. With min 1, ORDEN 2 gives 2, and ORDEN 1, the first
-			// entry, gives -1; both lower branches yield -1.
+			// entry, gives -1.
 			if (min < cursor.getInt(8)) {
 				ord = cursor.getInt(8);
-			} else if ((min + 1) == cursor.getInt(8)){
-				ord = -1;
 			} else {
 				ord = -1;
 			}			
