@@ -3,7 +3,6 @@ package com.gartetec.masventas.clases;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
@@ -215,12 +214,11 @@ public class SolicitudCarga implements Serializable {
 		// The lines that the origin warehouse's stock covers are loaded and cleared. The others
 		// stay, and their number is returned as the lines not loaded for lack of stock.
 		data.delete("SOLICITUD_CARGA", "CANTIDAD <= (SELECT IFNULL(SUM(E.STOCK), 0) FROM EXISTENCIAS E WHERE E.PRODUCTO = SOLICITUD_CARGA.PRODUCTO AND E.ARTICULO = SOLICITUD_CARGA.ARTICULO AND E.ALMACEN = ?)", new String[] { "" + almacen });
-		int registros = (int) DatabaseUtils.queryNumEntries(data, "SOLICITUD_CARGA");
 
 		data.close();
 		bd.close();
 
-		return registros;
+		return haySolicitudCarga(contexto);
 	}	
 	
 	public static int haySolicitudCarga(Context contexto) throws Excepcion, Exception {
