@@ -66,6 +66,10 @@ public class CobrosTest {
 		return abierta(a, Actividad_Dialogo.class).getStringExtra("mensaje");
 	}
 
+	private static boolean marcado(LinearLayout docs, int fila) {
+		return ((CheckBox) docs.getChildAt(fila).findViewById(R.id.cbSeleccionada)).isChecked();
+	}
+
 	private static double importe(View v) {
 		return Double.parseDouble(((TextView) v).getText().toString().replace(',', '.'));
 	}
@@ -277,19 +281,19 @@ public class CobrosTest {
 		Actividad_Cobros_Inicial c = cobros(2).get();
 		LinearLayout docs = (LinearLayout) c.findViewById(R.id.llCobros);
 		assertEquals(2, docs.getChildCount());
-		assertFalse(((CheckBox) docs.getChildAt(0).findViewById(R.id.cbSeleccionada)).isChecked());
+		assertFalse(marcado(docs, 0));
 		// Tocar el importe de la factura la marca.
 		docs.getChildAt(0).findViewById(R.id.etCobrar).requestFocus();
 		docs.getChildAt(1).performClick();
 		assertEquals("No se pueden elegir documentos de distinta serie", mensaje(c));
-		assertFalse(((CheckBox) docs.getChildAt(1).findViewById(R.id.cbSeleccionada)).isChecked());
+		assertFalse(marcado(docs, 1));
 		assertEquals(importe(docs.getChildAt(0).findViewById(R.id.tvPendiente)), importe(c.findViewById(R.id.tvImporteSeleccionado)), 0.001);
 
 		// Desmarcada la factura, el albarán se puede elegir.
 		docs.getChildAt(0).performClick();
-		assertFalse(((CheckBox) docs.getChildAt(0).findViewById(R.id.cbSeleccionada)).isChecked());
+		assertFalse(marcado(docs, 0));
 		docs.getChildAt(1).performClick();
-		assertTrue(((CheckBox) docs.getChildAt(1).findViewById(R.id.cbSeleccionada)).isChecked());
+		assertTrue(marcado(docs, 1));
 	}
 
 	private Activity documento;
