@@ -120,7 +120,8 @@ public class Actividad_Cliente_Visita extends Activity implements View.OnClickLi
 			{ //si no se está realizando ninguna operación
 				realizando_operacion = true;
 				InputMethodManager inputManager = (InputMethodManager) getSystemService (Context.INPUT_METHOD_SERVICE);
-				inputManager.hideSoftInputFromWindow (getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //se cierra el teclado en pantalla
+				if (getCurrentFocus() != null) //sin vista con el foco no hay teclado que cerrar
+					inputManager.hideSoftInputFromWindow (getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //se cierra el teclado en pantalla
 				final ProgressDialog progressDialog = ProgressDialog.show (context, "", "Guardando...");
 				// The 100 ms delay lets the progress dialog draw before the registration runs on
 				// the UI thread.

@@ -129,8 +129,7 @@ public class VisitasGastosTest {
 		Actividad_Cliente_Visita v = Robolectric.buildActivity(Actividad_Cliente_Visita.class, intent).setup().get();
 		((Spinner) v.findViewById(R.id.spVisita)).setSelection(tipo);
 		escribir(v, R.id.etObservaciones, observaciones);
-		// En el dispositivo el foco sigue en las observaciones; Robolectric no lo da por sí solo.
-		shadowOf(v).setCurrentFocus(v.findViewById(R.id.etObservaciones));
+		// Ninguna vista tiene el foco (Robolectric no se lo da a las observaciones): Aceptar guarda igual.
 		v.findViewById(R.id.btnAceptar).performClick();
 		esperar();
 		assertTrue(v.isFinishing());
