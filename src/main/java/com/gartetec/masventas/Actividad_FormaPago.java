@@ -190,13 +190,19 @@ public class Actividad_FormaPago extends Activity implements View.OnClickListene
 		for (CuentaBancaria cuenta : Actividad_Cliente_Presentacion.cliente.getCuentasBancarias())
 			if (cuenta.getCcc().equals(etDomiciliacion.getText().toString()))
 				Actividad_Cliente_Presentacion.clienteModificar.setBancoNombre(cuenta.getNombre());
-		// An empty field leaves the stored day as it was; it is not reset to -1.
+		// An empty field removes the day: it is stored as -1, the unset value.
 		if(etDiaPago1.getText().toString().compareTo("")!=0)
 			Actividad_Cliente_Presentacion.clienteModificar.setDiaPago1(Integer.parseInt(etDiaPago1.getText().toString()));
+		else
+			Actividad_Cliente_Presentacion.clienteModificar.setDiaPago1(-1);
 		if(etDiaPago2.getText().toString().compareTo("")!=0)
 			Actividad_Cliente_Presentacion.clienteModificar.setDiaPago2(Integer.parseInt(etDiaPago2.getText().toString()));
+		else
+			Actividad_Cliente_Presentacion.clienteModificar.setDiaPago2(-1);
 		if(etDiaPago3.getText().toString().compareTo("")!=0)
 			Actividad_Cliente_Presentacion.clienteModificar.setDiaPago3(Integer.parseInt(etDiaPago3.getText().toString()));
+		else
+			Actividad_Cliente_Presentacion.clienteModificar.setDiaPago3(-1);
 		// The spinner position is saved as is: 0 means no month, and 1 to 12 are January to
 		// December.
 		Actividad_Cliente_Presentacion.clienteModificar.setMesNoPago(spMes.getSelectedItemPosition());
@@ -254,15 +260,15 @@ public class Actividad_FormaPago extends Activity implements View.OnClickListene
 	    // Each day field reruns all three checks, because day 2 is judged against day 1 and day 3
 	    // against day 2, so editing one day can change another's result.
 	    public void onTextChanged(CharSequence s, int start, int before, int count) {
-	    	// Non-numeric or too-large text makes Integer.parseInt throw; the exception is
-	    	// swallowed, the later checks in this run are skipped and the validity flags keep
-	    	// their earlier values.
+	    	// Non-numeric or too-large text makes Integer.parseInt throw; the later checks in this
+	    	// run are skipped and the edited day is flagged invalid, so Accept refuses it.
 	    	try{
 				comprobarErrorDia1();
 				comprobarErrorDia2();
 				comprobarErrorDia3();
 		    }
 		    catch (Exception e) { 
+		    	valido_dia1 = false;
 		    }
 	    }
 	};
@@ -275,7 +281,7 @@ public class Actividad_FormaPago extends Activity implements View.OnClickListene
 				comprobarErrorDia2();
 				comprobarErrorDia3();
 			}
-			catch (Exception e) {}
+			catch (Exception e) { valido_dia2 = false; }
 	    }
 	};
 	private TextWatcher twDia3 = new TextWatcher() {
@@ -287,7 +293,7 @@ public class Actividad_FormaPago extends Activity implements View.OnClickListene
 				comprobarErrorDia2();
 				comprobarErrorDia3();
 			}
-		    catch (Exception e) {}
+		    catch (Exception e) { valido_dia3 = false; }
 	    }
 	};
 	

@@ -325,10 +325,21 @@ public class RutasClientesTest {
 		c.resume();
 		assertEquals("Banco Santander", texto(ficha, R.id.tvDomiciliacion));
 
-		pago = abrir(Actividad_FormaPago.class, pulsar(ficha, R.id.rlDomiciliacion));
+		pedido = pulsar(ficha, R.id.rlDomiciliacion);
+		pago = abrir(Actividad_FormaPago.class, pedido);
 		assertEquals("00491500010512345678", texto(pago, R.id.etDomiciliacion));
 		assertEquals("28", texto(pago, R.id.etDia3));
 		assertEquals(0, ((Spinner) pago.findViewById(R.id.spMesNoPago)).getSelectedItemPosition());
+
+		// Vaciar el tercer día de pago lo quita
+		((EditText) pago.findViewById(R.id.etDia3)).setText("");
+		pago.findViewById(R.id.btnAceptar).performClick();
+		assertTrue(pago.isFinishing());
+		shadowOf(ficha).receiveResult(pedido, shadowOf(pago).getResultCode(), null);
+		c.resume();
+		pago = abrir(Actividad_FormaPago.class, pulsar(ficha, R.id.rlDomiciliacion));
+		assertEquals("25", texto(pago, R.id.etDia2));
+		assertEquals("", texto(pago, R.id.etDia3));
 	}
 
 	@Test
@@ -365,6 +376,10 @@ public class RutasClientesTest {
 		((ViewPager) inicio.findViewById(R.id.viewPagerId)).setCurrentItem(1);
 		Intent pedido = pulsar(inicio, R.id.rlSeleccionarRuta);
 		sel = abrir(Actividad_Seleccion_Ruta.class, pedido);
+		// La fila de la ruta actual, reciclada para otra ruta, ya no la marca.
+		ListView rutas = (ListView) sel.findViewById(R.id.listView1);
+		View fila = rutas.getAdapter().getView(1, rutas.getAdapter().getView(0, null, rutas), rutas);
+		assertFalse(fila.findViewById(R.id.tvEstado).getVisibility() == View.VISIBLE);
 		sel.findViewById(R.id.btnAtras).performClick();
 		assertTrue(sel.isFinishing());
 
@@ -394,6 +409,13 @@ public class RutasClientesTest {
 		((EditText) pago.findViewById(R.id.etDia1)).setText("26");
 		assertEquals("El día de pago debe ser mayor al anterior", texto(pago, R.id.tvError2));
 		assertTrue(visible(pago, R.id.tvError2));
+		pago.findViewById(R.id.btnAceptar).performClick();
+		assertFalse(pago.isFinishing());
+		assertEquals("Existen errores", InicioTest.siguiente(pago).getStringExtra("mensaje"));
+
+		// Un día válido al que se siguen añadiendo cifras hasta no caber en un entero
+		((EditText) pago.findViewById(R.id.etDia1)).setText("1");
+		((EditText) pago.findViewById(R.id.etDia1)).setText("12345678901");
 		pago.findViewById(R.id.btnAceptar).performClick();
 		assertFalse(pago.isFinishing());
 		assertEquals("Existen errores", InicioTest.siguiente(pago).getStringExtra("mensaje"));

@@ -99,6 +99,12 @@ public class BaseAdapter_Seleccion_Ruta extends BaseAdapter
 			contenedor.nombre.setTypeface(null, Typeface.BOLD);
 			contenedor.estado.setVisibility(View.VISIBLE);
 		}
+		else
+		{
+			// Una fila reciclada de la ruta actual vuelve a su aspecto normal.
+			contenedor.nombre.setTypeface(null, Typeface.NORMAL);
+			contenedor.estado.setVisibility(View.INVISIBLE);
+		}
 		
 		return convertView;
 	}
