@@ -196,7 +196,7 @@ public class Actividad_Cliente_Busqueda_PageAdapter extends PagerAdapter {
 	
 	@Override
 	public void destroyItem(View collection, int position, Object view) {
-		((ViewPager) collection).removeView((LinearLayout) view);
+		((ViewPager) collection).removeView((RelativeLayout) view);
 	}
 	
 	/**

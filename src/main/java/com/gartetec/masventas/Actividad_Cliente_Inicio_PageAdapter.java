@@ -231,7 +231,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 	@Override
 	public void destroyItem(View collection, int position, Object view)
 	{
-        ((ViewPager) collection).removeView((LinearLayout) view);
+        ((ViewPager) collection).removeView((RelativeLayout) view);
 	 }
 
 	@Override
@@ -1223,6 +1223,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 								// and calls comenzarDocumento again. If another pending document
 								// remains, the choice is offered again.
 								bd.eliminarDocumentoLocal(cursor.getLong(0));
+								cursor.close();
 								comenzarDocumento(tipo_documento);
 								progressDialog.dismiss();
 							}
@@ -1248,6 +1249,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 								intent.putExtra("cod_serie", cursor.getInt(2));
 								intent.putExtra("tipo_iva_documento", cursor.getInt(3));
 								intent.putExtra("tipo_documento", cursor.getInt(4));
+								cursor.close();
 								// proceso is 1 while a visit route is being followed and -1
 								// otherwise.
 								if (siguiendo_ruta_visita)
@@ -1265,6 +1267,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 				instance_dialog.show();
 			} else
 			{
+				cursor.close();
 				// cod_cliente 0 opens Actividad_Contactar instead of a document.
 				if (preferences.getInt("cod_cliente", -1) == 0)
 				{

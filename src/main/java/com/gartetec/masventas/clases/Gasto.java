@@ -201,17 +201,18 @@ public class Gasto implements Serializable, Comparable<Gasto>
 
 	@Override
 	public int compareTo(Gasto obj) {
-		// fecha must read "day/month/year time" with one space. With no space the [1] index
-		// throws, and a non-numeric date part throws NumberFormatException.
+		// fecha reads "day-month-year", as insertarGasto stores it, optionally followed by a space
+		// and the time, as the new-expense screen sets it; a date with no time counts as midnight.
+		// A non-numeric date part throws NumberFormatException.
 		String fecha1 = this.fecha.split(" ")[0];
-		String hora1 = this.fecha.split(" ")[1];
+		String hora1 = this.fecha.split(" ").length > 1 ? this.fecha.split(" ")[1] : "0:0:0";
 		// Day and month swap places because Date(String) reads the month first. parseInt also
-		// drops leading zeros, e.g. "07/03/..." becomes "3/7/...".
-		String lafecha1 = Integer.parseInt(fecha1.split("/")[1]) + "/" + Integer.parseInt(fecha1.split("/")[0]) + "/" + Integer.parseInt(fecha1.split("/")[2]);
+		// drops leading zeros, e.g. "07-03-..." becomes "3/7/...".
+		String lafecha1 = Integer.parseInt(fecha1.split("-")[1]) + "/" + Integer.parseInt(fecha1.split("-")[0]) + "/" + Integer.parseInt(fecha1.split("-")[2]);
 		
 		String fecha2 = obj.getFecha().split(" ")[0];
-		String hora2 = obj.getFecha().split(" ")[1];
-		String lafecha2 = Integer.parseInt(fecha2.split("/")[1]) + "/" + Integer.parseInt(fecha2.split("/")[0]) + "/" + Integer.parseInt(fecha2.split("/")[2]);
+		String hora2 = obj.getFecha().split(" ").length > 1 ? obj.getFecha().split(" ")[1] : "0:0:0";
+		String lafecha2 = Integer.parseInt(fecha2.split("-")[1]) + "/" + Integer.parseInt(fecha2.split("-")[0]) + "/" + Integer.parseInt(fecha2.split("-")[2]);
 		
 		Date date1 = new Date(lafecha1 + " " + hora1);
 		Date date2 = new Date(lafecha2 + " " + hora2);
