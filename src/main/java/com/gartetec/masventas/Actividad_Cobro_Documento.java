@@ -205,7 +205,7 @@ public class Actividad_Cobro_Documento extends Activity implements View.OnClickL
 				else
 				{
 					InputMethodManager inputManager = (InputMethodManager) getSystemService (Context.INPUT_METHOD_SERVICE);
-					inputManager.hideSoftInputFromWindow (getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //se cierra el teclado en pantalla
+					inputManager.hideSoftInputFromWindow (etImporte.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //se cierra el teclado en pantalla
 					final ProgressDialog progressDialog = ProgressDialog.show (context, null, "Guardando...");
 					new Handler().postDelayed (new Runnable()
 					{
@@ -226,6 +226,7 @@ public class Actividad_Cobro_Documento extends Activity implements View.OnClickL
 		}
 		catch (Exception e)
 		{
+			Dialogo.dialogoSimple (context, "No pudo completarse la operación");
 		}
 	}
 	

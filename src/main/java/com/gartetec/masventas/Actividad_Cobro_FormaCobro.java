@@ -256,7 +256,7 @@ public class Actividad_Cobro_FormaCobro extends Activity implements View.OnClick
                     if (comprobarValores()) {
                         //Ocultar Teclado
                         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        inputManager.hideSoftInputFromWindow(this.etImporte.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         //Dialogo indicando que se está procesando datos...
                         final ProgressDialog progressDialog = ProgressDialog.show(context, null, "Cargando ...");
                         // The 100 ms delay lets the progress dialog draw before the result is
@@ -374,9 +374,9 @@ public class Actividad_Cobro_FormaCobro extends Activity implements View.OnClick
                                 this.etVencimiento.requestFocus();
                                 return false;
                             }
-                            // Only the date fields are replaced, so calendar_aux keeps the current
-                            // time of day.
-                            Calendar calendar_aux = Calendar.getInstance();
+                            // Only the date fields are replaced, so calendar_aux keeps the time of
+                            // day of calendar and today is not after it.
+                            Calendar calendar_aux = (Calendar) this.calendar.clone();
                             calendar_aux.set(mYear, mMonth, mDay);
                             if (calendar_aux.compareTo(this.calendar) <= 0) {
                                 Dialogo.dialogoSimple(context, "La fecha de vencimiento debe ser mayor a la de hoy");

@@ -658,7 +658,15 @@ public class Actividad_Cobros_Inicial extends Activity implements View.OnClickLi
 						public void onClick( View v ) 
 						{
 							llPagos.removeView( rl_aux );
-							formas_cobro.remove( cobro );
+							// The list holds the row's first cash entry, not this merged cobro.
+							for( int j = 0; j < formas_cobro.size( ); j++ )
+							{
+								if( formas_cobro.get( j ).getIdFormaCobro( ) == rl_aux.getId( ) )
+								{
+									formas_cobro.remove( j );
+									break;
+								}
+							}
 							calcularImportePendiente(0, cobro.getImporte( ) + cobro_aux);
 						}
 					} );

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gartetec.masventas.cad.BaseDatos;
+import com.gartetec.masventas.clases.ArticuloSolicitudCarga;
 import com.gartetec.masventas.clases.DocumentoConsulta;
 
 import org.junit.Before;
@@ -108,6 +109,11 @@ public class CobrosTest {
 		if (cuenta != null) ((EditText) f.findViewById(R.id.etCuenta)).setText(cuenta);
 	}
 
+	/** Escribe las teclas una a una al final del campo, como el teclado. */
+	private static void teclear(EditText et, String teclas) {
+		for (char t : teclas.toCharArray()) et.getText().append(t);
+	}
+
 	/** Abre el calendario del vencimiento y acepta la fecha de hoy más los días dados. */
 	private static void vencimiento(Activity f, int dias) {
 		f.findViewById(R.id.etVencimiento).performClick();
@@ -190,6 +196,23 @@ public class CobrosTest {
 		aceptar(cc, nueva, f);
 		assertEquals("Efectivo", ((TextView) pagos.getChildAt(1).findViewById(R.id.tvFormaCobro)).getText().toString());
 
+		// El efectivo se quita y se añade en dos partes, que se suman en su línea; quitada esa
+		// línea y añadido otra vez el resto, el cobro lleva solo las dos líneas que se ven.
+		for (String parte : new String[] { "eliminar", "40", null, "eliminar", null }) {
+			if ("eliminar".equals(parte)) {
+				pagos.getChildAt(1).findViewById(R.id.btnEliminar).performClick();
+				continue;
+			}
+			c.findViewById(R.id.tvNuevaFormaCobro).performClick();
+			nueva = abierta(c, Actividad_Cobro_FormaCobro.class);
+			f = formaCobro(nueva);
+			rellenar(f, 0, parte, null);
+			aceptar(cc, nueva, f);
+			assertEquals(2, pagos.getChildCount());
+		}
+		assertEquals(71.44, importe(pagos.getChildAt(1).findViewById(R.id.tvImporte)), 0.001);
+		assertEquals(2, c.componerCobro().getFormasCobro().size());
+
 		// Al cobrar baja lo pendiente: el albarán queda saldado y la factura con 37,04.
 		c.findViewById(R.id.btnCobrar).performClick();
 		esperar();
@@ -267,10 +290,21 @@ public class CobrosTest {
 		assertEquals(View.VISIBLE, error.getVisibility());
 		assertEquals("La cuenta bancaria no es correcta", error.getText().toString());
 		rellenar(f, 2, "10", "21000418450200051332");
-		vencimiento(f, -1);
-		f.findViewById(R.id.btnAceptar).performClick();
-		assertEquals("La fecha de vencimiento debe ser mayor a la de hoy", mensaje(f));
+		for (int dias : new int[] { 0, -1 }) {
+			vencimiento(f, dias);
+			f.findViewById(R.id.btnAceptar).performClick();
+			assertEquals("La fecha de vencimiento debe ser mayor a la de hoy", mensaje(f));
+		}
 		assertFalse(f.isFinishing());
+
+		// Un separador de más al escribir el importe no se admite.
+		rellenar(f, 0, "", null);
+		EditText etImporte = (EditText) f.findViewById(R.id.etImporte);
+		teclear(etImporte, "10,.,5");
+		assertEquals("10,5", etImporte.getText().toString());
+		f.findViewById(R.id.btnAceptar).performClick();
+		esperar();
+		assertTrue(f.isFinishing());
 	}
 
 	@Test
@@ -294,6 +328,17 @@ public class CobrosTest {
 		assertFalse(marcado(docs, 0));
 		docs.getChildAt(1).performClick();
 		assertTrue(marcado(docs, 1));
+	}
+
+	@Test
+	public void cantidadDeCargaAdmiteUnSoloSeparador() {
+		// La cantidad de una línea de carga usa el formato de cuatro decimales.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Actividad_Carga_NuevaLinea.class);
+		intent.putExtra("accion", "insertar");
+		intent.putExtra("articulo_solicitud", new ArticuloSolicitudCarga());
+		EditText etCantidad = (EditText) Robolectric.buildActivity(Actividad_Carga_NuevaLinea.class, intent).setup().get().findViewById(R.id.etCantidad);
+		teclear(etCantidad, "12..,34567");
+		assertEquals("12,3456", etCantidad.getText().toString());
 	}
 
 	private Activity documento;

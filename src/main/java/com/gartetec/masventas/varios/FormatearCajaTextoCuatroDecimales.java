@@ -41,14 +41,14 @@ public class FormatearCajaTextoCuatroDecimales implements TextWatcher
 	{
 		try {
 			String cadena = s.toString().substring(start, start + count);
-			// A dot typed while a comma exists is undone by restoring the previous text.
-			if (beforeText.contains(",") && cadena.equals(".")) {
+			// A dot or comma typed while a comma exists is undone by restoring the previous text.
+			if (beforeText.contains(",") && (cadena.equals(".") || cadena.equals(","))) {
 				index = start + count;
 				etTexto.setText(beforeText);
 			} else {
 				String value_aux = etTexto.getText().toString().replaceAll(",", "\\.");
 				if (!value_aux.equals("") && Varios.isDouble(value_aux)) {
-					String [] numeros = value_aux.split("\\.");
+					String [] numeros = value_aux.split("\\.", -1);
 					// Cuts decimals to four digits and rejoins with a comma, e.g. "12.34567"
 					// becomes "12,3456".
 					String precio_format = numeros.length == 2

@@ -38,14 +38,14 @@ public class FormatearCajaTextoDosDecimales implements TextWatcher
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		try {
 			String cadena = s.toString().substring(start, start + count);
-			// A dot typed while a comma exists is undone by restoring the previous text.
-			if (beforeText.contains(",") && cadena.equals(".")) {
+			// A dot or comma typed while a comma exists is undone by restoring the previous text.
+			if (beforeText.contains(",") && (cadena.equals(".") || cadena.equals(","))) {
 				index = start + count;
 				etTexto.setText(beforeText);
 			} else {
 				String precio_aux = etTexto.getText().toString().replaceAll(",", "\\.");
 				if (!precio_aux.equals("") && Varios.isDouble(precio_aux)) {
-					String [] numeros = precio_aux.split("\\.");
+					String [] numeros = precio_aux.split("\\.", -1);
 					// Cuts decimals to two digits and rejoins with a comma, e.g. "3.456" becomes
 					// "3,45".
 					String precio_format = numeros.length == 2
