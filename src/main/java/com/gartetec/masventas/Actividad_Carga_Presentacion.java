@@ -509,9 +509,9 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 	 */
 	private void obtenerFechaUltimaCarga()
 	{
-		// Takes the stored last-load time from the database, then falls back to the preference. A
-		// stored year of 1900 is replaced by the current time. The value must have the form
-		// day/month/year hour:minute:second, or parseInt or the split indexes throw.
+		// Takes the stored last-load time from the database, then falls back to the preference. An
+		// empty preference or a stored year of 1900 is replaced by the current time. The value must
+		// have the form day/month/year hour:minute:second, or parseInt or the split indexes throw.
 		String fecha_hora;
 		
 		Cursor cursor = bd.obtenerFechaHoraUltimaCarga();
@@ -522,7 +522,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 			else
 			{
 				fecha_hora = preferences.getString("fecha_utlima_carga", "");
-				int anio = Integer.parseInt(fecha_hora.split(" ")[0].split("/")[2]);
+				int anio = fecha_hora.equals("") ? 1900 : Integer.parseInt(fecha_hora.split(" ")[0].split("/")[2]);
 				if(anio == 1900)
 				{
 					Calendar c = Calendar.getInstance();

@@ -375,8 +375,8 @@ public class Actividad_Carga_SolicitudCarga extends Activity implements View.OnC
 		
 		// The stored text is expected as "d/M/yyyy H:m:s" with one space between date and time.
 		// The database value wins when it is non-empty; otherwise the "fecha_utlima_carga"
-		// preference is used, and a year of 1900 there means the current device time is shown
-		// instead.
+		// preference is used, and an empty value or a year of 1900 there means the current device
+		// time is shown instead.
 		String fecha_hora;
 		
 		// Consultamos la hora de la ultima carga que se guardo en el terminal
@@ -395,8 +395,8 @@ public class Actividad_Carga_SolicitudCarga extends Activity implements View.OnC
 				// Recuperamos la fecha de las preferencias
 				fecha_hora = preferences.getString("fecha_utlima_carga", "");
 				
-				// Si el año es igual a 1900 se usa la fecha actual
-				if (Integer.parseInt(fecha_hora.split(" ")[0].split("/")[2]) == 1900) {
+				// Si no hay fecha o el año es igual a 1900 se usa la fecha actual
+				if (fecha_hora.equals("") || Integer.parseInt(fecha_hora.split(" ")[0].split("/")[2]) == 1900) {
 					
 					// Obtenemos la fecha de hoy y le aplicamos el formato requerido
 					Calendar c = Calendar.getInstance(); // Fecha actual

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -67,6 +68,18 @@ public class CargaTest {
 		return ((TextView) fila.findViewById(id)).getText().toString();
 	}
 
+	/** Cursores y bases de datos abiertos y no cerrados hasta ahora. */
+	private static int abiertos() {
+		int n = 0;
+		for (Throwable t : ShadowCloseGuard.getErrors())
+			for (StackTraceElement e : t.getStackTrace())
+				if (e.getClassName().startsWith("android.database.")) {
+					n++;
+					break;
+				}
+		return n;
+	}
+
 	private static String hoy() {
 		Calendar c = Calendar.getInstance();
 		return c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
@@ -97,8 +110,10 @@ public class CargaTest {
 		escribir(nl, R.id.etCantidad, "12");
 		nl.findViewById(R.id.btnAceptar).performClick();
 		volver(cp, linea, nl);
+		int abiertos = abiertos();
 		pres.findViewById(R.id.ivGuardar).performClick();
 		esperar();
+		assertEquals(abiertos, abiertos());
 		assertEquals("BEB|1|12;", solicitudes());
 		ListView lv = (ListView) pres.findViewById(R.id.lvSolicitudes);
 		assertEquals("264", celda(lv, 0, R.id.tvStockComun));
@@ -162,8 +177,10 @@ public class CargaTest {
 		assertEquals(View.VISIBLE, sol.findViewById(R.id.rlConfirmarCarga).getVisibility());
 
 		Intent intent = abrirOpcion(sol, R.id.rlConfirmarCarga);
+		int abiertos = abiertos();
 		Actividad_Seleccion_Almacen alm = Robolectric.buildActivity(Actividad_Seleccion_Almacen.class, intent).setup().get();
 		esperar();
+		assertEquals(abiertos, abiertos());
 		ListView lv = (ListView) alm.findViewById(R.id.listView1);
 		assertEquals(2, lv.getAdapter().getCount());
 		lv.performItemClick(null, 1, 1);
@@ -183,11 +200,17 @@ public class CargaTest {
 
 	@Test
 	public void fechaYHoraDeCargaElegidasSeGuardanSiSonDeEsteAnyo() {
+		// Sin última carga guardada se muestra la fecha de hoy, y la solicitud se abre igual.
+		sql("UPDATE CONFIGURACION_EMPRESA SET FECHA_ULTIMA_CARGA = ''");
 		Actividad_Carga_SolicitudCarga sol = abrirSolicitud();
+		Calendar c = Calendar.getInstance();
+		assertTrue(texto(sol, R.id.tvFecha).endsWith(c.get(Calendar.DAY_OF_MONTH) + " de " + Varios.nombreMes(c.get(Calendar.MONTH)) + " de " + c.get(Calendar.YEAR)));
+		Robolectric.buildActivity(Actividad_Carga_Presentacion.class, abrirOpcion(sol, R.id.rlAnadir)).setup();
+		esperar();
+
 		Intent intent = abrirOpcion(sol, R.id.rlFecha);
 		Actividad_Fecha_Hora f = Robolectric.buildActivity(Actividad_Fecha_Hora.class, intent).setup().get();
 		DatePicker dp = (DatePicker) f.findViewById(R.id.datePicker1);
-		Calendar c = Calendar.getInstance();
 		dp.updateDate(c.get(Calendar.YEAR) - 1, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		f.findViewById(R.id.btnAceptar).performClick();
 		assertEquals("La fecha no es válida, la diferencia debe ser de un mes máximo", mensaje(f));

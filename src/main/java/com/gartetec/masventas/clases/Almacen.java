@@ -56,6 +56,10 @@ public class Almacen {
 			jarray.put(object);
 		}
 
+		cursor.close();
+		data.close();
+		bd.close();
+
 		Almacen[] almacenes = convertJSONArrayToArray(jarray);
 
 		return almacenes;

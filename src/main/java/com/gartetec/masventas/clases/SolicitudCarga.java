@@ -180,6 +180,7 @@ public class SolicitudCarga implements Serializable {
 							
 					data.insert("SOLICITUD_CARGA", null, cv);					
 				}
+				cursor.close();
 				
 			} else {
 				data.delete("SOLICITUD_CARGA", "ARTICULO = " + lista.get(indice).articulo + " AND PRODUCTO = ?", args);
