@@ -171,6 +171,12 @@ public class Actividad_Documento_Firma extends Activity implements View.OnClickL
         realizando_operacion = false;
     }
 
+    public void onBackPressed() {
+        // Leaving with the system back key also cancels a pending autosave, as btnAtras does.
+        if (is_activo_autoguardado) stop_auto_guardado();
+        super.onBackPressed();
+    }
+
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAtras:
@@ -503,10 +509,11 @@ public class Actividad_Documento_Firma extends Activity implements View.OnClickL
     };
 
     /**
-     * Each call queues another run. stop_auto_guardado removes all pending runs.
+     * Each call replaces the pending run, so at most one is queued. stop_auto_guardado removes it.
      */
     public void start_auto_guardado() {
         is_activo_autoguardado = true;
+        handler.removeCallbacks(autoguardado);
         handler.postDelayed(autoguardado, RETARDO_AUTOGUARDADO);
     }
 

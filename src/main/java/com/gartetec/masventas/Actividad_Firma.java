@@ -129,7 +129,8 @@ public class Actividad_Firma extends Activity implements
 		main = (FrameLayout) findViewById(R.id.flFirma);
 
 		Bundle extras = getIntent().getExtras();
-		// Callers must pass id_linea_reparto. It is returned unchanged in the result intent.
+		// Callers must pass id_linea_reparto. It is returned unchanged in the result intent,
+		// together with the composed signature bitmap under "firma".
 		id_linea_reparto = extras.getInt("id_linea_reparto");
 
 		RelativeLayout rlFirma = (RelativeLayout)findViewById(R.id.rlFirma);
@@ -164,6 +165,15 @@ public class Actividad_Firma extends Activity implements
 		// Returning from contact selection lands here, and that branch never clears the flag
 		// itself.
 		realizando_operacion = false;
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Leaving with the system back key also cancels a pending autosave, as btnAtras does.
+		if( is_activo_autoguardado ){
+			stop_auto_guardado();
+		}
+		super.onBackPressed();
 	}
 
 	@Override
@@ -433,6 +443,7 @@ public class Actividad_Firma extends Activity implements
 			
 			Intent intent = new Intent();
 			intent.putExtra("id_linea_reparto", id_linea_reparto);
+			intent.putExtra("firma", bmp_final);
 			setResult(RESULT_OK, intent);
 			finish();
 		}catch(Exception e){
@@ -440,8 +451,12 @@ public class Actividad_Firma extends Activity implements
 		}
 	}
 	
+	/**
+	 * Replaces any pending run, so at most one autosave is queued.
+	 */
 	public void start_auto_guardado(){
 		is_activo_autoguardado = true;
+		handler.removeCallbacks(autoguardado);
 		handler.postDelayed(autoguardado, RETARDO_AUTOGUARDADO);
 	}
 	
