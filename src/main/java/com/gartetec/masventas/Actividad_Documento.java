@@ -331,8 +331,8 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 								serie = getIntent().getExtras().getInt("cod_serie", preferences.getInt("cod_serie_no", -1));
 							}else{
 								Dialogo.dialogoSimple(context, "No tiene configurada una serie válida");
-								// finish() only schedules the close, so the rest of onCreate still
-								// runs after this message.
+								// finish() only schedules the close, so onCreate goes on until the
+								// isFinishing() check below.
 								finish();
 							}
 											
@@ -366,6 +366,10 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 							obtenerCliente();
 						}
 					}
+					
+					// A missing series or client, or a refused client, has already called finish(),
+					// so no local draft is stored and the article list is not opened.
+					if(isFinishing()) return;
 					
 					// A local code of -1 means a new document. Any other value resumes a local
 					// draft, whose lines reiniciarDocumento reads back after the header is
@@ -2653,7 +2657,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 				tvAlias.setText(documento.getAlias());
 	    	}else{
 	    		tvNombre.setHeight(0);
-	    		tvAlias.setText(cliente.getRazonSocial());
+	    		tvAlias.setText(documento.getNombreCliente());
 	    	}
 
 			if(documento.getTelefono().equals("")){

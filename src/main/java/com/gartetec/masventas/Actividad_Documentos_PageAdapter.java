@@ -16,7 +16,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -217,7 +216,7 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 
 	@Override
 	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((LinearLayout) arg2);
+		((ViewPager) arg0).removeView((RelativeLayout) arg2);
 	}
 
 	/** {@inheritDoc} */

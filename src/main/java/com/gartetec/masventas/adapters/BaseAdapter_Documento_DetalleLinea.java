@@ -132,6 +132,7 @@ public class BaseAdapter_Documento_DetalleLinea extends BaseAdapter {
 					AssetManager assetMan = context.getAssets();  
 			        InputStream is = assetMan.open(cursor.getString(0));
 			        cachedImage = BitmapFactory.decodeStream(is);
+			        is.close();
 				}
 			}
 			cursor.close();

@@ -71,6 +71,10 @@ public class BaseAdapter_Seleccion_Documentos extends BaseAdapter
 			
 			contenedor.alias.setText(documento.getAlias());
 			contenedor.nombre.setText(documento.getNombreCliente());
+			// A recycled row may carry the height 0 set below, so the name line gets its
+			// default height limits back.
+			contenedor.nombre.setMinLines(0);
+			contenedor.nombre.setMaxLines(Integer.MAX_VALUE);
 		} else {
 			
 			contenedor.alias.setText(documento.getNombreCliente());

@@ -239,6 +239,7 @@ public class DocumentoConsulta  implements Serializable, Comparable<DocumentoCon
                 "WHERE DL.IDDOCUMENTO = " + id_documento + " " +
                 "GROUP BY DL.ROWID";
 
+        cursor.close();
         cursor = data.rawQuery(sql, null);
 
         while(cursor.moveToNext()){

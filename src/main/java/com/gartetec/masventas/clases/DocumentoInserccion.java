@@ -434,13 +434,16 @@ public class DocumentoInserccion implements Serializable {
 	public void recalcularImportesLinea(Context context, String cod_empresa) {
 		BaseDatos bd = new BaseDatos(context);
 		
-		// Rebuilds bases and cuotas from the current lines. If the list is empty, only bases,
-		// cuotas and totalBruto are reset; total, the cuota totals and pendiente keep their
-		// previous values.
+		// Rebuilds bases and cuotas from the current lines. If the list is empty, every amount is
+		// left at zero.
 		bases.clear();
 		cuotasIva.clear();
 		cuotasRecargo.clear();
 		totalBruto = 0;
+		totalCuotasIva = 0;
+		totalCuotasRecargo = 0;
+		total = 0;
+		pendiente = 0;
 			
 
 		for (Linea lp : lineas) {
