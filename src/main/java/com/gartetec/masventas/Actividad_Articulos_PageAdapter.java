@@ -218,7 +218,7 @@ public class Actividad_Articulos_PageAdapter extends PagerAdapter {
 						rl.setOnLongClickListener(new View.OnLongClickListener(){
 							public boolean onLongClick(View v) {
 								longKeyPress(Actividad_Articulos.adapterArticulos.getItem(aux1));
-								return false;
+								return true;
 							}					
 						});
 					}

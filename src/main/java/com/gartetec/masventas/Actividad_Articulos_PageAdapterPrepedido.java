@@ -219,7 +219,7 @@ public class Actividad_Articulos_PageAdapterPrepedido extends PagerAdapter {
 
 								longKeyPress((Articulo) Actividad_Articulos.adapterPrepedido.getItem(aux1));
 
-								return false;
+								return true;
 							}
 						});
 					}

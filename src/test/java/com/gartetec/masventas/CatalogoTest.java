@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -35,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -108,6 +111,15 @@ public class CatalogoTest {
 				}
 			}
 		}
+	}
+
+	/** Pulsación larga: el dedo se mantiene hasta que salta y después se levanta. */
+	private static void pulsarLargo(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		esperar();
 	}
 
 	private static void elegir(Activity a, int spinner, String nombre) {
@@ -297,6 +309,22 @@ public class CatalogoTest {
 		assertEquals(View.VISIBLE, vp.getVisibility());
 		assertEquals(1, vp.getAdapter().getCount());
 		celdasEnteras(vp);
+		// El aviso del cliente que abrió el documento
+		assertEquals("Cerrado los lunes", siguiente(a).getStringExtra("mensaje"));
+		// La pulsación larga sobre una celda abre las opciones y no vuelve además al documento
+		pulsarLargo((View) celda(vp, "Refresco de cola lata 33 cl pack 24").getParent());
+		assertEquals(null, siguiente(a));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		// Lo mismo en las páginas de artículos
+		a.findViewById(R.id.tvTitulo).performClick();
+		a.findViewById(R.id.ivBusqueda).performClick();
+		esperar();
+		vp = (ViewPager) a.findViewById(R.id.viewPager);
+		assertEquals(View.VISIBLE, vp.getVisibility());
+		pulsarLargo(celda(vp, "Lejía 2 L"));
+		assertEquals(null, siguiente(a));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
