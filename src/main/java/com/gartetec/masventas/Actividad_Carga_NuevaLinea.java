@@ -207,8 +207,9 @@ public class Actividad_Carga_NuevaLinea extends Activity implements View.OnClick
 			}
 
 			// Rounded up to whole units, for example conversion 12 with 1.3 containers gives 15.6,
-			// which becomes 16.
-			int cantidad = (int) Math.ceil(conversion * envase);
+			// which becomes 16. The product is first rounded to four decimals, so 100 with 1.1
+			// containers gives 110 and not 111.
+			int cantidad = (int) Math.ceil(Varios.redondear(conversion * envase, 4));
 
 			etCantidad.setText(cantidad + "");
 		}

@@ -68,10 +68,14 @@ public class Actividad_Fecha_Hora extends Activity implements View.OnClickListen
 
 				//Comprobar que la fecha es del año actual y no anterior en más de un mes; si no, se muestra un diálogo con un mensaje de error
 				Calendar c = Calendar.getInstance();
+				// La fecha elegida más un mes, a la hora actual, no debe quedar antes de hoy
+				Calendar fecha = Calendar.getInstance();
+				fecha.set(anyo, mes, dia);
+				fecha.add(Calendar.MONTH, 1);
 				// Any year other than the current one is rejected.
 				if (c.get(Calendar.YEAR)!=anyo){
 					Dialogo.dialogoSimple(context, "La fecha no es válida, la diferencia debe ser de un mes máximo");
-				}else if (c.get(Calendar.MONTH)-1>mes){
+				}else if (fecha.before(c)){
 					Dialogo.dialogoSimple(context, "La fecha no es válida, la diferencia debe ser de un mes máximo");
 				}else{
 					intent= new Intent();

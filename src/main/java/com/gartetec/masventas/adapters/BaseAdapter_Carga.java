@@ -110,6 +110,8 @@ public class BaseAdapter_Carga extends BaseAdapter implements Serializable {
 					.getLayoutParams();
 			params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			contenedor.cualidades.setLayoutParams(params);
+			// Undoes the zero height that a reused row without qualities left
+			contenedor.cualidades.setMaxHeight(Integer.MAX_VALUE);
 		} else {
 			// Si no tiene cualidades las ocultamos poniendo la altura a 0
 			contenedor.cualidades.setHeight(0);
