@@ -155,13 +155,13 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 					// deletion.
 					Actividad_Articulos.marcarProducto(solicitud.getProducto() + solicitud.getArticulo());
 					// Marks the line as new, so deleting it again will not queue it in
-					// eliminaciones.
+					// eliminaciones, unless it is found there below.
 					solicitud.setEstadoInterfaz(0);
 					
 					int pos_aux = -1;
 					// Re-adding a line that was deleted but not yet saved takes it out of
 					// eliminaciones. This keeps the next save from sending both a deletion and the
-					// line.
+					// line. That line is a stored one again, so deleting it again queues it again.
 					if(eliminaciones.size() > 0)
 					{
 						for(i = 0; i < eliminaciones.size(); i++)
@@ -169,6 +169,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 							if(eliminaciones.get(i).equals(solicitud))
 							{
 								pos_aux = i;
+								solicitud.setEstadoInterfaz(1);
 								eliminaciones.remove(i);
 								adapter.add(solicitud);
 								adapter.notifyDataSetChanged();

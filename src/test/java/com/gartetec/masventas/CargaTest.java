@@ -153,6 +153,27 @@ public class CargaTest {
 			}
 		});
 		assertEquals(1, lv.getAdapter().getCount());
+
+		// La lejía eliminada se vuelve a añadir desde el catálogo y se elimina otra vez: sigue eliminada al guardar.
+		Actividad_Articulos art = Robolectric.buildActivity(Actividad_Articulos.class, abrirOpcion(pres, R.id.ivAnadir)).setup().get();
+		escribir(art, R.id.etBusqueda, "Lejía");
+		art.findViewById(R.id.ivBusqueda).performClick();
+		esperar();
+		((ListView) art.findViewById(R.id.lvBusquedaArticulos)).performItemClick(null, 0, 0);
+		esperar();
+		cp.pause().resume();
+		linea = siguiente(pres);
+		nl = Robolectric.buildActivity(Actividad_Carga_NuevaLinea.class, linea).setup().get();
+		escribir(nl, R.id.etCantidad, "5");
+		nl.findViewById(R.id.btnAceptar).performClick();
+		volver(cp, linea, nl);
+		assertEquals(2, lv.getAdapter().getCount());
+		pres.onContextItemSelected(new RoboMenuItem(3) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 1, 1);
+			}
+		});
 		pres.findViewById(R.id.ivGuardar).performClick();
 		esperar();
 		assertEquals("BEB|1|30;", solicitudes());
