@@ -239,6 +239,9 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 		((Activity)context).registerForContextMenu(lvBusquedaPrepedido);
 		
 		configurarFiltros();
+		cur_configuracion.close();
+		cur_clasificacion.close();
+		cur_marca.close();
 		configurarPantalla();
 		
 		// Only windows 2 and 8 can switch between articles and history. The title becomes the
@@ -963,8 +966,11 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 							
 							Varios.articulo = articulo.getArticulo();
 							Varios.producto = articulo.getProducto();
-							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-							((Activity)context).startActivity(intent);
+							//Solo el documento (ventana 2) tiene pantalla a la que volver
+							if(intent != null) {
+								intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								((Activity)context).startActivity(intent);
+							}
 	                	}
                 	}
                 	progressDialog.dismiss();
@@ -1356,16 +1362,16 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 	private TextWatcher twBusqueda = new TextWatcher() {
         public void  onTextChanged (CharSequence s, int start, int before, int count) {
         	// Runs on every keystroke and resizes the clear icon to 40 pixels when there is search
-        	// text or any filter other than position 0, and to 0 otherwise. The width is in raw
+        	// text or any filter past position 0, and to 0 otherwise. The width is in raw
         	// pixels, not dp. Changing a spinner alone does not run this, so the icon only updates
         	// on the next text change.
         	RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)ivBorrar.getLayoutParams();
         	rlp.addRule(RelativeLayout.LEFT_OF, R.id.ivBusqueda);
         	rlp.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-        	if(etBusqueda.getText().toString().length() != 0 || spFamilia.getSelectedItemPosition() != 0
-        			|| spSubfamilia.getSelectedItemPosition() != 0
-        			|| spModelo.getSelectedItemPosition() != 0
-        			|| spMarcaFabricante.getSelectedItemPosition() != 0)
+        	if(etBusqueda.getText().toString().length() != 0 || spFamilia.getSelectedItemPosition() > 0
+        			|| spSubfamilia.getSelectedItemPosition() > 0
+        			|| spModelo.getSelectedItemPosition() > 0
+        			|| spMarcaFabricante.getSelectedItemPosition() > 0)
         		rlp.width = 40;
         	else rlp.width = 0;
         	ivBorrar.setLayoutParams(rlp);

@@ -31,6 +31,7 @@ import com.gartetec.masventas.clases.Articulo;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.varios.Varios;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -196,8 +197,10 @@ public class Actividad_Articulos_PageAdapter extends PagerAdapter {
 												Varios.articulo=Actividad_Articulos.adapterArticulos.getItem(aux1).getArticulo();
 												Varios.producto=Actividad_Articulos.adapterArticulos.getItem(aux1).getProducto();
 												
-												intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-												((Activity) context).startActivity(intent);
+												if(intent!=null){
+													intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+													((Activity) context).startActivity(intent);
+												}
 											}
 											
 											//Activamos el click
@@ -281,7 +284,9 @@ public class Actividad_Articulos_PageAdapter extends PagerAdapter {
 						Cursor c=data.rawQuery("SELECT ARCHIVO FROM ARTICULOS_IMAGENES WHERE ID_IMAGEN = "+id,null);
 						if(c.moveToFirst() && c.getString(0)!=null && !c.getString(0).equals("")){
 							AssetManager assetMan=context.getAssets();
-							bitmap=BitmapFactory.decodeStream(assetMan.open(c.getString(0)));
+							InputStream is=assetMan.open(c.getString(0));
+							bitmap=BitmapFactory.decodeStream(is);
+							is.close();
 						}
 						c.close();
 					}catch (Exception e){

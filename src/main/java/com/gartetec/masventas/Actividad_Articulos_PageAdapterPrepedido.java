@@ -197,9 +197,11 @@ public class Actividad_Articulos_PageAdapterPrepedido extends PagerAdapter {
 										Varios.producto = ((Articulo) Actividad_Articulos.adapterPrepedido.getItem(aux1)).getProducto();
 
 										// Brings an existing instance forward instead of stacking
-										// a new one.
-										intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-										((Activity) context).startActivity(intent);
+										// a new one. Only the document (ventana 2) has one.
+										if (intent != null) {
+											intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+											((Activity) context).startActivity(intent);
+										}
 
 										Actividad_Articulos.realizando_operacion = false;
 
@@ -298,6 +300,7 @@ public class Actividad_Articulos_PageAdapterPrepedido extends PagerAdapter {
 								InputStream ims = assetMan.open(cursor.getString(0));
 								// cargamos la imagen de fondo
 								cachedImage = BitmapFactory.decodeStream(ims);
+								ims.close();
 							}
 						}
 						cursor.close();
