@@ -280,9 +280,11 @@ public class Actividad_Articulo_Presentacion extends Activity implements View.On
 	                	 AssetManager assetMan = this.getAssets();
 	                     InputStream is         = assetMan.open(cursor.getString(0));
 	                     Bitmap     bmp         = BitmapFactory.decodeStream(is);
+	                     is.close();
 	                     
 	                     ivImagen.setImageBitmap(bmp);
 	                 }
+	             cursor.close();
 			}
 
 			// With no stock rows at all, the expander is hidden and disabled so the existences
@@ -454,6 +456,7 @@ public class Actividad_Articulo_Presentacion extends Activity implements View.On
 			finish();
 		}
 		
+		cursorConfiguracion.close();
 		bd.close();
 	}
 	

@@ -157,6 +157,7 @@ public class BaseAdapter_Articulos extends BaseAdapter implements Serializable {
 					// caught below and also ends in the default picture.
 					InputStream is = assetMan.open(cursor.getString(0));
 					cachedImage = BitmapFactory.decodeStream(is);
+					is.close();
 				}
 
 			}

@@ -154,6 +154,7 @@ public class BaseAdapter_Articulos_Prepedido extends BaseAdapter implements Seri
 					AssetManager assetMan = context.getAssets();
 					InputStream is = assetMan.open(cursor.getString(0));
 					cachedImage = BitmapFactory.decodeStream(is);
+					is.close();
 				}
 
 			}

@@ -98,6 +98,7 @@ public class ImageAdapter extends BaseAdapter
 
 					// decode the inputstream into a bitmap
 					cachedImage = BitmapFactory.decodeStream(is);
+					is.close();
 				}
 			}
 			cursor.close();

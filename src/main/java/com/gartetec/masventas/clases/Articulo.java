@@ -252,6 +252,7 @@ public class Articulo implements Serializable
             sql = "SELECT ID_IMAGEN " +
                     "FROM ARTICULOS_IMAGENES AI " +
                     "WHERE AI.PRODUCTO = ? AND AI.ARTICULO = " + articulo;
+            cursor.close();
             cursor = data.rawQuery(sql, new String[]{producto});
             while(cursor.moveToNext())
             {
@@ -262,6 +263,7 @@ public class Articulo implements Serializable
                     "FROM OFERTA O " +
                     "LEFT JOIN ARTICULOS ART ON O.PRODUCTO_REGALO = ART.PRODUCTO AND O.ARTICULO_REGALO = ART.ARTICULO " +
                     "WHERE O.PRODUCTO = ? AND O.ARTICULO = " + articulo;
+            cursor.close();
             cursor = data.rawQuery(sql, new String[]{producto});
             while(cursor.moveToNext())
             {
@@ -288,6 +290,7 @@ public class Articulo implements Serializable
                     "LEFT JOIN ALMACEN AL ON E.ALMACEN = AL.CODIGO " +
                     "WHERE E.PRODUCTO = ? AND E.ARTICULO = " + articulo + " " +
                     "GROUP BY E.ALMACEN";
+            cursor.close();
             cursor = data.rawQuery(sql, new String[]{producto});
 
             while(cursor.moveToNext())
@@ -360,6 +363,7 @@ public class Articulo implements Serializable
         sql = "SELECT ID_IMAGEN " +
                 "FROM ARTICULOS_IMAGENES AI " +
                 "WHERE AI.PRODUCTO = ? AND AI.ARTICULO = " + articulo;
+        cursor.close();
         cursor = data.rawQuery(sql, new String[]{producto});
         while(cursor.moveToNext())
         {
@@ -370,6 +374,7 @@ public class Articulo implements Serializable
                 "FROM OFERTA O " +
                 "LEFT JOIN ARTICULOS ART ON O.PRODUCTO = ART.PRODUCTO AND O.ARTICULO = ART.ARTICULO " +
                 "WHERE O.PRODUCTO = ? AND O.ARTICULO = " + articulo;
+        cursor.close();
         cursor = data.rawQuery(sql, new String[]{producto});
         while(cursor.moveToNext())
         {
@@ -396,6 +401,7 @@ public class Articulo implements Serializable
                 "LEFT JOIN ALMACEN AL ON E.ALMACEN = AL.CODIGO " +
                 "WHERE E.PRODUCTO = ? AND E.ARTICULO = " + articulo + " " +
                 "GROUP BY E.ALMACEN";
+        cursor.close();
         cursor = data.rawQuery(sql, new String[]{producto});
 
         while(cursor.moveToNext())
