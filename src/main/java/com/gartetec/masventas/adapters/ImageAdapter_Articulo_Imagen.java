@@ -92,6 +92,7 @@ public class ImageAdapter_Articulo_Imagen extends BaseAdapter
 
 					// decode the inputstream into a bitmap
 					cachedImage = BitmapFactory.decodeStream(is);
+					is.close();
 				}
 			}
 			cursor.close();
@@ -132,12 +133,12 @@ public class ImageAdapter_Articulo_Imagen extends BaseAdapter
 		.getDefaultDisplay()
 		.getMetrics(metrics);
 
-		// Integer division gives whole-number scale factors with a 30 px margin. On an 800 px high
-		// screen, a 100 px tall image scales by (800 - 30) / 100 = 7.
+		// The scale factor keeps a 30 px margin and may be fractional. On an 800 px high screen, a
+		// 100 px tall image scales by (800 - 30) / 100 = 7.7 and a 1540 px tall one by 0.5.
 		int ancho_visible				= ancho;
 		int alto_visible				= alto;
 		// inicialmente la proporcion ajusta la imagen a la altura de la pantalla
-		int proporcion					= ((metrics.heightPixels - 30) / alto);
+		float proporcion				= ((float)(metrics.heightPixels - 30) / alto);
 
 		ancho_visible					= (int)(ancho_visible * proporcion);
 		alto_visible					= (int)(alto_visible * proporcion);
@@ -145,9 +146,9 @@ public class ImageAdapter_Articulo_Imagen extends BaseAdapter
 		// si el ancho ha supesado las medidas de la pantalla las redimensionamos para que sea todo el ancho y no mas
 		if(ancho_visible >= metrics.widthPixels - 30)
 		{
-			// Example: on a 480 px wide screen, a 200x100 image scaled 7 times is 1400 wide, over
-			// 450, so the factor becomes 450 / 200 = 2 and the view is 400x200.
-			proporcion					= ((metrics.widthPixels - 30) / ancho);
+			// Example: on a 480 px wide screen, a 200x100 image scaled 7.7 times is 1540 wide, over
+			// 450, so the factor becomes 450 / 200 = 2.25 and the view is 450x225.
+			proporcion					= ((float)(metrics.widthPixels - 30) / ancho);
 			ancho_visible				= (int)(ancho * proporcion);
 			alto_visible				= (int)(alto * proporcion);
 		}
