@@ -192,6 +192,8 @@ public class Actividad_Articulo_Ofertas extends Activity implements View.OnClick
 							if(articulo == condiciones[i].getArticuloRegalo()) // y es el mismo artículo
 							{
 								tvRegalo.setText(cadena);
+								tvRegaloPresentacion.getLayoutParams().height = 0;
+								tvRegalo1.getLayoutParams().height = 0;
 							}
 							else					// si no es el mismo artículo
 							{
