@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.gartetec.masventas.cad.BaseDatos;
@@ -113,33 +114,62 @@ public class Actividad_Maps extends MapActivity {
 		    	+ "+" + poblacion_mapa + "," + prov 
 		    	+ "&output=json";    			
 			
-			Double latitud = 0.0;
-			Double longitud = 0.0;
-			
-			String respuesta = get(urlsis, getApplicationContext());
-			
-			JSONObject objeto = new JSONObject(respuesta);
-			
-			JSONArray Places = objeto.getJSONArray("Placemark");
-			
-            // The coordinates array holds longitude at index 0 and latitude at index 1.
-            latitud = Places.getJSONObject(0).getJSONObject("Point").getJSONArray("coordinates").getDouble(1);
-    	    longitud = Places.getJSONObject(0).getJSONObject("Point").getJSONArray("coordinates").getDouble(0);   	    
-		
-    	    // GeoPoint takes integer microdegrees. For example, 40.4168 becomes 40416800. The cast
-    	    // truncates toward zero.
-    	    GeoPoint p_fin = new GeoPoint((int)(latitud *1e6), (int)(longitud *1e6));
-    	   	    	    
-    	    OverlayItem overlayitem = new OverlayItem(p_fin, "Direccion", "Direccion");
-    	    itemizedOverlay.addOverlay(overlayitem);
-            mapOverlays.add(itemizedOverlay);
-    	    mc.setCenter(p_fin);
+			// The request runs on a background thread so the screen does not block while it waits;
+			// the answer is shown on the main thread.
+			new AsyncTask<Void, Void, String>()
+			{
+				@Override
+				protected String doInBackground(Void... params)
+				{
+					try
+					{
+						return Actividad_Maps.get(urlsis, getApplicationContext());
+					}
+					catch (Exception e)
+					{
+						// A failed request gives null, which fails below like a bad answer
+						return null;
+					}
+				}
+				
+				@Override
+				protected void onPostExecute(String respuesta)
+				{
+					try
+					{
+						Double latitud = 0.0;
+						Double longitud = 0.0;
+
+						JSONObject objeto = new JSONObject(respuesta);
+
+						JSONArray Places = objeto.getJSONArray("Placemark");
+
+						// The coordinates array holds longitude at index 0 and latitude at index 1.
+						latitud = Places.getJSONObject(0).getJSONObject("Point").getJSONArray("coordinates").getDouble(1);
+						longitud = Places.getJSONObject(0).getJSONObject("Point").getJSONArray("coordinates").getDouble(0);
+
+						// GeoPoint takes integer microdegrees. For example, 40.4168 becomes 40416800. The cast
+						// truncates toward zero.
+						GeoPoint p_fin = new GeoPoint((int)(latitud *1e6), (int)(longitud *1e6));
+
+						OverlayItem overlayitem = new OverlayItem(p_fin, "Direccion", "Direccion");
+						itemizedOverlay.addOverlay(overlayitem);
+						mapOverlays.add(itemizedOverlay);
+						mc.setCenter(p_fin);
+					}
+					catch (Exception e)
+					{
+						Dialogo.dialogoSimple(Actividad_Maps.this, "No se pudo cargar el mapa");
+						finish();
+					}
+				}
+			}.execute();
 		}
 		catch (Exception e)
 		{
 			Dialogo.dialogoSimple(this, "No se pudo cargar el mapa");
-			// Any failure, including a parse error or a missing Placemark, closes the map after
-			// showing the message.
+			// Any failure, including a failed request, a parse error or a missing Placemark (in
+			// onPostExecute above), closes the map after showing the message.
 			finish();
 		}
 	}

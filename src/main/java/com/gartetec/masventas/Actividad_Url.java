@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -83,8 +82,8 @@ public class Actividad_Url extends Activity implements View.OnClickListener, Vie
 	{
 		final ProgressDialog progressDialog = ProgressDialog.show(context, null, "Actualizando...");
 		
-		// Esperamos un tiempo para mostrar el progressDialog
-		(new Handler()).postDelayed(new Runnable() 
+		// Las consultas se hacen en otro hilo, para que la pantalla no se bloquee mientras se muestra el progressDialog
+		(new Thread(new Runnable() 
 		{
 			@Override
 			public void run() {
@@ -117,7 +116,7 @@ public class Actividad_Url extends Activity implements View.OnClickListener, Vie
 					progressDialog.dismiss();
 				}
 			}
-		}, 100L);
+		})).start();
 	}
 	
 	/**
@@ -267,7 +266,14 @@ public class Actividad_Url extends Activity implements View.OnClickListener, Vie
 		} 
 		catch (Exception e) 
 		{ 
-			Toast.makeText(context, "No se pudo actualizar", Toast.LENGTH_LONG).show();
+			// El Toast necesita el hilo principal
+			runOnUiThread(new Runnable() 
+			{
+				@Override
+				public void run() {
+					Toast.makeText(context, "No se pudo actualizar", Toast.LENGTH_LONG).show();
+				}
+			});
 		} 
 	}
 	

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /**
  * Trabajos con servidor: dirección del servidor y autoactualización, cliente en el mapa.
@@ -54,6 +58,21 @@ public class ServidoresTest {
 		return Robolectric.buildActivity(Actividad_Url.class, siguiente(inicial)).setup().get();
 	}
 
+	/** Espera, hasta 20 s, a que el trabajo en segundo plano de la pantalla acabe y se muestre */
+	private static void esperarHasta(BooleanSupplier hecho) throws InterruptedException {
+		for (int i = 0; i < 400 && !hecho.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			esperar();
+		}
+		assertTrue(hecho.getAsBoolean());
+	}
+
+	/** Espera a que la pantalla de dirección quite su progreso */
+	private static void esperarUrl() throws InterruptedException {
+		Dialog progreso = ShadowDialog.getLatestDialog();
+		esperarHasta(() -> !progreso.isShowing());
+	}
+
 	private static String mensaje(Activity a) {
 		Intent dialogo = siguiente(a);
 		assertEquals(Actividad_Dialogo.class.getName(), dialogo.getComponent().getClassName());
@@ -65,8 +84,14 @@ public class ServidoresTest {
 		actualizaciones = new ServidorActualizaciones("2.1", "2.0", "2.1").iniciar(80);
 		Actividad_Url url = abrirUrl();
 		((EditText) url.findViewById(R.id.etURL)).setText("127.0.0.1");
+		actualizaciones.retener();
 		url.findViewById(R.id.btnSiguiente).performClick();
 		esperar();
+		// Mientras el servidor no contesta, la pantalla no se bloquea y muestra el progreso
+		Dialog progreso = ShadowDialog.getLatestDialog();
+		assertTrue(progreso instanceof ProgressDialog && progreso.isShowing());
+		actualizaciones.soltar();
+		esperarUrl();
 
 		Intent instalar = siguiente(url);
 		assertEquals(Intent.ACTION_VIEW, instalar.getAction());
@@ -86,13 +111,13 @@ public class ServidoresTest {
 		etUrl.setText("localhost/web");
 		etUrl.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		etUrl.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		esperar();
+		esperarUrl();
 		assertEquals("URL no válida", mensaje(url));
 
 		actualizaciones.parar();
 		actualizaciones = null;
 		url.findViewById(R.id.btnSiguiente).performClick();
-		esperar();
+		esperarUrl();
 		assertEquals("No se ha podido conectar con el servidor", mensaje(url));
 	}
 
@@ -111,10 +136,21 @@ public class ServidoresTest {
 		return Robolectric.buildActivity(Actividad_Maps.class, mapa).setup().get();
 	}
 
+	/** Espera a que la pantalla del mapa muestre el lugar o se cierre */
+	private static void esperarMapa(Activity mapa) throws InterruptedException {
+		MapView mv = (MapView) mapa.findViewById(R.id.mapview);
+		esperarHasta(() -> mapa.isFinishing() || !mv.getOverlays().isEmpty());
+	}
+
 	@Test
 	public void mapaCentradoEnElClienteConSuMarcador() throws Exception {
 		geocodificador = new ServidorGeocodificacion().iniciar(80);
+		geocodificador.retener();
 		Activity mapa = abrirMapa();
+		// Mientras el geocodificador no contesta, el mapa sigue abierto
+		assertTrue(!mapa.isFinishing());
+		geocodificador.soltar();
+		esperarMapa(mapa);
 
 		assertEquals("Plaza Mayor,5,47001 Valladolid,Valladolid", geocodificador.getUltimaConsulta());
 		MapView mv = (MapView) mapa.findViewById(R.id.mapview);
@@ -134,6 +170,7 @@ public class ServidoresTest {
 		poblacion.put("POBLACION", "Villanubla de Abajo");
 		new BaseDatos(RuntimeEnvironment.getApplication()).getWritableDatabase().update("CLIENTES", poblacion, null, null);
 		Activity mapa = abrirMapa();
+		esperarMapa(mapa);
 
 		assertEquals("Plaza Mayor,5,47001 Villanubla de Abajo,Valladolid", geocodificador.getUltimaConsulta());
 		assertEquals("No se pudo cargar el mapa", mensaje(mapa));

@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,6 +35,8 @@ public class ServidorActualizaciones
 	/** Fichero → contenido */
 	private final Map<String, byte[]> ficheros = new LinkedHashMap<String, byte[]>();
 	private HttpServer servidor;
+	/** Mientras no es null, las respuestas esperan a que se abra (un servidor lento) */
+	private volatile CountDownLatch retenidas;
 
 	/**
 	 * Servidor con el servicio REST en la versión dada y una aplicación para cada versión del servicio
@@ -84,11 +87,34 @@ public class ServidorActualizaciones
 
 	public void parar()
 	{
+		soltar();
 		servidor.stop(0);
+	}
+
+	/** Las peticiones siguientes no se responden hasta soltar() */
+	public void retener()
+	{
+		retenidas = new CountDownLatch(1);
+	}
+
+	/** Responde las peticiones retenidas y deja de retener */
+	public void soltar()
+	{
+		CountDownLatch r = retenidas;
+		retenidas = null;
+		if (r != null) r.countDown();
+	}
+
+	/** Espera, si se retienen las respuestas, a que se suelten */
+	static void esperarSiRetenidas(CountDownLatch r)
+	{
+		if (r != null)
+			try { r.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 	}
 
 	private void atender(HttpExchange peticion) throws IOException
 	{
+		esperarSiRetenidas(retenidas);
 		String ruta = peticion.getRequestURI().getPath();
 		String host = peticion.getRequestHeaders().getFirst("Host");
 		boolean actualizaciones = host != null && host.startsWith("www.updates.example");

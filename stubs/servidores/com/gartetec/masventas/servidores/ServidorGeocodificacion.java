@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class ServidorGeocodificacion
 {
@@ -24,6 +25,8 @@ public class ServidorGeocodificacion
 	/** Última dirección consultada, ya decodificada */
 	private volatile String ultimaConsulta;
 	private HttpServer servidor;
+	/** Mientras no es null, las respuestas esperan a que se abra (un servidor lento) */
+	private volatile CountDownLatch retenidas;
 
 	public ServidorGeocodificacion()
 	{
@@ -55,11 +58,27 @@ public class ServidorGeocodificacion
 
 	public void parar()
 	{
+		soltar();
 		servidor.stop(0);
+	}
+
+	/** Las peticiones siguientes no se responden hasta soltar() */
+	public void retener()
+	{
+		retenidas = new CountDownLatch(1);
+	}
+
+	/** Responde las peticiones retenidas y deja de retener */
+	public void soltar()
+	{
+		CountDownLatch r = retenidas;
+		retenidas = null;
+		if (r != null) r.countDown();
 	}
 
 	private void atender(HttpExchange peticion) throws IOException
 	{
+		ServidorActualizaciones.esperarSiRetenidas(retenidas);
 		String q = "";
 		String consulta = peticion.getRequestURI().getRawQuery();
 		for (String parametro : consulta == null ? new String[0] : consulta.split("&"))
