@@ -46,6 +46,7 @@ public class Actividad_Documento_ConfiguracionLote  extends Activity implements 
 	private double cantidad;
 	private double cantidad_seleccionada;
 	private double cantidad_modificar;
+	private boolean linea_modificar_editada;
 
 	private String accion;
 
@@ -236,7 +237,7 @@ public class Actividad_Documento_ConfiguracionLote  extends Activity implements 
 	private void crearNuevasLineas() throws Exception {
 		LinearLayout llLotes = (LinearLayout) findViewById(R.id.llLotes);
 
-		boolean linea_modificar_editada = false;
+		linea_modificar_editada = false;
 
 		for (int i = 0; i < llLotes.getChildCount(); i++) {
 			LinearLayout rl = (LinearLayout) llLotes.getChildAt(i);
@@ -257,7 +258,8 @@ public class Actividad_Documento_ConfiguracionLote  extends Activity implements 
 				}
 				else {
 					// When modifying, the first non-zero lot keeps the code of the line being
-					// edited. Every further lot gets a new code from the shared counter.
+					// edited. Every further lot, free-typed ones included, gets a new code from the
+					// shared counter.
 					if (!linea_modificar_editada)
 						linea_modificar_editada = true;
 					else {
@@ -317,10 +319,12 @@ public class Actividad_Documento_ConfiguracionLote  extends Activity implements 
 				Linea linea = (Linea) lineas.get(linea_actual).clone();
 				linea.setLote(etLote.getText().toString());
 				linea.setCantidad(Double.parseDouble(etCantidad.getText().toString()));
-				if (accion.equals("Insertar")) {
+				if (accion.equals("Insertar") || linea_modificar_editada) {
 					linea.setCodigo(Actividad_Documento.ultima_linea);
 					Actividad_Documento.ultima_linea++;
 				}
+				else
+					linea_modificar_editada = true;
 
 				guardarControlStockLote(linea.getProducto() + linea.getArticulo(), linea.getLote(), linea.getCantidad(), 0);
 				obtenerPrecios(linea.getCantidad(), linea.getPrecio(), linea.getPrecioReal(), linea.getDescuento(), linea.getIva(), linea);
@@ -583,8 +587,9 @@ public class Actividad_Documento_ConfiguracionLote  extends Activity implements 
 		/**
 		 * This caps typed input at cantidad_maxima, where -1 means no cap. Without a decimal
 		 * point, the field is replaced by the maximum, so with a maximum of 5, typing 8 gives 5.
-		 * With a decimal point, the typed value truncated to four decimals is written back. Either
-		 * setText runs the watcher again, and the before/after pair keeps the sum consistent.
+		 * With a decimal point, the typed value truncated to four decimals, and no more than the
+		 * maximum, is written back. Either setText runs the watcher again, and the before/after
+		 * pair keeps the sum consistent.
 		 */
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (!s.toString().equals("-") && !s.toString().equals(".")) {
@@ -598,7 +603,7 @@ public class Actividad_Documento_ConfiguracionLote  extends Activity implements 
 								cantidad_aux = Double.parseDouble(numeros[0] + "." + (numeros[1].length() > 4 ? numeros[1].substring(0, 4) : numeros[1]));
 							}
 
-							cantidad_aux = Varios.redondear(cantidad_aux, 4);
+							cantidad_aux = Math.min(Varios.redondear(cantidad_aux, 4), cantidad_maxima);
 							etCantidad.setText(Varios.formatearUnidades(cantidad_aux));
 						}
 					}
