@@ -187,11 +187,24 @@ public class Linea implements Serializable
 		objeto.setReserva(this.reserva);
 		objeto.setLineaDescripcion(this.linea_descripcion);
 		objeto.setIdImagen(this.id_imagen);
+		objeto.setTipoProducto(this.tipo_producto);
+		objeto.setTipoArticulo(this.tipo_articulo);
+		objeto.setCostoManual(this.costo_manual);
+		objeto.setSerie(this.serie);
+		objeto.setSucursal(this.sucursal);
+		objeto.setVendedor(this.vendedor);
+		objeto.setDepartamento(this.departamento);
+		objeto.setEjercicio(this.ejercicio);
+		objeto.setImporteReal(this.importe_real);
+		objeto.setEstado(this.estado);
+		objeto.setHijo(this.hijo);
+		objeto.setPrepedido(this.prepedido);
+		objeto.setLineaModificable(this.linea_modificable);
+		objeto.setCantidadEnvaseConValoracion(this.cantidad_envase_con_valoracion);
+		objeto.setCodigoEan(this.codigo_ean);
+		objeto.setReferencia2(this.referencia2);
+		objeto.setNombreEnvase(this.nombre_envase);
 		
-		// Fields not set above keep their defaults in the copy, among them tipo_producto (-1),
-		// costo_manual (0), serie, sucursal, vendedor, departamento, ejercicio, importe_real,
-		// linea_modificable, codigo_ean, referencia2 and nombre_envase. Because tipo_producto is
-		// back at -1, a copy with documento other than 30 serializes Lote and a CostoManual of 0.
 		return objeto;
 	}
 	
@@ -587,7 +600,7 @@ public class Linea implements Serializable
 	}
 	
 	/**
-	 * Reads linea_modificable, which starts at 1 and is not carried over by clone.
+	 * Reads linea_modificable, which starts at 1.
 	 */
 	public int getLineaMdificable()
 	{
