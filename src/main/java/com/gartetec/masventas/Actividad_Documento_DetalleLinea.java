@@ -316,6 +316,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 			etY.addTextChangedListener(twMedida);
 			etZ.addTextChangedListener(twMedida);
 			etUnidadesMedidas.addTextChangedListener(twUnidades);
+			etTotal.addTextChangedListener(twUnidades);
 			// With bit 0x200 the quantity is derived as units × total, so it is read-only. The
 			// measure watchers and etTotal exist only in this case, and a null etTotal makes
 			// comprobarValores skip it.
@@ -639,6 +640,9 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 			}
 			if (mejor_condicion != -1) {
 				actualizarLineaRegalo(condiciones.get(mejor_condicion));
+			} else {
+				linea_regalo = null;
+				articuloRegalo = null;
 			}
 			actualizarPrecios(cantidad, precio, linea, descuento);
 			tvImporte
@@ -783,6 +787,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 						linea_regalo.setTipoArticulo(linea.getTipoArticulo());
 						linea_regalo.setTipoProducto(linea.getTipoProducto());
 						linea_regalo.setIdImagen(linea.getIdImagen());
+						articuloRegalo = articulo;
 					} else {
 						try {
 							articuloRegalo = new Articulo();
@@ -823,9 +828,11 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 					}
 				} else {
 					linea_regalo = null;
+					articuloRegalo = null;
 				}
 			} else {
 				linea_regalo = null;
+				articuloRegalo = null;
 			}
 		} catch (Exception e) {
 		}
@@ -940,12 +947,13 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 									linea.getPrecio(), linea, linea.getDescuento());
 							if (linea_regalo != null) {
 								linea_regalo.setCantidad(Varios.redondear(
-										articulo.getDisponible() - cantidad_escogida, 4));
+										articulo.getDisponible() - cantidad_escogida
+												- cantidad_provisional, 4));
 								linea_reserva = (Linea) linea_regalo.clone();
 								linea_reserva.setCantidad(0);
 								linea_reserva.setReserva(1);
 								linea_reserva.setReservas(cantidad_regalada
-										- (articulo.getDisponible() - cantidad_escogida));
+										- (articulo.getDisponible() - cantidad_escogida - cantidad_provisional));
 							}
 						} else {
 							// Only what is left after the document's commitments stays on the
@@ -1299,8 +1307,11 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 				// for lack of stock.
 				if (tipo_documento == 30) {
 					comprobarStockDocumentoPedidos();
-					if (linea_reserva != null) {
-						linea_reserva.setCodigo(Actividad_Documento.ultima_linea + 1);
+					// The reservation takes the next free code, after the gift's. When the whole
+					// quantity is reserved it replaces the line and keeps the line's code.
+					if ((linea_reserva != null) && (linea != null)) {
+						linea_reserva.setCodigo(Actividad_Documento.ultima_linea
+								+ ((linea_regalo != null) ? 2 : 1));
 					}
 					if (!articulo.getDescripcion().equals("")) {
 						if (linea != null) {
@@ -1322,14 +1333,14 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 					if (articuloRegalo != null) {
 						if (!articuloRegalo.getProducto().equals(
 								articulo.getProducto())) {
-							if (articuloRegalo.getDescripcion().equals("")) {
+							if (!articuloRegalo.getDescripcion().equals("")) {
 								linea_regalo.setObservaciones(articuloRegalo
 										.getDescripcion());
 							}
 						} else {
 							if ((articuloRegalo.getArticulo() != articulo
 									.getArticulo())
-									&& (articuloRegalo.getDescripcion()
+									&& (!articuloRegalo.getDescripcion()
 											.equals(""))) {
 								linea_regalo.setObservaciones(articuloRegalo
 										.getDescripcion());
