@@ -37,7 +37,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Pedidos y ventas: documento con líneas del catálogo, borradores locales, guardado y reglas
@@ -236,6 +238,14 @@ public class DocumentoTest {
 		return Actividad_Documento.adapter.getAll();
 	}
 
+	/** Códigos distintos entre las líneas del documento. */
+	private static int codigos() {
+		Set<Integer> codigos = new HashSet<Integer>();
+		for (Linea l : lineas())
+			codigos.add(l.getCodigo());
+		return codigos.size();
+	}
+
 	/** Pulsa en el último diálogo el botón con ese texto y devuelve su mensaje. */
 	private static String responder(String boton) {
 		Dialog dialogo = ShadowDialog.getLatestDialog();
@@ -358,6 +368,22 @@ public class DocumentoTest {
 		assertEquals(80.0, lineas().get(2).getCantidad(), 0);
 		assertEquals(20.0, lineas().get(3).getReservas(), 0);
 		assertEquals(1, lineas().get(3).getReserva());
+
+		aceptar(elegir("BEB", 2), "31", null); // quedan 33 tras los 27 del pedido: 31 + 2 de regalo
+		assertEquals(7, lineas().size());
+		assertEquals(31.0, lineas().get(4).getCantidad(), 0);
+		assertEquals(1.0, lineas().get(5).getReservas(), 0); // el resto del regalo, reservado
+		assertEquals(2.0, lineas().get(6).getCantidad(), 0);
+		assertEquals(lineas().get(6).getCodigo(), lineas().get(4).getLineaRelacionada());
+		assertEquals(7, codigos());
+
+		Actividad_Documento_DetalleLinea dl = elegir("BEB", 2);
+		((EditText) dl.findViewById(R.id.etCantidad)).setText("20"); // con regalo...
+		aceptar(dl, "5", null); // ...pero se queda en 5, sin oferta: todo reservado y sin regalo
+		assertEquals(8, lineas().size());
+		assertEquals(5.0, lineas().get(7).getReservas(), 0);
+		aceptar(elegir("LIM", 1), "1", null);
+		assertEquals(9, codigos());
 	}
 
 	@Test
@@ -373,12 +399,16 @@ public class DocumentoTest {
 		Activity cl = lotes(dl);
 		EditText segundo = (EditText) ((LinearLayout) cl.findViewById(R.id.llLotes)).getChildAt(1).findViewById(R.id.etCantidad);
 		assertEquals("2", segundo.getText().toString());
+		EditText primero = (EditText) ((LinearLayout) cl.findViewById(R.id.llLotes)).getChildAt(0).findViewById(R.id.etCantidad);
+		primero.setText("48.5"); // más de lo que tiene el lote
+		assertEquals("48", primero.getText().toString());
 		segundo.setText("1");
 		aceptarLotes(cl, dl);
 		assertTrue(mensajes(cl).contains("La cantidad seleccionada no es correcta"));
 		segundo.setText("2");
 		aceptarLotes(cl, dl);
 		assertEquals("Z2610A", lineas().get(0).getLote());
+		assertEquals("Z2610A 1024;Z2611B 1024;", consulta("SELECT LOTE, TIPO_PRODUCTO FROM DETALLE_DOCUMENTO WHERE LOTE <> ''"));
 
 		guardar();
 		assertEquals("¿Que operación desea realizar?", responder("Factura"));
@@ -386,6 +416,33 @@ public class DocumentoTest {
 		assertEquals("Z2610A 48.00 61.56;Z2611B 2.00 2.56;", consulta("SELECT L.LOTE, printf('%.2f', L.CANTIDAD), printf('%.2f', L.IMPORTE) FROM DOCUMENTOS_LINEAS L JOIN DOCUMENTOS D ON D.ID = L.IDDOCUMENTO WHERE D.OPERACION = 70 AND D.CODIGO = 3 AND L.LOTE <> ''"));
 		assertEquals(" - 00000003", texto(d, R.id.tvDocumento));
 		assertEquals("Factura", texto(d, R.id.tvTitulo));
+	}
+
+	@Test
+	public void devolucionModificadaEnLotesEscritosAMano() {
+		Actividad_Documento d = desdeTablero(tablero().get(), R.id.rlVentas);
+		Activity dl = aceptar(elegir("BEB", 3), "-4", null);
+		Activity cl = lotes(dl);
+		((EditText) ((LinearLayout) cl.findViewById(R.id.llLotes)).getChildAt(0).findViewById(R.id.etCantidad)).setText("-4");
+		aceptarLotes(cl, dl);
+		assertEquals("-5.13", texto(d, R.id.tvBruto));
+
+		dl = aceptar(modificar(0), "-6", null);
+		cl = lotes(dl);
+		((EditText) ((LinearLayout) cl.findViewById(R.id.llLotes)).getChildAt(0).findViewById(R.id.etCantidad)).setText("-2");
+		LinearLayout otros = (LinearLayout) cl.findViewById(R.id.llOtrosLotes);
+		cl.findViewById(R.id.btnAnadir).performClick(); // propone los -4 que faltan
+		((EditText) otros.getChildAt(0).findViewById(R.id.etLote)).setText("X1");
+		((EditText) otros.getChildAt(0).findViewById(R.id.etCantidad)).setText("-2");
+		cl.findViewById(R.id.btnAnadir).performClick();
+		((EditText) otros.getChildAt(1).findViewById(R.id.etLote)).setText("X2");
+		aceptarLotes(cl, dl);
+		List<String> lotes = new ArrayList<String>();
+		for (Linea l : lineas())
+			if (!l.getLote().equals(""))
+				lotes.add(l.getLote() + " " + l.getCantidad());
+		assertEquals("[Z2610A -2.0, X1 -2.0, X2 -2.0]", lotes.toString());
+		assertEquals("-7.68", texto(d, R.id.tvBruto)); // tres líneas de -2.56
 	}
 
 	@Test
