@@ -1307,11 +1307,17 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 				// for lack of stock.
 				if (tipo_documento == 30) {
 					comprobarStockDocumentoPedidos();
-					// The reservation takes the next free code, after the gift's. When the whole
-					// quantity is reserved it replaces the line and keeps the line's code.
+					// The reservation takes the next free code, after the gift's; when modifying,
+					// it takes the counter's code and advances it, as the document does not. When
+					// the whole quantity is reserved it replaces the line and keeps the line's code.
 					if ((linea_reserva != null) && (linea != null)) {
-						linea_reserva.setCodigo(Actividad_Documento.ultima_linea
-								+ ((linea_regalo != null) ? 2 : 1));
+						if (accion.equals("Modificar")) {
+							linea_reserva.setCodigo(Actividad_Documento.ultima_linea);
+							Actividad_Documento.ultima_linea++;
+						} else {
+							linea_reserva.setCodigo(Actividad_Documento.ultima_linea
+									+ ((linea_regalo != null) ? 2 : 1));
+						}
 					}
 					if (!articulo.getDescripcion().equals("")) {
 						if (linea != null) {

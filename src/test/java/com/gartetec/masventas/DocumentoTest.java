@@ -384,6 +384,13 @@ public class DocumentoTest {
 		assertEquals(5.0, lineas().get(7).getReservas(), 0);
 		aceptar(elegir("LIM", 1), "1", null);
 		assertEquals(9, codigos());
+
+		aceptar(modificar(8), "40", null); // 35 en el almacén: el resto, reservado
+		assertEquals(10, lineas().size());
+		assertEquals(5.0, lineas().get(9).getReservas(), 0);
+		aceptar(elegir("ALI", 3), "1", null);
+		aceptar(elegir("ALI", 3), "1", null);
+		assertEquals(12, codigos());
 	}
 
 	@Test
