@@ -91,8 +91,8 @@ public class Varios {
 		{
 			// Obtenemos la calle.
 			aux = domicilio.substring(2, 51);
-			int final_calle = 0;
-			for(int i = aux.length()-1; i >= 0; i--)
+			int final_calle = 2;
+			for(int i = aux.length()+2; i > 2; i--)
 			{
 				if(domicilio.substring(i-1, i).compareTo(" ") != 0)
 				{
@@ -792,11 +792,11 @@ public class Varios {
 		Calendar calendar_actual = Calendar.getInstance();
 		Calendar calendar = Calendar.getInstance();
 		
-		// The month is passed one higher on both sides, so both dates are shifted alike. Only
-		// year, month and day are set, and the time of day comes from getInstance. calendar_actual
-		// is created first, so today's date compares as not past.
-		calendar_actual.set(Integer.parseInt(fecha_actual.split("/")[2]), Integer.parseInt(fecha_actual.split("/")[1]), Integer.parseInt(fecha_actual.split("/")[0]));
-		calendar.set(Integer.parseInt(fecha.split("/")[2]), Integer.parseInt(fecha.split("/")[1]), Integer.parseInt(fecha.split("/")[0]));
+		// Calendar months are 0-based, so one is taken off the month on both sides. Only year,
+		// month and day are set, and the time of day comes from getInstance. calendar_actual is
+		// created first, so today's date compares as not past.
+		calendar_actual.set(Integer.parseInt(fecha_actual.split("/")[2]), Integer.parseInt(fecha_actual.split("/")[1]) - 1, Integer.parseInt(fecha_actual.split("/")[0]));
+		calendar.set(Integer.parseInt(fecha.split("/")[2]), Integer.parseInt(fecha.split("/")[1]) - 1, Integer.parseInt(fecha.split("/")[0]));
 		
 		if(calendar_actual.compareTo(calendar) > 0) return true;
 		return false;
