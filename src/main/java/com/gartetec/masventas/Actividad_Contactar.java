@@ -52,7 +52,7 @@ public class Actividad_Contactar  extends Activity implements View.OnClickListen
 			Intent email = new Intent(Intent.ACTION_SEND);
 			String[] aEmailList = { "comercial@empresa.example" };
 			email.putExtra(Intent.EXTRA_EMAIL, aEmailList);
-			email.setType("plain/text");
+			email.setType("text/plain");
 			startActivity(email);
 			break;
 		case R.id.llTelefono:

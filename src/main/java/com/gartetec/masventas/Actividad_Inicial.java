@@ -74,7 +74,7 @@ public class Actividad_Inicial extends Activity implements View.OnClickListener 
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			String[] aEmailList = { "comercial@empresa.example" };	
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			startActivity(emailIntent);
 			break;
 			
