@@ -26,7 +26,8 @@ import com.gartetec.masventas.varios.Varios;
 public class Actividad_Informacion_Sesion extends Activity implements View.OnClickListener {
 	/**
 	 * These are static so that nuevaDireccionIp can reach the screen without an instance. Each
-	 * onCreate overwrites them, so they always refer to the most recently created instance.
+	 * onCreate overwrites them, so they refer to the most recently created instance, and its
+	 * onDestroy clears the ones that hold it.
 	 */
 	private static Context context;
 	private static SharedPreferences preferences;
@@ -204,27 +205,26 @@ public class Actividad_Informacion_Sesion extends Activity implements View.OnCli
         	tvCodEmpresa.setText(preferences.getString("cod_empresa", ""));        	
         	tvNifEmpresa.setText(c.getString(3));
         	
-        	// If DOMICILIO has two characters or fewer, the whole address block is collapsed,
-        	// including town, province and postcode even when those have values. A NULL DOMICILIO
-        	// makes length() throw, which ends the try block at this point.
-        	if (c.getString(4).length()>2){
+        	// If DOMICILIO is NULL or has two characters or fewer, the whole address block is
+        	// collapsed, including town, province and postcode even when those have values.
+        	if (c.getString(4) != null && c.getString(4).length()>2){
         		if (!c.getString(4).equals(""))
         			tvDomicilioEmpresa.setText(Varios.formatearDomicilioParaPresentacion(c.getString(4), this));
         		else
         			tvDomicilioEmpresa.setHeight(0);
         		
         		// Each address line that is empty gets height 0, so the block closes up around it.
-        		if (!c.getString(5).equals(""))
+        		if (c.getString(5) != null && !c.getString(5).equals(""))
         			tvPoblacionEmpresa.setText(c.getString(5));
         		else
         			tvPoblacionEmpresa.setHeight(0);
         		
-        		if (!c.getString(6).equals(""))
+        		if (c.getString(6) != null && !c.getString(6).equals(""))
         			tvProvinciaEmpresa.setText(c.getString(6));
         		else
         			tvProvinciaEmpresa.setHeight(0);
         		
-        		if (!c.getString(7).equals(""))
+        		if (c.getString(7) != null && !c.getString(7).equals(""))
         			tvCpEmpresa.setText(c.getString(7));
         		else
         			tvCpEmpresa.setHeight(0);
@@ -235,7 +235,7 @@ public class Actividad_Informacion_Sesion extends Activity implements View.OnCli
         	}
         	
         	// Empty phone, mail and web values collapse their whole row, not just the text.
-        	if (!c.getString(8).equals(""))
+        	if (c.getString(8) != null && !c.getString(8).equals(""))
         		tvTlfEmpresa.setText(c.getString(8));
         	else{
         		LayoutParams layoutParams = (LayoutParams) rlTlfEmpresa.getLayoutParams();
@@ -243,7 +243,7 @@ public class Actividad_Informacion_Sesion extends Activity implements View.OnCli
         		rlTlfEmpresa.setLayoutParams(layoutParams);
         	}
         	
-        	if (!c.getString(9).equals(""))
+        	if (c.getString(9) != null && !c.getString(9).equals(""))
         		tvMailEmpresa.setText(c.getString(9));
         	else{
         		LayoutParams layoutParams = (LayoutParams) rlMailEmpresa.getLayoutParams();
@@ -251,7 +251,7 @@ public class Actividad_Informacion_Sesion extends Activity implements View.OnCli
         		rlMailEmpresa.setLayoutParams(layoutParams);
         	}
         	
-        	if (!c.getString(10).equals(""))
+        	if (c.getString(10) != null && !c.getString(10).equals(""))
         		tvWebEmpresa.setText(c.getString(10));
         	else{
         		LayoutParams layoutParams = (LayoutParams) rlWebEmpresa.getLayoutParams();
@@ -311,11 +311,22 @@ public class Actividad_Informacion_Sesion extends Activity implements View.OnCli
 	    return version;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static fields must not keep a closed screen alive
+		if (context == this) {
+			context = null;
+			bd = null;
+		}
+	}
+	
 	/**
-	 * Uses context and preferences from the last onCreate. Before this screen has been created
-	 * once, context is null and the call throws.
+	 * Uses context and preferences from the last onCreate. When no screen is open, it does
+	 * nothing.
 	 */
 	public static void nuevaDireccionIp(){
+		if (context == null) return;
 		TextView tvIP = (TextView) ((Activity)context).findViewById(R.id.tvIP);
 		tvIP.setText(preferences.getString("ip_publica", ""));
 	}
