@@ -2,6 +2,8 @@ package com.gartetec.masventas;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,7 +66,15 @@ public class InicioTest {
 
 	@Test
 	public void contactarLlamaCorreoWebYAceptarCierra() {
-		Actividad_Contactar a = Robolectric.buildActivity(Actividad_Contactar.class).setup().get();
+		// Marcar la sincronización de imágenes abre el contacto una sola vez y la deja sin marcar
+		Actividad_Sincronizacion s = Robolectric.buildActivity(Actividad_Sincronizacion.class).setup().get();
+		s.findViewById(R.id.rlOpcImagenes).performClick();
+		Intent contactar = siguiente(s);
+		assertEquals(Actividad_Contactar.class.getName(), contactar.getComponent().getClassName());
+		assertNull(siguiente(s));
+		assertFalse(((CheckBox) s.findViewById(R.id.cbOpcImagenesSeleccionada)).isChecked());
+
+		Actividad_Contactar a = Robolectric.buildActivity(Actividad_Contactar.class, contactar).setup().get();
 		comprobarContacto(a);
 		a.findViewById(R.id.btnAceptar).performClick();
 		assertTrue(a.isFinishing());
