@@ -256,12 +256,7 @@ public class DocumentosTest {
 		assertEquals("La firma no puede ser vacía", siguiente(firma).getStringExtra("mensaje"));
 
 		// En el dispositivo la ventana da el foco al primer campo al abrirse; Robolectric no.
-		shadowOf(firma).setCurrentFocus(firma.findViewById(R.id.etNombre));
-		View lienzo = ((FrameLayout) firma.findViewById(R.id.flFirma)).getChildAt(0);
-		long t = SystemClock.uptimeMillis();
-		lienzo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		lienzo.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-		lienzo.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
+		dibujar(firma);
 		firma.findViewById(R.id.btnAceptar).performClick();
 		esperar();
 		assertTrue(firma.isFinishing());
