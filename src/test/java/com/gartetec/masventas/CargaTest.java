@@ -21,6 +21,7 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -140,6 +141,10 @@ public class CargaTest {
 		nl.findViewById(R.id.btnAceptar).performClick();
 		assertEquals("La cantidad no puede ser vacía", mensaje(nl));
 		assertFalse(nl.isFinishing());
+		// La cantidad admite un solo separador y cuatro decimales.
+		EditText etCantidad = (EditText) nl.findViewById(R.id.etCantidad);
+		for (char t : "12..,34567".toCharArray()) etCantidad.getText().append(t);
+		assertEquals("12,3456", etCantidad.getText().toString());
 		escribir(nl, R.id.etCantidad, "30");
 		nl.findViewById(R.id.btnAceptar).performClick();
 		volver(cp, linea, nl);

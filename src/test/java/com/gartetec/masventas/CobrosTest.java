@@ -23,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gartetec.masventas.cad.BaseDatos;
-import com.gartetec.masventas.clases.ArticuloSolicitudCarga;
 import com.gartetec.masventas.clases.DocumentoConsulta;
 
 import org.junit.Before;
@@ -328,17 +327,6 @@ public class CobrosTest {
 		assertFalse(marcado(docs, 0));
 		docs.getChildAt(1).performClick();
 		assertTrue(marcado(docs, 1));
-	}
-
-	@Test
-	public void cantidadDeCargaAdmiteUnSoloSeparador() {
-		// La cantidad de una línea de carga usa el formato de cuatro decimales.
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Actividad_Carga_NuevaLinea.class);
-		intent.putExtra("accion", "insertar");
-		intent.putExtra("articulo_solicitud", new ArticuloSolicitudCarga());
-		EditText etCantidad = (EditText) Robolectric.buildActivity(Actividad_Carga_NuevaLinea.class, intent).setup().get().findViewById(R.id.etCantidad);
-		teclear(etCantidad, "12..,34567");
-		assertEquals("12,3456", etCantidad.getText().toString());
 	}
 
 	private Activity documento;
