@@ -17,11 +17,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public class ServidorActualizaciones
+public class ServidorActualizaciones extends ServidorRetenible
 {
 	/** Prefijo de la consulta de la última versión de la aplicación */
 	private static final String COMPROBAR = "/Administracion/Actualizacion/ComprobarVersionMovilidad/";
@@ -35,8 +34,6 @@ public class ServidorActualizaciones
 	/** Fichero → contenido */
 	private final Map<String, byte[]> ficheros = new LinkedHashMap<String, byte[]>();
 	private HttpServer servidor;
-	/** Mientras no es null, las respuestas esperan a que se abra (un servidor lento) */
-	private volatile CountDownLatch retenidas;
 
 	/**
 	 * Servidor con el servicio REST en la versión dada y una aplicación para cada versión del servicio
@@ -91,30 +88,9 @@ public class ServidorActualizaciones
 		servidor.stop(0);
 	}
 
-	/** Las peticiones siguientes no se responden hasta soltar() */
-	public void retener()
-	{
-		retenidas = new CountDownLatch(1);
-	}
-
-	/** Responde las peticiones retenidas y deja de retener */
-	public void soltar()
-	{
-		CountDownLatch r = retenidas;
-		retenidas = null;
-		if (r != null) r.countDown();
-	}
-
-	/** Espera, si se retienen las respuestas, a que se suelten */
-	static void esperarSiRetenidas(CountDownLatch r)
-	{
-		if (r != null)
-			try { r.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-	}
-
 	private void atender(HttpExchange peticion) throws IOException
 	{
-		esperarSiRetenidas(retenidas);
+		esperarSiRetenidas();
 		String ruta = peticion.getRequestURI().getPath();
 		String host = peticion.getRequestHeaders().getFirst("Host");
 		boolean actualizaciones = host != null && host.startsWith("www.updates.example");

@@ -16,17 +16,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
-public class ServidorGeocodificacion
+public class ServidorGeocodificacion extends ServidorRetenible
 {
 	/** Población → { latitud, longitud } */
 	private final Map<String, double[]> lugares = new LinkedHashMap<String, double[]>();
 	/** Última dirección consultada, ya decodificada */
 	private volatile String ultimaConsulta;
 	private HttpServer servidor;
-	/** Mientras no es null, las respuestas esperan a que se abra (un servidor lento) */
-	private volatile CountDownLatch retenidas;
 
 	public ServidorGeocodificacion()
 	{
@@ -62,23 +59,9 @@ public class ServidorGeocodificacion
 		servidor.stop(0);
 	}
 
-	/** Las peticiones siguientes no se responden hasta soltar() */
-	public void retener()
-	{
-		retenidas = new CountDownLatch(1);
-	}
-
-	/** Responde las peticiones retenidas y deja de retener */
-	public void soltar()
-	{
-		CountDownLatch r = retenidas;
-		retenidas = null;
-		if (r != null) r.countDown();
-	}
-
 	private void atender(HttpExchange peticion) throws IOException
 	{
-		ServidorActualizaciones.esperarSiRetenidas(retenidas);
+		esperarSiRetenidas();
 		String q = "";
 		String consulta = peticion.getRequestURI().getRawQuery();
 		for (String parametro : consulta == null ? new String[0] : consulta.split("&"))
