@@ -81,8 +81,8 @@ public class Actividad_Inicial extends Activity implements View.OnClickListener 
 		case R.id.llWeb:
 			// If no installed app handles ACTION_VIEW for this URI, startActivity throws
 			// ActivityNotFoundException.
-			Intent yahooIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.empresa.example"));
-		    startActivity(yahooIntent);  
+			Intent webIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.empresa.example"));
+		    startActivity(webIntent);  
 			break;
 			
 		}
