@@ -27,7 +27,7 @@ import com.gartetec.masventas.excepciones.Excepcion;
 public class Actividad_Inicial_Validacion extends Activity implements View.OnClickListener {
 
 	private BaseDatos bd;
-	private TextView tvVendendor;
+	private TextView tvVendedor;
 	private TextView tvEmpresa;
 	private TextView tvRuta;
 	private TextView tvMatricula;
@@ -89,13 +89,13 @@ public class Actividad_Inicial_Validacion extends Activity implements View.OnCli
 				Button btnContinuar = (Button) findViewById(R.id.btnContinuar);
 				btnContinuar.setOnClickListener(this);
 			
-				tvVendendor = (TextView)findViewById(R.id.tvVendedor);
+				tvVendedor = (TextView)findViewById(R.id.tvVendedor);
 				tvEmpresa = (TextView)findViewById(R.id.tvEmpresa);
 				tvRuta = (TextView)findViewById(R.id.tvRuta);
 				tvMatricula = (TextView)findViewById(R.id.tvMatricula);
 				tvAlmacen = (TextView)findViewById(R.id.tvAlmacen);
 				
-				tvVendendor.setText(preferences.getString("nom_vendedor", ""));
+				tvVendedor.setText(preferences.getString("nom_vendedor", ""));
 				tvEmpresa.setText(preferences.getString("nom_empresa", ""));		
 				
 				// The route row shows only when neither is_reparto nor is_venta is set and
