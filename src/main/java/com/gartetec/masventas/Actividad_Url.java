@@ -95,8 +95,8 @@ public class Actividad_Url extends Activity implements View.OnClickListener, Vie
 					
 					if (datos != null)
 					{
-						JSONObject vobject = obtenerUltimaVersion(datos.getString("Version")); 
-						update(vobject.optString("Fichero")); 
+						JSONObject ultima_version = obtenerUltimaVersion(datos.getString("Version")); 
+						update(ultima_version.optString("Fichero")); 
 					}
 					else
 					{
@@ -209,9 +209,7 @@ public class Actividad_Url extends Activity implements View.OnClickListener, Vie
 		String path = ruta + versionServer;
 		String ret_json = get(path);
 		
-		JSONObject jsonObjMainNode = new JSONObject(ret_json);
-		
-		return jsonObjMainNode;
+		return new JSONObject(ret_json);
 	}
 	
 	public void update(String enlace) 
@@ -219,10 +217,10 @@ public class Actividad_Url extends Activity implements View.OnClickListener, Vie
 		try 
 		{
 			int num_elementos = enlace.split("/").length;
-			String packageName = enlace.split("/")[num_elementos - 1];
+			String nombre_fichero = enlace.split("/")[num_elementos - 1];
 			
-			URL url1 = new URL (enlace);
-			URLConnection conexion = url1.openConnection();
+			URL url = new URL (enlace);
+			URLConnection conexion = url.openConnection();
 			conexion.connect(); 
 			// Obtenemos la ruta de la tarjeta SD
 			File sdCard = Environment.getExternalStorageDirectory();
@@ -241,8 +239,8 @@ public class Actividad_Url extends Activity implements View.OnClickListener, Vie
 			}
 			
 			// Variable para escribir el APK 
-			InputStream input = new BufferedInputStream(url1.openStream()); 
-			OutputStream output = new FileOutputStream(root.toString()+ "/" + packageName);     
+			InputStream input = new BufferedInputStream(url.openStream()); 
+			OutputStream output = new FileOutputStream(root.toString()+ "/" + nombre_fichero);     
 			byte data[] = new byte[1024]; 
 			int count; 
 			
@@ -258,7 +256,7 @@ public class Actividad_Url extends Activity implements View.OnClickListener, Vie
 		    
 		    // Ejecutar APK para su instalación
 		    Intent intent = new Intent(Intent.ACTION_VIEW); 
-		    intent.setDataAndType(Uri.fromFile(new File(root.toString() + "/" + packageName)), 
+		    intent.setDataAndType(Uri.fromFile(new File(root.toString() + "/" + nombre_fichero)), 
 		    		"application/vnd.android.package-archive"); 
 		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    context.startActivity(intent);
