@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gartetec.masventas.cad.BaseDatos;
+import com.gartetec.masventas.config.Constantes;
 
 /**
  * Clase que muestra las opciones de sincronización y el modo de trabajo
@@ -83,9 +84,8 @@ public class Actividad_Sincronizacion extends Activity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 4 is the request code used by iniciarModoTrabajo. The chosen count is stored first, then
-		// displayed.
-		if (resultCode == RESULT_OK && requestCode == 4) {
+		// The chosen count is stored first, then displayed.
+		if (resultCode == RESULT_OK && requestCode == Constantes.ACTIVIDAD_ARTICULOS_CONFIGURACION) {
 			bd.actualizarNumImagenesConsultaArticulos(data.getExtras().getInt("numero_imagenes"));
 			bd.close();
 			mostrarModoTrabajo(data.getExtras().getInt("numero_imagenes"));
@@ -132,7 +132,7 @@ public class Actividad_Sincronizacion extends Activity implements View.OnClickLi
 		bd.close();
 		Intent intent = new Intent(context, Actividad_Articulos_Configuracion.class);
 		intent.putExtra("numero_imagenes", numero_imagenes);
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, Constantes.ACTIVIDAD_ARTICULOS_CONFIGURACION);
 	}
 	
 	
