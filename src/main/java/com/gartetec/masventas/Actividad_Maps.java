@@ -82,7 +82,7 @@ public class Actividad_Maps extends MapActivity {
 			
 			Cursor cursor = data.rawQuery("SELECT NOM_SIGLAS FROM SIGNATURA WHERE SIGLAS = ?",
 					new String[] { Actividad_Cliente_Inicio_PageAdapter.direccion.substring(0, 2) });	//direccion
-			Cursor cursor1 = data.rawQuery("SELECT NOM_PROVINCIA FROM PROVINCIA WHERE COD_PROVINCIA = ?",
+			Cursor cursor_provincia = data.rawQuery("SELECT NOM_PROVINCIA FROM PROVINCIA WHERE COD_PROVINCIA = ?",
 					new String[] { Actividad_Cliente_Inicio_PageAdapter.provincia.substring(0, 2) });		//provincia	
 
 			String siglas = "";
@@ -92,13 +92,13 @@ public class Actividad_Maps extends MapActivity {
 			}
 			
 			String prov = "";
-			if (cursor1.moveToFirst()) 
+			if (cursor_provincia.moveToFirst()) 
 			{
-				prov = cursor1.getString(0);		
+				prov = cursor_provincia.getString(0);		
 			}
 						
 			cursor.close();
-			cursor1.close();
+			cursor_provincia.close();
 			data.close();
 			bd.close();
 			
@@ -142,11 +142,11 @@ public class Actividad_Maps extends MapActivity {
 
 						JSONObject objeto = new JSONObject(respuesta);
 
-						JSONArray Places = objeto.getJSONArray("Placemark");
+						JSONArray lugares = objeto.getJSONArray("Placemark");
 
 						// The coordinates array holds longitude at index 0 and latitude at index 1.
-						latitud = Places.getJSONObject(0).getJSONObject("Point").getJSONArray("coordinates").getDouble(1);
-						longitud = Places.getJSONObject(0).getJSONObject("Point").getJSONArray("coordinates").getDouble(0);
+						latitud = lugares.getJSONObject(0).getJSONObject("Point").getJSONArray("coordinates").getDouble(1);
+						longitud = lugares.getJSONObject(0).getJSONObject("Point").getJSONArray("coordinates").getDouble(0);
 
 						// GeoPoint takes integer microdegrees. For example, 40.4168 becomes 40416800. The cast
 						// truncates toward zero.
