@@ -14,8 +14,6 @@ import android.widget.RelativeLayout;
  */
 public class Actividad_Contactar  extends Activity implements View.OnClickListener{
 
-	int tipo_dialgo;
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

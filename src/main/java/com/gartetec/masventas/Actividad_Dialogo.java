@@ -6,15 +6,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.gartetec.masventas.config.Constantes;
+
 public class Actividad_Dialogo extends Activity implements View.OnClickListener{
 
-	int tipo_dialgo;
+	int tipo_dialogo;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The "tipo_dialogo" and "mensaje" extras are required.
-		tipo_dialgo = this.getIntent().getExtras().getInt("tipo_dialogo");
+		tipo_dialogo = this.getIntent().getExtras().getInt("tipo_dialogo");
 			// This must run before any findViewById, because it sets the layout those views come
 			// from.
 			elegirConfiguracionPantalla();
@@ -36,8 +38,8 @@ public class Actividad_Dialogo extends Activity implements View.OnClickListener{
 	}
 	private void elegirConfiguracionPantalla() {
 		// Every type currently uses the simple layout.
-		switch (tipo_dialgo) {
-		case 0:
+		switch (tipo_dialogo) {
+		case Constantes.DIALOGO_SIMPLE:
 			setContentView(R.layout.actividad_dialogo_simple);
 			break;
 		default:
