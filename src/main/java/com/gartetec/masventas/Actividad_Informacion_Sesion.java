@@ -17,6 +17,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.gartetec.masventas.cad.BaseDatos;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.varios.Varios;
 
 /**
@@ -271,7 +272,7 @@ public class Actividad_Informacion_Sesion extends Activity implements View.OnCli
         	tvDirAplicacion.setText(preferences.getString("directorio", ""));
         	// The suffix is appended directly, so "directorio" has to end with a separator. For
         	// example, "dir/" gives "dir/Imagenes/Articulos/".
-        	tvDirImagenes.setText(preferences.getString("directorio", "") + "Imagenes/Articulos/");
+        	tvDirImagenes.setText(preferences.getString("directorio", "") + Constantes.CARPETA_IMAGENES_ARTICULOS);
 		} catch (Exception e) {
 			e.printStackTrace();	
 		}
