@@ -73,9 +73,7 @@ public class Dialogo {
 		builder.setView(view);
 		builder.setCancelable(cancelable);
 		 
-		AlertDialog dialog = builder.create();
-		
-		return dialog;
+		return builder.create();
 	}
 	
 	public static Dialog preguntaDoble(Context context, String titulo, String mensaje, boolean cancelable, String btn_1, OnClickListener click_1, String btn_2, OnClickListener click_2){
@@ -107,9 +105,7 @@ public class Dialogo {
 		builder.setView(view);
 		builder.setCancelable(cancelable);
 		 
-		AlertDialog dialog = builder.create();
-		
-		return dialog;
+		return builder.create();
 	}
 	
 	/**
@@ -174,8 +170,6 @@ public class Dialogo {
 		builder.setView(view);
 		builder.setCancelable(cancelable);
 		 
-		AlertDialog dialog = builder.create();
-		
-		return dialog;
+		return builder.create();
 	}
 }
