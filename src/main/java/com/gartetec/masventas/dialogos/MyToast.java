@@ -14,7 +14,7 @@ import com.gartetec.masventas.R;
 
 public class MyToast {
 	
-	public static void mostarMensaje(Context context,String mensaje){
+	public static void mostrarMensaje(Context context,String mensaje){
 		Toast toast = Toast.makeText(context, mensaje, Toast.LENGTH_LONG);
 		// Offsets are pixels, so the toast sits 175 px below the top edge whatever the density.
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 175);
