@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import com.gartetec.masventas.cad.BaseDatos;
+import com.gartetec.masventas.config.Constantes;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -192,13 +193,13 @@ public class Varios {
 		String serie_operacion = "";
 		switch(operacion)
 		{
-			case 30:
+			case Constantes.PEDIDO:
 				serie_operacion = "P-";
 				break;
-			case 50:
+			case Constantes.ALBARAN:
 				serie_operacion = "A-";
 				break;
-			case 70:
+			case Constantes.FACTURA:
 				serie_operacion = "F-";
 				break;
 		}
@@ -806,13 +807,13 @@ public class Varios {
 		String nombre = "";
 		switch(tipo_operacion)
 		{
-			case 30:
+			case Constantes.PEDIDO:
 				nombre = "PEDIDO";
 				break;
-			case 50:
+			case Constantes.ALBARAN:
 				nombre = "ALBARAN";
 				break;
-			case 70:
+			case Constantes.FACTURA:
 				nombre = "FACTURA";
 				break;
 		}
@@ -822,13 +823,13 @@ public class Varios {
 	public static String obtenerTipoFormaPago(int tipo_forma_pago) {
 		String nombre_forma_pago = "";
 		switch(tipo_forma_pago){
-		case 1: //EFECTIVO
+		case Constantes.TIPOFORMAPAGO_EFECTIVO:
 				nombre_forma_pago = "Efectivo"; 
 				break;
-		case 4: //TALONES
+		case Constantes.TIPOFORMAPAGO_TALON:
 				nombre_forma_pago = "Talon"; 
 				break;
-		case 512: //PAGARES
+		case Constantes.TIPOFORMAPAGO_PAGARE:
 			nombre_forma_pago = "Pagare"; 
 			break;
 		}
