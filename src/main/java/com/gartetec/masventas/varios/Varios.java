@@ -400,7 +400,7 @@ public class Varios {
 		Matcher mNIF = pNIF.matcher(nif);
 		Matcher mNIE = pNIE.matcher(nif);
 		// Letras posibles para el NIF
-		String dni="TRWAGMYFPDXBNJZSQVHLCKEI";
+		String letras="TRWAGMYFPDXBNJZSQVHLCKEI";
         boolean valido=true;
         if(mNIF.find())	
         {
@@ -409,7 +409,7 @@ public class Varios {
             String letra = nif.substring(8, nif.length());
             // The letter is the table entry at num % 23, e.g. 12345678 % 23 = 14, which gives 'Z'.
             // The letter is compared without regard to case.
-            if(letra.compareToIgnoreCase(""+dni.charAt(num % 23))!= 0)
+            if(letra.compareToIgnoreCase(""+letras.charAt(num % 23))!= 0)
             {
                 valido=false;
             }
