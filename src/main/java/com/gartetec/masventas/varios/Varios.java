@@ -214,8 +214,7 @@ public class Varios {
     	DecimalFormat df = new DecimalFormat("00");
     	// Uses the deprecated Date getters in the default time zone. getMonth is 0-based and
     	// getYear counts from 1900, so 5 March 2024 gives "05/03/2024".
-    	String cadena_fecha_actual= df.format(fecha_actual.getDate()) + "/" + df.format(fecha_actual.getMonth()+1) + "/" + (fecha_actual.getYear()+1900);
-    	return cadena_fecha_actual;
+    	return df.format(fecha_actual.getDate()) + "/" + df.format(fecha_actual.getMonth()+1) + "/" + (fecha_actual.getYear()+1900);
 	}
 	
 	public static String getFechaAyer()
@@ -369,9 +368,7 @@ public class Varios {
 	{
 
 		Date fecha_actual = new Date();
-		String cadena_fecha;
-		cadena_fecha="01"+"/"+(fecha_actual.getMonth()+1)+"/"+(fecha_actual.getYear()+1900);
-		return cadena_fecha;
+		return "01"+"/"+(fecha_actual.getMonth()+1)+"/"+(fecha_actual.getYear()+1900);
 	}
 	public static String getPrimerDiaMesAnterior() 
 	{
@@ -386,9 +383,7 @@ public class Varios {
 	public static String getPrimerDiaAnio()
 	{
 		Date fecha_actual = new Date();
-		String cadena_fecha;
-		cadena_fecha="01"+"/"+"01"+"/"+(fecha_actual.getYear()+1900);
-		return cadena_fecha;
+		return "01"+"/"+"01"+"/"+(fecha_actual.getYear()+1900);
 	}
 	
 	public static boolean validarNif(String nif)
@@ -593,18 +588,14 @@ public class Varios {
 	
 	public static double aplicarIVA(double precio, double iva, double recargo)
 	{
-		double resultado;
 		// The two percentages are applied one after the other, e.g. 100 with 21 and 5.2 gives 100
 		// × 1.21 × 1.052 = 127.292.
-		resultado = precio * ((iva/100)+1) * ((recargo/100)+1);
-		
-		return resultado;
+		return precio * ((iva/100)+1) * ((recargo/100)+1);
 	}
 	
 	public static double calcularPorcentaje(double valor, double porcentaje)
 	{
-		double resultado = (porcentaje/100)*valor;
-		return resultado;
+		return (porcentaje/100)*valor;
 	}
 	
 	/**
@@ -612,8 +603,7 @@ public class Varios {
 	 */
 	public static double descontarIVA(double precio_full, double iva)
 	{
-		double resultado = precio_full/(1+(iva/100));
-		return resultado;
+		return precio_full/(1+(iva/100));
 	}
 	
 	/**
