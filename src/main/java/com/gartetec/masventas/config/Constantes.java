@@ -157,7 +157,7 @@ public class Constantes {
 	public static final int ACTIVIDAD_DOCUMENTO = 2;
 	public static final int ACTIVIDAD_ARTICULOS_CONFIGURACION = 4;
 	public static final int ACTIVIDAD_SELECCION_DOCUMENTOS = 3;
-	public static final int ACTIVDAD_VISITA = ACTIVIDAD_ARTICULOS_CONFIGURACION;
+	public static final int ACTIVIDAD_VISITA = ACTIVIDAD_ARTICULOS_CONFIGURACION;
 	public static final int ACTIVIDAD_CLIENTE_INICIO = 0;
 	public static final int ACTIVIDAD_CLIENTE_PRESENTACION = 1;
 	public static final int ACTIVIDAD_CARGA_PRESENTACION = 5;
