@@ -256,7 +256,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 						public void run()
 						{
 							Intent intent = new Intent(context, Actividad_Cliente_Busqueda.class);
-							((Activity) context).startActivityForResult(intent, 1);
+							((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.SELECCION_CLIENTES_RUTA);
 							progressdialog.dismiss();
 							realizando_operacion = false;
 						}
@@ -298,7 +298,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 						public void run()
 						{
 							Intent intent = new Intent(context, Actividad_Cliente_DetalleRuta.class);
-							((Activity) context).startActivityForResult(intent, 3);
+							((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.SELECCION_CLIENTES_DETALLERUTA);
 							progressdialog.dismiss();
 							realizando_operacion = false;
 						}
@@ -368,14 +368,14 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							{
 								Intent intent = new Intent(context, Actividad_Cobros_Inicial.class);
 								intent.putExtra("cod_cliente", preferences.getInt("cod_cliente", -1));
-								((Activity) context).startActivityForResult(intent, 11);
+								((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.OPERACION_PRINCIPAL);
 								progressdialog.dismiss();
 								realizando_operacion = false;
 							}
 						}, 100L);
 					} else
 					{
-						seleccionarCliente(14);
+						seleccionarCliente(Actividad_Cliente_Inicio.SELECCION_CLIENTE_COBROS);
 					}
 				}
 				break;
@@ -387,10 +387,10 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 						realizando_operacion = true;
 						Intent intent = new Intent(context, Actividad_Cliente_Visita.class);
 						intent.putExtra("visita", new Visita());
-						((Activity) context).startActivityForResult(intent, 11);
+						((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.OPERACION_PRINCIPAL);
 					} else
 					{
-						seleccionarCliente(15);
+						seleccionarCliente(Actividad_Cliente_Inicio.SELECCION_CLIENTE_VISITA);
 					}	
 				}
 				break;
@@ -404,7 +404,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 						public void run()
 						{
 							Intent intent = new Intent(context, Actividad_Cliente_Busqueda.class);
-							((Activity) context).startActivityForResult(intent, 1);
+							((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.SELECCION_CLIENTES_RUTA);
 							progressdialog.dismiss();
 							realizando_operacion = false;
 						}
@@ -492,7 +492,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 						public void run()
 						{
 							Intent intent = new Intent(context, Actividad_Cliente_Busqueda.class);
-							((Activity) context).startActivityForResult(intent, 1);
+							((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.SELECCION_CLIENTES_RUTA);
 							progressdialog.dismiss();
 						}
 					}, 100L);
@@ -508,7 +508,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 						public void run()
 						{
 							Intent intent = new Intent(context, Actividad_Visitas_Resumen.class);
-							((Activity) context).startActivityForResult(intent, 11);
+							((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.OPERACION_PRINCIPAL);
 							progressdialog.dismiss();
 						}
 					}, 100L);
@@ -522,10 +522,10 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 						realizando_operacion = true;
 						Intent intent = new Intent(context, Actividad_Cliente_Visita.class);
 						intent.putExtra("visita", new Visita());
-						((Activity) context).startActivityForResult(intent, 11);
+						((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.OPERACION_PRINCIPAL);
 					} else
 					{
-						seleccionarCliente(15);
+						seleccionarCliente(Actividad_Cliente_Inicio.SELECCION_CLIENTE_VISITA);
 					}	
 				}
 				break;
@@ -539,7 +539,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 						public void run()
 						{
 							Intent intent = new Intent(context, Actividad_Cliente_DetalleRuta.class);
-							((Activity) context).startActivityForResult(intent, 3);
+							((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.SELECCION_CLIENTES_DETALLERUTA);
 							progressdialog.dismiss();
 						}
 					}, 100L);
@@ -738,7 +738,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 				{
 					Intent intent = new Intent(context, Actividad_Seleccion_Ruta.class);
 					intent.putExtra("back_pressed", false);
-					((Activity) context).startActivityForResult(intent, 0);
+					((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.SELECCION_RUTA);
 				}
 			} else
 			{
@@ -1138,7 +1138,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 		// back_pressed is true here, unlike the first-run call in comprobarRutaVisita, which
 		// passes false.
 		intent.putExtra("back_pressed", true);
-		((Activity) context).startActivityForResult(intent, 0);
+		((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.SELECCION_RUTA);
 	}
 	
 	/**
@@ -1256,7 +1256,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 									intent.putExtra("proceso", 1);
 								else
 									intent.putExtra("proceso", -1);	
-								((Activity) context).startActivityForResult(intent, 11);
+								((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.OPERACION_PRINCIPAL);
 								progressDialog.dismiss();
 							}
 						}, 100L);
@@ -1279,15 +1279,15 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 					intent.putExtra("tipo_documento", tipo_documento);
 					// Como al continuar un documento: el borrador guarda el proceso con el que se busca.
 					intent.putExtra("proceso", siguiendo_ruta_visita ? 1 : -1);
-					((Activity) context).startActivityForResult(intent, 11);
+					((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.OPERACION_PRINCIPAL);
 				}	
 			}	
 		} else
 		{
 			if (tipo_documento == 30)
-				seleccionarCliente(12);
+				seleccionarCliente(Actividad_Cliente_Inicio.SELECCION_CLIENTE_PEDIDO);
 			else 
-				seleccionarCliente(13);
+				seleccionarCliente(Actividad_Cliente_Inicio.SELECCION_CLIENTE_VENTA);
 		}	
 		bd.close();
 	}
