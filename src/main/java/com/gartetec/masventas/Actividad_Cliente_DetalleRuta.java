@@ -98,13 +98,13 @@ public class Actividad_Cliente_DetalleRuta extends Activity implements View.OnCl
 			// The last chosen filter is kept in preferences. Missing or unknown values fall back
 			// to not visited.
 			switch (preferences.getInt("filtro_detalle_ruta", NOVISITADOS)) {
-				case 0:
+				case NOVISITADOS:
 					filtrarNoVisitados();
 					break;
-				case 1:
+				case VISITADOS:
 					filtarVisitados();
 					break;
-				case 2:
+				case TODOS:
 					filtrarTodos();
 					break;
 	
