@@ -29,6 +29,7 @@ import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.clases.Gasto;
 import com.gartetec.masventas.clases.Ruta;
 import com.gartetec.masventas.clases.Visita;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
@@ -614,7 +615,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 					realizando_operacion = true;
 					Intent intent = new Intent(context, Actividad_Gastos_Nuevo.class);
 					intent.putExtra("gasto", new Gasto());
-					intent.putExtra("Actividad", 0);
+					intent.putExtra("Actividad", Constantes.ACTIVIDAD_CLIENTE_INICIO);
 					context.startActivity(intent);
 				}
 				break;

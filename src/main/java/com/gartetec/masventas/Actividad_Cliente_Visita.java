@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gartetec.masventas.clases.Visita;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 
@@ -132,7 +133,7 @@ public class Actividad_Cliente_Visita extends Activity implements View.OnClickLi
 					{
 						if (registrarVisita()) //se intenta registrar la visita
 						{
-							if (actividad == 14)
+							if (actividad == Constantes.ACTIVIDAD_VISITAS_RESUMEN)
 							{
 								Intent intent = new Intent();
 								intent.putExtra ("visita", visita); //se guarda el objeto visita

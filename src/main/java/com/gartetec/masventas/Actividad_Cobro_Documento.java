@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.gartetec.masventas.clases.CobroPendiente;
 import com.gartetec.masventas.clases.DocumentoCobrar;
 import com.gartetec.masventas.clases.FormaCobro;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.FormatearCajaTextoDosDecimales;
@@ -117,7 +118,7 @@ public class Actividad_Cobro_Documento extends Activity implements View.OnClickL
 				realizando_operacion = true;
 				Intent intent = new Intent (context, Actividad_Cobro_FormaCobro.class);
 				intent.putExtra ("operacion", "modificar");
-				intent.putExtra ("Actividad", 2);
+				intent.putExtra ("Actividad", Constantes.ACTIVIDAD_DOCUMENTO);
 				intent.putExtra ("ccc", forma_cobro.getCcc());
 				intent.putExtra ("vencimiento", forma_cobro.getVencimiento());
 				intent.putExtra ("numero_serie", forma_cobro.getNumSerie());

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.gartetec.masventas.clases.CuentaBancaria;
 import com.gartetec.masventas.clases.FormaCobro;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.varios.FormatearCajaTextoDosDecimales;
 import com.gartetec.masventas.varios.Varios;
@@ -123,7 +124,7 @@ public class Actividad_Cobro_FormaCobro extends Activity implements View.OnClick
 
                     // When Actividad is 2, an empty "ccc" extra falls back to the CCC of
                     // Actividad_Documento.cliente.
-                    if (bundle.getInt("Actividad") == 2) {
+                    if (bundle.getInt("Actividad") == Constantes.ACTIVIDAD_DOCUMENTO) {
                         if (bundle.getString("ccc") != null && bundle.getString("ccc").equals(""))
                             etCuenta.setText(Actividad_Documento.cliente.getCCC());
                         else etCuenta.setText(bundle.getString("ccc"));

@@ -28,6 +28,7 @@ import com.gartetec.masventas.clases.Cliente;
 import com.gartetec.masventas.clases.CobroPendiente;
 import com.gartetec.masventas.clases.DocumentoCobrar;
 import com.gartetec.masventas.clases.FormaCobro;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
@@ -256,7 +257,7 @@ public class Actividad_Cobros_Inicial extends Activity implements View.OnClickLi
 					realizando_operacion = true;
 					tvNuevaFormaCobro.setEnabled( false );
 					Intent intent = new Intent( context, Actividad_Cobro_FormaCobro.class );
-					intent.putExtra( "Actividad", 11 ); //Indica desde que actividad ha sido llamada
+					intent.putExtra( "Actividad", Constantes.ACTIVIDAD_COBROS_INICIAL ); //Indica desde que actividad ha sido llamada
 					intent.putExtra( "operacion", "insertar" );
 					intent.putExtra( "ccc", cliente.getCCC() );
 					intent.putExtra( "cuentas_bancarias", cliente.getCuentasBancarias() );
@@ -633,7 +634,7 @@ public class Actividad_Cobros_Inicial extends Activity implements View.OnClickLi
 											realizando_operacion = true;
 											Intent intent = new Intent( context, Actividad_Cobro_FormaCobro.class );
 											intent.putExtra( "operacion", "modificar" );
-											intent.putExtra( "Actividad", 11 ); //Indica desde que actividad ha sido llamada
+											intent.putExtra( "Actividad", Constantes.ACTIVIDAD_COBROS_INICIAL ); //Indica desde que actividad ha sido llamada
 											intent.putExtra( "ccc", cobro.getCcc( ) );
 											intent.putExtra( "importe", ( cobro.getImporte( ) + cobro_aux ) );
 											intent.putExtra( "vencimiento", cobro.getVencimiento( ) );
@@ -715,7 +716,7 @@ public class Actividad_Cobros_Inicial extends Activity implements View.OnClickLi
 									realizando_operacion = true;
 									Intent intent = new Intent( context, Actividad_Cobro_FormaCobro.class );
 									intent.putExtra( "operacion", "modificar" );
-									intent.putExtra( "Actividad", 11 ); //Indica desde que actividad ha sido llamada
+									intent.putExtra( "Actividad", Constantes.ACTIVIDAD_COBROS_INICIAL ); //Indica desde que actividad ha sido llamada
 									intent.putExtra( "ccc", cobro.getCcc( ) );
 									intent.putExtra( "importe", cobro.getImporte( ) );
 									intent.putExtra( "vencimiento", cobro.getVencimiento( ) );
@@ -787,7 +788,7 @@ public class Actividad_Cobros_Inicial extends Activity implements View.OnClickLi
 							realizando_operacion = true;
 							Intent intent = new Intent( context, Actividad_Cobro_FormaCobro.class );
 							intent.putExtra( "operacion", "modificar" );
-							intent.putExtra( "Actividad", 11 );
+							intent.putExtra( "Actividad", Constantes.ACTIVIDAD_COBROS_INICIAL );
 							intent.putExtra( "ccc", cobro.getCcc( ) );
 							intent.putExtra( "importe", cobro.getImporte( ) );
 							intent.putExtra( "vencimiento", cobro.getVencimiento( ) );

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gartetec.masventas.clases.Gasto;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.FormatearCajaTextoDosDecimales;
@@ -132,7 +133,7 @@ public class Actividad_Gastos_Nuevo extends Activity implements View.OnClickList
 
 						// Actividad 10 is what the summary screen sends, and only then is the
 						// saved expense handed back as the result.
-						if (getIntent().getExtras().getInt("Actividad") == 10)
+						if (getIntent().getExtras().getInt("Actividad") == Constantes.ACTIVIDAD_GASTOS_RESUMEN)
 						{
 							// Any integer code other than "-1" is taken as the new id of the
 							// inserted expense.

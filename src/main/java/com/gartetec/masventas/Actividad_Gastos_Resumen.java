@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.gartetec.masventas.adapters.BaseAdapter_Gastos_Resumen;
 import com.gartetec.masventas.clases.Gasto;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
@@ -176,7 +177,7 @@ public class Actividad_Gastos_Resumen extends Activity implements View.OnClickLi
 
 				Intent intent = new Intent(context, Actividad_Gastos_Nuevo.class);
 				intent.putExtra("gasto", new Gasto());
-				intent.putExtra("Actividad", 10);
+				intent.putExtra("Actividad", Constantes.ACTIVIDAD_GASTOS_RESUMEN);
 				startActivityForResult(intent, NUEVO_GASTO);
 
 				btnNuevo.setEnabled(true);
@@ -224,7 +225,7 @@ public class Actividad_Gastos_Resumen extends Activity implements View.OnClickLi
 
 				Intent intent = new Intent(context, Actividad_Gastos_Nuevo.class);
 				intent.putExtra("gasto", new Gasto());
-				intent.putExtra("Actividad", 10);
+				intent.putExtra("Actividad", Constantes.ACTIVIDAD_GASTOS_RESUMEN);
 				startActivityForResult(intent, NUEVO_GASTO);
 
 				btnNuevo.setEnabled(true);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.gartetec.masventas.adapters.BaseAdapter_Visitas_Resumen;
 import com.gartetec.masventas.clases.Visita;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
@@ -403,7 +404,7 @@ public class Actividad_Visitas_Resumen extends Activity implements View.OnClickL
 		if (preferences.getInt("cod_cliente", -1) > -1)
 		{
 			Intent intent = new Intent(context, Actividad_Cliente_Visita.class);
-			intent.putExtra("Actividad", 14);
+			intent.putExtra("Actividad", Constantes.ACTIVIDAD_VISITAS_RESUMEN);
 			intent.putExtra("visita", new Visita());
 			startActivityForResult(intent, NUEVA_VISITA);
 		}
