@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.clases.Cliente;
 import com.gartetec.masventas.clases.FormaPago;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
@@ -605,7 +606,9 @@ public class Actividad_Cliente_Presentacion extends Activity implements View.OnC
 					// the user; primera_vez skips opening the payment screen for that event only,
 					// then is cleared below.
 					if (!primera_vez)
-						if (fp.getTipo()==4 || fp.getTipo()==8 || fp.getTipo()==16 || fp.getTipo()==64 || fp.getTipo()==128 || fp.getTipo()==512 || fp.getTipo()==1024)
+						if (fp.getTipo()==Constantes.TIPOFORMAPAGO_TALON || fp.getTipo()==Constantes.TIPOFORMAPAGO_DOMICILIADO_ACEPTADO || fp.getTipo()==Constantes.TIPOFORMAPAGO_DOMICILIADO
+								|| fp.getTipo()==Constantes.TIPOFORMAPAGO_LETRADOMICILIADA_ACEPTADA || fp.getTipo()==Constantes.TIPOFORMAPAGO_LETRADOMICILIADA
+								|| fp.getTipo()==Constantes.TIPOFORMAPAGO_PAGARE || fp.getTipo()==Constantes.TIPOFORMAPAGO_TRANSFERENCIA)
 						{
 							intent=new Intent(context,Actividad_FormaPago.class);
 							intent.putExtra("act_anterior", "cliente");
@@ -657,7 +660,9 @@ public class Actividad_Cliente_Presentacion extends Activity implements View.OnC
 		
 		// These tipo values show the bank account row and make it clickable; any other value
 		// collapses it to height 0 and disables it.
-		if (tipo_pago==4 || tipo_pago==8 || tipo_pago==16 || tipo_pago==64 || tipo_pago==128 || tipo_pago==512 || tipo_pago==1024)
+		if (tipo_pago==Constantes.TIPOFORMAPAGO_TALON || tipo_pago==Constantes.TIPOFORMAPAGO_DOMICILIADO_ACEPTADO || tipo_pago==Constantes.TIPOFORMAPAGO_DOMICILIADO
+				|| tipo_pago==Constantes.TIPOFORMAPAGO_LETRADOMICILIADA_ACEPTADA || tipo_pago==Constantes.TIPOFORMAPAGO_LETRADOMICILIADA
+				|| tipo_pago==Constantes.TIPOFORMAPAGO_PAGARE || tipo_pago==Constantes.TIPOFORMAPAGO_TRANSFERENCIA)
 		{	
 			ivDomiciliacion.setVisibility(View.VISIBLE);
 			tvDomiciliaion.setHeight(50);

@@ -272,7 +272,7 @@ public class Actividad_Cobro_Documento extends Activity implements View.OnClickL
 		forma_cobro.setImporte (pendiente);
 		forma_cobro.setNombreFormaCobro (nombre_cobro);
 		forma_cobro.setNumSerie ("");
-		forma_cobro.setTipoFormaCobro (1);
+		forma_cobro.setTipoFormaCobro (Constantes.TIPOFORMAPAGO_EFECTIVO);
 		forma_cobro.setVencimiento ("");
 	}
 	

@@ -311,7 +311,7 @@ public class Actividad_Cobro_FormaCobro extends Activity implements View.OnClick
 
 
             // vencimiento is read as day/month/year, split on "/". mMonth is 0-based.
-            if (tipo_forma_cobro == 512) {
+            if (tipo_forma_cobro == Constantes.TIPOFORMAPAGO_PAGARE) {
                 this.mYear = Integer.parseInt(this.bundle.getString("vencimiento").split("/")[2]);
                 this.mMonth = Integer.parseInt(this.bundle.getString("vencimiento").split("/")[1]) - 1;
                 this.mDay = Integer.parseInt(this.bundle.getString("vencimiento").split("/")[0]);
@@ -320,9 +320,9 @@ public class Actividad_Cobro_FormaCobro extends Activity implements View.OnClick
 
             // Indexes follow the order of the spinner adapter. Any code other than 1 or 4 selects
             // Pagare.
-            if (tipo_forma_cobro == 1)
+            if (tipo_forma_cobro == Constantes.TIPOFORMAPAGO_EFECTIVO)
                 spFormaPago.setSelection(0);
-            else if (tipo_forma_cobro == 4)
+            else if (tipo_forma_cobro == Constantes.TIPOFORMAPAGO_TALON)
                 spFormaPago.setSelection(1);
             else spFormaPago.setSelection(2);
         } catch (Exception ex) {
@@ -431,7 +431,7 @@ public class Actividad_Cobro_FormaCobro extends Activity implements View.OnClick
      */
     private int obtenerTipoFormaPago(String forma_pago) {
         return
-                forma_pago.equals("Efectivo") ? 1 : forma_pago.equals("Talón") ? 4 : forma_pago.equals("Pagare") ? 512 : -1;
+                forma_pago.equals("Efectivo") ? Constantes.TIPOFORMAPAGO_EFECTIVO : forma_pago.equals("Talón") ? Constantes.TIPOFORMAPAGO_TALON : forma_pago.equals("Pagare") ? Constantes.TIPOFORMAPAGO_PAGARE : -1;
 
     }
 

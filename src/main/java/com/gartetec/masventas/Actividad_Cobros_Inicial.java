@@ -358,7 +358,7 @@ public class Actividad_Cobros_Inicial extends Activity implements View.OnClickLi
 
 		FormaCobro cobro= new FormaCobro();
 		cobro.setImporte( Varios.redondear( importe_seleccionado, 2 ) );
-		cobro.setTipoFormaCobro( 1 );
+		cobro.setTipoFormaCobro( Constantes.TIPOFORMAPAGO_EFECTIVO );
 		cobro.setNombreFormaCobro( "Efectivo" );
 		cobro.setIdFormaCobro( id_linea_formacobro );
 
@@ -600,7 +600,7 @@ public class Actividad_Cobros_Inicial extends Activity implements View.OnClickLi
 		TextView tvImporte		= (TextView)rl.findViewById( R.id.tvImporte );
 
 		boolean insertado = false;
-		if( cobro.getTipoFormaCobro( ) == 1 ) //Modificamos la forma cobro ( solo efectivo ) 
+		if( cobro.getTipoFormaCobro( ) == Constantes.TIPOFORMAPAGO_EFECTIVO ) //Modificamos la forma cobro ( solo efectivo ) 
 		{
 			for( int i = 0; i < llPagos.getChildCount( ); i++ )
 			{
