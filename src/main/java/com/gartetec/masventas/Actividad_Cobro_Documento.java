@@ -283,7 +283,7 @@ public class Actividad_Cobro_Documento extends Activity implements View.OnClickL
 			Intent intent = new Intent();
 			// Index 0 is the document added in realizarCobro. Pending 100 minus a 30 charge
 			// returns 70 as the new "pendiente".
-			intent.putExtra ("pendiente", pendiente - ((DocumentoCobrar) cobro.getDocumentosCobrar().get (0)).getImporteCobrar());
+			intent.putExtra ("pendiente", pendiente - cobro.getDocumentosCobrar().get (0).getImporteCobrar());
 			setResult (Activity.RESULT_OK, intent); //se devuelve el resultado a la actividad que se llamó
 			finish();
 		}

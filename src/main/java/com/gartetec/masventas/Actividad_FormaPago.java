@@ -89,7 +89,7 @@ public class Actividad_FormaPago extends Activity implements View.OnClickListene
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.list_item);
 		// Each suggestion is the account's CCC and its name on two lines.
 		for (int i=0 ; i<Actividad_Cliente_Presentacion.cliente.getCuentasBancarias().size() ; i++) {
-			adapter.add(((CuentaBancaria) Actividad_Cliente_Presentacion.cliente.getCuentasBancarias().get(i)).getCcc() + "\n" + ((CuentaBancaria) Actividad_Cliente_Presentacion.cliente.getCuentasBancarias().get(i)).getNombre());
+			adapter.add(Actividad_Cliente_Presentacion.cliente.getCuentasBancarias().get(i).getCcc() + "\n" + Actividad_Cliente_Presentacion.cliente.getCuentasBancarias().get(i).getNombre());
 		}
 		etDomiciliacion = (AutoCompleteTextView)findViewById(R.id.etDomiciliacion);
 		etDomiciliacion.addTextChangedListener(inputTextWatcher);

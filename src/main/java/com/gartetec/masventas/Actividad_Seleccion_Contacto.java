@@ -114,7 +114,7 @@ public class Actividad_Seleccion_Contacto extends Activity implements View.OnCli
 								// This reads the static array by list position, not the adapter.
 								// The two stay aligned because the adapter is filled from this
 								// array and new contacts are appended to both.
-								Contacto c = ((Contacto)Actividad_Documento_Firma.contactos[position]);
+								Contacto c = Actividad_Documento_Firma.contactos[position];
 								Intent intent = new Intent();
 								intent.putExtra("contacto", c);
 								setResult(RESULT_OK, intent);
