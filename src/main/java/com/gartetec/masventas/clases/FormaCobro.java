@@ -32,9 +32,7 @@ public class FormaCobro implements Serializable{
         map.put("TipoFormaPago", tipo_forma_cobro);
         map.put("Vencimiento", vencimiento);
 
-        JSONObject object = new JSONObject(map);
-
-        return object;
+        return new JSONObject(map);
     }
 
     public String getCcc(){

@@ -40,7 +40,6 @@ public class Gasto implements Serializable, Comparable<Gasto>
 	 */
 	public static Gasto[] obtenerGastos(int recurso, String fecha, Context activity) throws Excepcion, Exception
 	{
-		Gasto[] gastos;
 		BaseDatos baseDatos = new BaseDatos(activity);
 		SQLiteDatabase db = baseDatos.getWritableDatabase();
 		
@@ -71,9 +70,7 @@ public class Gasto implements Serializable, Comparable<Gasto>
 		db.close();
 		baseDatos.close();
 
-		gastos = Gasto.convertJSONArrayToArray(jarray);
-		
-		return gastos;
+		return Gasto.convertJSONArrayToArray(jarray);
 	}
 	
 	/**

@@ -68,9 +68,7 @@ public class Visita implements Serializable {
 		data.close();
 		bd.close();
 		
-		Visita[] visitas = convertJSONArrayToArrayConsulta(jarray);
-		
-		return visitas;
+		return convertJSONArrayToArrayConsulta(jarray);
 	}
 
 	private static Visita[] convertJSONArrayToArrayConsulta(JSONArray jarray) throws JSONException {
