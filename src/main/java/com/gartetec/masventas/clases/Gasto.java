@@ -132,16 +132,16 @@ public class Gasto implements Serializable, Comparable<Gasto>
 	 * The opt getters do not throw on a missing key. An absent int becomes 0, an absent string ""
 	 * and an absent Importe NaN, not the -1 defaults.
 	 */
-	public static Gasto convertJSONObjectToObject(JSONObject del) throws JSONException
+	public static Gasto convertJSONObjectToObject(JSONObject object) throws JSONException
 	{
 		Gasto gasto = new Gasto();
 		
-		gasto.setFecha(del.optString("Fecha"));
-    	gasto.setTipo(del.optInt("Tipo"));
-    	gasto.setConcepto(del.optString("Concepto"));
-    	gasto.setImporte(del.optDouble("Importe"));
-    	gasto.setId(del.optInt("Id"));
-    	gasto.setRecurso(del.optInt("Recurso"));
+		gasto.setFecha(object.optString("Fecha"));
+    	gasto.setTipo(object.optInt("Tipo"));
+    	gasto.setConcepto(object.optString("Concepto"));
+    	gasto.setImporte(object.optDouble("Importe"));
+    	gasto.setId(object.optInt("Id"));
+    	gasto.setRecurso(object.optInt("Recurso"));
     
 		return gasto;
 	}
