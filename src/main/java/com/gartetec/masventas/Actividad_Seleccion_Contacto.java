@@ -59,8 +59,6 @@ public class Actividad_Seleccion_Contacto extends Activity implements View.OnCli
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.actividad_seleccion_contacto);
-		// Any toggle change opens Actividad_Contactar and then forces the box back to unchecked,
-		// so this screen never changes "habilitar_sync_imagenes".
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		context = this;
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
