@@ -1168,7 +1168,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 	public static void mostrarDocumentoPendiente()
 	{
 		int cod_cliente = preferences.getInt("cod_cliente", -1);
-		int proceso = 1;
+		int proceso = Constantes.PROCESO_RUTAVISITA;
 		Cursor cursor = bd.obtenerCabeceraDocumentoLocal(cod_cliente, proceso);
 		// Both markers are cleared first, so a client without a pending document shows neither.
 		ivVentaPendiente.setVisibility(ImageView.INVISIBLE);
@@ -1203,7 +1203,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 	 */
 	public static void comenzarDocumento(final int tipo_documento)
 	{
-		int proceso = 1;
+		int proceso = Constantes.PROCESO_RUTAVISITA;
 		// -1 means no client is selected, and 0 counts as selected here.
 		if (preferences.getInt("cod_cliente", -1) > -1)
 		{
@@ -1254,7 +1254,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 								// proceso is 1 while a visit route is being followed and -1
 								// otherwise.
 								if (siguiendo_ruta_visita)
-									intent.putExtra("proceso", 1);
+									intent.putExtra("proceso", Constantes.PROCESO_RUTAVISITA);
 								else
 									intent.putExtra("proceso", -1);	
 								((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.OPERACION_PRINCIPAL);
@@ -1279,7 +1279,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 					Intent intent = new Intent(context, Actividad_Documento.class);
 					intent.putExtra("tipo_documento", tipo_documento);
 					// Como al continuar un documento: el borrador guarda el proceso con el que se busca.
-					intent.putExtra("proceso", siguiendo_ruta_visita ? 1 : -1);
+					intent.putExtra("proceso", siguiendo_ruta_visita ? Constantes.PROCESO_RUTAVISITA : -1);
 					((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.OPERACION_PRINCIPAL);
 				}	
 			}	
