@@ -220,7 +220,7 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 			public void onItemClick(
 				AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {				
-				clickAdpater(((Articulo) Actividad_Articulos.adapterArticulos.getItem(arg2)));
+				clickAdpater(Actividad_Articulos.adapterArticulos.getItem(arg2));
 			}
 		});
 		//Recogemos el list view y le asignamos el adapter del pre-pedido
@@ -684,7 +684,7 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
     	if(getIntent().getExtras().getInt("ventana") != 0 && v.getId() == R.id.lvBusquedaArticulos) {
 	    	menu.setHeaderTitle("Opciones");
 	        menu.add(0, VER_PRESENTACION_ARTICULO, 0, "Ver artículo");
-	        if(((Articulo)adapterArticulos.getItem(info.position)).getHayCondiciones() > 0)
+	        if(adapterArticulos.getItem(info.position).getHayCondiciones() > 0)
 	        	menu.add(0, VER_CONDICIONES_ARTICULO, 0, "Ver condiciones");
     	}
     	if(getIntent().getExtras().getInt("ventana") != 0 && v.getId() == R.id.lvBusquedaPrepedido) {
@@ -705,7 +705,7 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 											//Al hacer un click sobre un item del menu contextual hacemos un intent a la clase
 											//de presentacion del artículo y pasamos como parametro el articulo y el producto
 			case VER_PRESENTACION_ARTICULO:
-				final Articulo articulo = (Articulo) adapterArticulos.getItem(info.position);
+				final Articulo articulo = adapterArticulos.getItem(info.position);
 				//Cargando...
 				final ProgressDialog progressDialog = ProgressDialog.show(context, "", "Cargando ...");
 				// The 100 ms delay lets the progress dialog draw before the next activity starts.
@@ -734,7 +734,7 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 				}, 100);
 				break;
 			case VER_CONDICIONES_ARTICULO:
-				final Articulo articulo2 = (Articulo) adapterArticulos.getItem(info.position);
+				final Articulo articulo2 = adapterArticulos.getItem(info.position);
 				//Cargando...
 				final ProgressDialog progressDialog2 = ProgressDialog.show(context, "", "Cargando ...");
 				new Handler().postDelayed(new Runnable() {
@@ -867,8 +867,8 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 					    // The cost is rows times map entries.
 					    String key = entry.getKey();
 					    //Si el producto seleccionado coincide con el producto propio
-					    if(key.equals(((Articulo)adapterArticulos.getItem(i)).getProducto() +
-					    		((Articulo)adapterArticulos.getItem(i)).getArticulo())) {
+					    if(key.equals(adapterArticulos.getItem(i).getProducto() +
+					    		adapterArticulos.getItem(i).getArticulo())) {
 					    	//Si el Integer es mayor que 0 y no está en los elementos seleccionados
 					    	//se procede a su incorporación
 					    	if(entry.getValue() > 0) {

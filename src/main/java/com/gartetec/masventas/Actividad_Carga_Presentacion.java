@@ -331,7 +331,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 		{
 			try
 			{
-				ArticuloSolicitudCarga solicitud = (ArticuloSolicitudCarga)Articulo.obtenerArticuloSolicitudCarga(Varios.producto, Varios.articulo, context);
+				ArticuloSolicitudCarga solicitud = Articulo.obtenerArticuloSolicitudCarga(Varios.producto, Varios.articulo, context);
 				Intent intent = new Intent(context, Actividad_Carga_NuevaLinea.class);
 				intent.putExtra("articulo_solicitud", solicitud);
 				intent.putExtra("accion", "insertar");

@@ -36,7 +36,7 @@ public class Actividad_Galeria extends Activity implements View.OnClickListener 
 		context = this;
 		adapter = new ImageAdapter(this);
 		
-		ids_imagenes = (ArrayList<Integer>) getIntent().getExtras().getIntegerArrayList("ids_imagenes");
+		ids_imagenes = getIntent().getExtras().getIntegerArrayList("ids_imagenes");
 		
 		ivCamara = (ImageView)findViewById(R.id.ivCamara);
 		ivCamara.setOnClickListener(this);

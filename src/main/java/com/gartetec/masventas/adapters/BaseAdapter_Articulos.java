@@ -132,7 +132,7 @@ public class BaseAdapter_Articulos extends BaseAdapter implements Serializable {
 			contenedor = (ContenedorView) convertView.getTag();
 		}
 
-		Articulo articulo = (Articulo) this.getItem(position);
+		Articulo articulo = this.getItem(position);
 
 		Bitmap cachedImage = null;
 

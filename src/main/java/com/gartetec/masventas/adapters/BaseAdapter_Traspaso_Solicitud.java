@@ -145,13 +145,13 @@ public class BaseAdapter_Traspaso_Solicitud extends BaseAdapter
 		// cualidades
 		if(linea.getCualidades().equals(""))
 		{
-			// Height 0 hides the view. The other branch sets 10 * 4 = 40 px back, so a recycled
+			// Height 0 hides the view. The other branch sets 40 px back, so a recycled
 			// row never keeps the wrong height.
 			contenedor.cualidades.setHeight(0);
 		}
 		else
 		{
-			contenedor.cualidades.setHeight((int) (10 * 4));
+			contenedor.cualidades.setHeight(40);
 			contenedor.cualidades.setText(Varios.formatearCualidades(linea.getCualidades()));
 		}
 		
