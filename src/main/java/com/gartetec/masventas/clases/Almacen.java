@@ -60,9 +60,7 @@ public class Almacen {
 		data.close();
 		bd.close();
 
-		Almacen[] almacenes = convertJSONArrayToArray(jarray);
-
-		return almacenes;
+		return convertJSONArrayToArray(jarray);
 	}
 
 	// Método para la conversión de un array de JSONArray a array de objetos de esta

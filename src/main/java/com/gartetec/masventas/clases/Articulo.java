@@ -122,9 +122,7 @@ public class Articulo implements Serializable
         data.close();
         bd.close();
 
-        Articulo[] articulos = convertJSONArrayToArrayConsulta(jarray);
-
-        return articulos;
+        return convertJSONArrayToArrayConsulta(jarray);
     }
 
     public static Articulo[] consultaArticulosPrepedido(int cod_almacen, String nombre, String seccion, String gama, String modelo, int marca, Context context) throws Excepcion, Exception
@@ -193,9 +191,7 @@ public class Articulo implements Serializable
         data.close();
         bd.close();
 
-        Articulo[] articulos = convertJSONArrayToArrayPrepedido(jarray);
-
-        return articulos;
+        return convertJSONArrayToArrayPrepedido(jarray);
     }
 
     public void obtenerDetalleArticulo(int almacen, Context context) throws Excepcion, Exception
@@ -463,7 +459,6 @@ public class Articulo implements Serializable
         BaseDatos bd = new BaseDatos(context);
         SQLiteDatabase data = bd.getWritableDatabase();
 
-        ArticuloCondicion[] articuloCondicion;
         sql = "SELECT O.*, ART.NOMBRE " +
                 "FROM OFERTA O " +
                 "LEFT JOIN ARTICULOS ART ON O.PRODUCTO_REGALO = ART.PRODUCTO AND O.ARTICULO_REGALO = ART.ARTICULO " +
@@ -493,9 +488,7 @@ public class Articulo implements Serializable
         data.close();
         bd.close();
 
-        articuloCondicion = ArticuloCondicion.convertJSONArrayToArray(jarray);
-
-        return articuloCondicion;
+        return ArticuloCondicion.convertJSONArrayToArray(jarray);
     }
 
     private static Articulo[] convertJSONArrayToArrayConsulta(JSONArray jarray) throws JSONException
@@ -560,7 +553,6 @@ public class Articulo implements Serializable
         BaseDatos bd = new BaseDatos(context);
         SQLiteDatabase data = bd.getWritableDatabase();
 
-        Lote[] lote;
         sql = "SELECT E.LOTE, E.STOCK, E.FECHA_CADUCIDAD " +
                 "FROM EXISTENCIAS E " +
                 "WHERE E.ARTICULO = " + articulo + " AND E.PRODUCTO = ? AND E.ALMACEN = " + cod_almacen;
@@ -580,9 +572,7 @@ public class Articulo implements Serializable
         data.close();
         bd.close();
 
-        lote = Lote.convertJSONArrayToArrayLote(jarray);
-
-        return lote;
+        return Lote.convertJSONArrayToArrayLote(jarray);
     }
 
     // True if any of the measure bits (0x40, 0x80, 0x100) is set in tipo_producto

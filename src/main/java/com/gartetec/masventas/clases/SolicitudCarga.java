@@ -136,9 +136,7 @@ public class SolicitudCarga implements Serializable {
 		data.close();
 		bd.close();
 		
-		SolicitudCarga[] psc = (SolicitudCarga[]) convertJSONArrayToArray(jarray);
-
-		return psc;
+		return convertJSONArrayToArray(jarray);
 	}
 
 	/**
@@ -295,9 +293,7 @@ public class SolicitudCarga implements Serializable {
       	map.put("Estado", this.estado);
       	map.put("Producto", this.producto);
 
-        JSONObject jobject = new JSONObject(map);
-
-        return jobject;
+        return new JSONObject(map);
     }
     	
 	public int getArticulo() {
