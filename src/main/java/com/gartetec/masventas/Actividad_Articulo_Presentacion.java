@@ -24,6 +24,7 @@ import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.clases.Articulo;
 import com.gartetec.masventas.clases.ArticuloCondicion;
 import com.gartetec.masventas.clases.Existencia;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
@@ -244,7 +245,7 @@ public class Actividad_Articulo_Presentacion extends Activity implements View.On
 			
 			// Bit value 4 of the product type marks an article with qualities. Without it the
 			// whole qualities block is emptied.
-			if ((articulo.getTipoProducto() & 4) != 4)
+			if ((articulo.getTipoProducto() & Constantes.PRODUCTO_PRESENTACION) != Constantes.PRODUCTO_PRESENTACION)
 				rlCualidades.removeAllViews();
 			else
 			{

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.gartetec.masventas.clases.ArticuloSolicitudCarga;
 import com.gartetec.masventas.clases.SolicitudCarga;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.varios.FormatearCajaTextoCuatroDecimales;
 import com.gartetec.masventas.varios.Varios;
@@ -146,7 +147,7 @@ public class Actividad_Carga_NuevaLinea extends Activity implements View.OnClick
 			// The container field stays only when bit 8 of the product type is set and valoracion
 			// is 1; type 12 has that bit and type 4 does not. In that case the quantity is not
 			// focusable because it is derived from the containers.
-			if ((articulo_solicitud.getTipoProducto() & 8) != 8) {
+			if ((articulo_solicitud.getTipoProducto() & Constantes.PRODUCTO_CONVERSION) != Constantes.PRODUCTO_CONVERSION) {
 				rlEnvase.removeAllViews();
 			} else {
 				if (articulo_solicitud.getValoracion() != 1) {
@@ -169,7 +170,7 @@ public class Actividad_Carga_NuevaLinea extends Activity implements View.OnClick
 			} else {
 				tvCualidades.setText(Varios.formatearCualidades(((SolicitudCarga) getIntent().getExtras().getSerializable("solicitud")).getCualidades()));
 			}
-			if ((((SolicitudCarga) getIntent().getExtras().getSerializable("solicitud")).getTipoProducto() & 8) != 8) {
+			if ((((SolicitudCarga) getIntent().getExtras().getSerializable("solicitud")).getTipoProducto() & Constantes.PRODUCTO_CONVERSION) != Constantes.PRODUCTO_CONVERSION) {
 				rlEnvase.removeAllViews();
 			} else {
 				if (((SolicitudCarga) getIntent().getExtras().getSerializable("solicitud")).getValoracion() != 1) {

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import com.gartetec.masventas.cad.BaseDatos;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
 
@@ -114,7 +115,7 @@ public class Articulo implements Serializable
             object.put("Precio", cursor.getDouble(3));
             object.put("Producto", cursor.getString(4));
             object.put("Stock", cursor.getDouble(6));
-            object.put("Tipo_Producto", cursor.getInt(5) == 0 ? 0 : 1024);
+            object.put("Tipo_Producto", cursor.getInt(5) == 0 ? Constantes.PRODUCTO_NORMAL : Constantes.PRODUCTO_LOTES);
             jarray.put(object);
         }
 
@@ -231,7 +232,7 @@ public class Articulo implements Serializable
             seccion_nombre = cursor.getString(7);
             tipo_articulo = -1;
             tipo_iva = cursor.getInt(6);
-            tipo_producto = cursor.getInt(5) == 1 ? 1024 : 0;
+            tipo_producto = cursor.getInt(5) == 1 ? Constantes.PRODUCTO_LOTES : Constantes.PRODUCTO_NORMAL;
             valoracion = 0;
 
             tarifas.add(cursor.getDouble(4));
@@ -352,7 +353,7 @@ public class Articulo implements Serializable
         stock = cursor.getDouble(10);
         tipo_articulo = -1;
         tipo_iva = cursor.getInt(6);
-        tipo_producto = cursor.getInt(5) == 0 ? 0 : 1024;
+        tipo_producto = cursor.getInt(5) == 0 ? Constantes.PRODUCTO_NORMAL : Constantes.PRODUCTO_LOTES;
         toca_existencia = 1;
         valoracion = 0;
 
@@ -441,7 +442,7 @@ public class Articulo implements Serializable
         object.put("Salidas", 0.0);
         object.put("Stock", Varios.redondear(cursor.getDouble(3), 2));
         object.put("Disponible", Varios.redondear(cursor.getDouble(3), 2));
-        object.put("Tipo_Producto", cursor.getInt(2) == 0 ? 0 : 1024);
+        object.put("Tipo_Producto", cursor.getInt(2) == 0 ? Constantes.PRODUCTO_NORMAL : Constantes.PRODUCTO_LOTES);
         object.put("Valoracion", 0);
         object.put("Ventas", 0);
         object.put("articulo", articulo);
@@ -578,9 +579,9 @@ public class Articulo implements Serializable
     // True if any of the measure bits (0x40, 0x80, 0x100) is set in tipo_producto
     public boolean isMedida()
     {
-        return (this.tipo_producto & 0x40) == 64 ||
-                (this.tipo_producto & 0x80) == 128 ||
-                (this.tipo_producto & 0x100) == 256;
+        return (this.tipo_producto & Constantes.PRODUCTO_MEDIDA_LARGO) == Constantes.PRODUCTO_MEDIDA_LARGO ||
+                (this.tipo_producto & Constantes.PRODUCTO_MEDIDA_LARGOANCHO) == Constantes.PRODUCTO_MEDIDA_LARGOANCHO ||
+                (this.tipo_producto & Constantes.PRODUCTO_MEDIDA_LARGOANCHOGRUESO) == Constantes.PRODUCTO_MEDIDA_LARGOANCHOGRUESO;
     }
 
     public String getNombre() {

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import com.gartetec.masventas.cad.BaseDatos;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
 
@@ -123,7 +124,7 @@ public class SolicitudCarga implements Serializable {
 	      	// Stock and Disponible both take the same summed stock.
 	      	jsolicitud.put("Stock", Varios.redondear(cursor.getDouble(6), 2));
 	      	// ART.LOTE 0 maps to type 0, and any other value maps to 1024.
-	      	jsolicitud.put("TipoProducto", cursor.getInt(5) == 0 ? 0 : 1024);
+	      	jsolicitud.put("TipoProducto", cursor.getInt(5) == 0 ? Constantes.PRODUCTO_NORMAL : Constantes.PRODUCTO_LOTES);
 	      	// Loaded lines get Valoracion 0, unlike the constructor default of 1.
 	      	jsolicitud.put("Valoracion", 0);
 	      	jsolicitud.put("Ventas", 0);
