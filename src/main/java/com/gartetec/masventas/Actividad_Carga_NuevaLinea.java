@@ -232,7 +232,7 @@ public class Actividad_Carga_NuevaLinea extends Activity implements View.OnClick
 				solicitud.setCualidades(articulo_solicitud.getCualidades());
 				solicitud.setEntradas(articulo_solicitud.getEntradas());
 				// A new line starts in state 0 and is marked as modified.
-				solicitud.setEstado(0);
+				solicitud.setEstado(SolicitudCarga.ESTADO_INSERTARMODIFICAR);
 				solicitud.setLineaModificada(true);
 				solicitud.setNombre(articulo_solicitud.getNombre());
 				solicitud.setProducto(articulo_solicitud.getProducto());

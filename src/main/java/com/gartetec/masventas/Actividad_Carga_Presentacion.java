@@ -156,7 +156,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 					Actividad_Articulos.marcarProducto(solicitud.getProducto() + solicitud.getArticulo());
 					// Marks the line as new, so deleting it again will not queue it in
 					// eliminaciones, unless it is found there below.
-					solicitud.setEstadoInterfaz(0);
+					solicitud.setEstadoInterfaz(SolicitudCarga.INSERCCION_MANUAL);
 					
 					int pos_aux = -1;
 					// Re-adding a line that was deleted but not yet saved takes it out of
@@ -169,7 +169,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 							if(eliminaciones.get(i).equals(solicitud))
 							{
 								pos_aux = i;
-								solicitud.setEstadoInterfaz(1);
+								solicitud.setEstadoInterfaz(SolicitudCarga.INSERCCION_AUTOMATICA);
 								eliminaciones.remove(i);
 								adapter.add(solicitud);
 								adapter.notifyDataSetChanged();
@@ -191,7 +191,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 				else
 				{
 					((SolicitudCarga)adapter.getItem(pos)).setLineaModificada(true);
-					((SolicitudCarga)adapter.getItem(pos)).setEstado(0);
+					((SolicitudCarga)adapter.getItem(pos)).setEstado(SolicitudCarga.ESTADO_INSERTARMODIFICAR);
 					((SolicitudCarga)adapter.getItem(pos)).setCantidad(((SolicitudCarga)adapter.getItem(pos)).getCantidad() + solicitud.getCantidad());
 					adapter.notifyDataSetChanged();
 				}
@@ -214,7 +214,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 					if(((SolicitudCarga)adapter.getItem(i)).equals(solicitud))
 					{
 						((SolicitudCarga)adapter.getItem(i)).setLineaModificada(true);
-						((SolicitudCarga)adapter.getItem(i)).setEstado(0);
+						((SolicitudCarga)adapter.getItem(i)).setEstado(SolicitudCarga.ESTADO_INSERTARMODIFICAR);
 						((SolicitudCarga)adapter.getItem(i)).setCantidad(solicitud.getCantidad());
 						adapter.notifyDataSetChanged();
 						break;
@@ -258,8 +258,8 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 		{
 			SolicitudCarga solicitud = (SolicitudCarga)adapter.getItem(info.position);
 			// estado 1 marks the line as deleted for the save request.
-			solicitud.setEstado(1);
-			if(solicitud.getEstadoInterfaz() == 1)
+			solicitud.setEstado(SolicitudCarga.ESTADO_BORRAR);
+			if(solicitud.getEstadoInterfaz() == SolicitudCarga.INSERCCION_AUTOMATICA)
 				eliminaciones.add(solicitud);
 			adapter.remove(info.position);
 			adapter.notifyDataSetChanged();
