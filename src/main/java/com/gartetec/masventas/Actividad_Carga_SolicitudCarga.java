@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.clases.SolicitudCarga;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
@@ -309,7 +310,7 @@ public class Actividad_Carga_SolicitudCarga extends Activity implements View.OnC
 							// Lanza la actividad de seleccion de almacenes y cerramos la barra de progreso
 							Intent i = new Intent(context, Actividad_Seleccion_Almacen.class);
 							i.putExtra("lugar", "origen");
-							i.putExtra("Actividad", 13);
+							i.putExtra("Actividad", Constantes.ACTIVIDAD_CARGA_SOLICITUDCARGA);
 							// The confirmation itself runs in onActivityResult, and only when the
 							// warehouse screen returns RESULT_OK.
 							startActivityForResult(i, SELECCION_ALMACEN_SOLICITUDCARGA);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.gartetec.masventas.adapters.BaseAdapter_Seleccion_Almacen;
 import com.gartetec.masventas.clases.Almacen;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 
@@ -112,9 +113,9 @@ public class Actividad_Seleccion_Almacen extends Activity
 		// All listed codes and the default do the same thing: close without a result.
 		switch (actividad)
 		{
-			case 5:			
-			case 12:
-			case 13:
+			case Constantes.ACTIVIDAD_CARGA_PRESENTACION:			
+			case Constantes.ACTIVIDAD_CARGA_TRASPASOS:
+			case Constantes.ACTIVIDAD_CARGA_SOLICITUDCARGA:
 			default:
 				finish();
 			break;
