@@ -51,13 +51,13 @@ public class ArticuloSolicitudCarga implements Serializable {
 	 * JSONException.
 	 */
 	public static ArticuloSolicitudCarga[] convertJSONArrayToArray(JSONArray jarray) throws JSONException {
-		ArticuloSolicitudCarga[] condicion = new ArticuloSolicitudCarga[jarray.length()];
+		ArticuloSolicitudCarga[] solicitudes = new ArticuloSolicitudCarga[jarray.length()];
 
 		for (int i = 0; i < jarray.length(); i++) {
-			condicion[i] = convertJSONObjectToObject(jarray.getJSONObject(i));
+			solicitudes[i] = convertJSONObjectToObject(jarray.getJSONObject(i));
 		}
 
-		return condicion;
+		return solicitudes;
 	}
 
 	public static ArticuloSolicitudCarga convertJSONObjectToObject(JSONObject object) throws JSONException {

@@ -26,14 +26,14 @@ public class Envase implements Serializable{
      */
     public static Envase[] convertJSONArrayToArray(JSONArray jarray) throws JSONException{
 
-        Envase [] formato = new Envase[jarray.length()];
+        Envase [] envases = new Envase[jarray.length()];
 
         for(int i = 0; i < jarray.length(); i++){
 
-            formato[i] = convertJSONObjectToObject(jarray.getJSONObject(i));
+            envases[i] = convertJSONObjectToObject(jarray.getJSONObject(i));
         }
 
-        return formato;
+        return envases;
     }
 
     /**
