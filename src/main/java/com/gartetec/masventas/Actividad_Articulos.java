@@ -79,7 +79,7 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 	private static EditText etBusqueda;
 	private BaseDatos bd;
 	public static int num_rows, num_colums;
-	private static int gamas_cargadas, modelos_cargados, aux_modelos_cagardos, cod_instalacion;
+	private static int gamas_cargadas, modelos_cargados, familia_modelos_cargados, cod_instalacion;
 	private static Spinner spFamilia, spSubfamilia, spModelo, spMarcaFabricante;
 	private static Map<String, String> mapSecciones, mapGama, mapModelo;
 	private static Map<String, Integer> mapMarca;
@@ -1242,7 +1242,7 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 	private void filtroModelo () {
 		spModelo.setPrompt("Modelo");
 		modelos_cargados = -1;
-		aux_modelos_cagardos = -1;
+		familia_modelos_cargados = -1;
 		adapterModelo = new ArrayAdapter<String>(context, R.layout.list_item);
 		adapterModelo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mapModelo = new HashMap<String, String>();
@@ -1257,11 +1257,11 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 				// different family is a different subfamily, so either position changing triggers
 				// a reload. Nothing loads while subfamily is at position 0.
 				if((modelos_cargados != spSubfamilia.getSelectedItemPosition() ||
-						aux_modelos_cagardos != spFamilia.getSelectedItemPosition()) &&
+						familia_modelos_cargados != spFamilia.getSelectedItemPosition()) &&
 						spSubfamilia.getSelectedItemPosition() > 0){
 					cargarModelos();
 					modelos_cargados = spSubfamilia.getSelectedItemPosition();
-					aux_modelos_cagardos = spFamilia.getSelectedItemPosition();
+					familia_modelos_cargados = spFamilia.getSelectedItemPosition();
 				}
 				return false;
 			}

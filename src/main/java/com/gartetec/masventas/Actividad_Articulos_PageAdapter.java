@@ -69,8 +69,8 @@ public class Actividad_Articulos_PageAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View collection, int position, Object bobject) {
-    	((ViewPager) collection).removeView((RelativeLayout) bobject);
+    public void destroyItem(View collection, int position, Object object) {
+    	((ViewPager) collection).removeView((RelativeLayout) object);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class Actividad_Articulos_PageAdapter extends PagerAdapter {
     };
 
     @Override
-    public boolean isViewFromObject(View visible, Object bobject) {
-        return (visible == ((RelativeLayout) bobject));
+    public boolean isViewFromObject(View visible, Object object) {
+        return (visible == ((RelativeLayout) object));
     }
     
     private void configurarTable(int num_rows,int num_colums){
