@@ -79,7 +79,7 @@ public class Actividad_Articulos_PageAdapter extends PagerAdapter {
         // count of zero gives no pages instead of dividing by zero.
         return (Actividad_Articulos.num_imagenes_presentacion>0 ? 
         		(int) Math.ceil(Actividad_Articulos.adapterArticulos.getCount()/Actividad_Articulos.num_imagenes_presentacion) : 0);
-    };
+    }
 
     @Override
     public boolean isViewFromObject(View visible, Object object) {
@@ -264,11 +264,11 @@ public class Actividad_Articulos_PageAdapter extends PagerAdapter {
 					
 					// The offer icon shows only for articles whose getHayCondiciones is not zero.
 					if(Actividad_Articulos.adapterArticulos.getItem(aux).getHayCondiciones()==0){
-						ivCualidades.setVisibility(View.INVISIBLE);;
+						ivCualidades.setVisibility(View.INVISIBLE);
 						ivCualidades.setEnabled(false);
 					}
 					else{
-						ivCualidades.setVisibility(View.VISIBLE);;
+						ivCualidades.setVisibility(View.VISIBLE);
 						ivCualidades.setEnabled(true);
 						ivCualidades.setBackgroundResource(R.drawable.ico_oferta);
 					}
