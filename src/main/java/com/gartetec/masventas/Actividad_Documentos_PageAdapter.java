@@ -77,7 +77,7 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 	/** Posición del vendedor actual en el desplegable. */
 	private int posVendedor;
 	/** Contexto de ejecución. */
-	private static Context Context;
+	private static Context context;
 	/** Preferencias de la aplicación. */
 	private static SharedPreferences preferences;
 	private static Handler miHandler;
@@ -88,11 +88,11 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 	 * static busqueda always works on the latest instance's views.
 	 */
 	public Actividad_Documentos_PageAdapter(Context context) {
-		Context=context;
+		Actividad_Documentos_PageAdapter.context=context;
 		miHandler = new Handler();
 		preferences=PreferenceManager.getDefaultSharedPreferences(context);
 		adaptador = new BaseAdapter_Seleccion_Documentos(context);
-		bd = new BaseDatos(Context);
+		bd = new BaseDatos(context);
 		posSerie=-1;
 		posVendedor=-1;
 	}
@@ -102,7 +102,7 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 		//Ventana de búsqueda de documentos
 		if (position==0)
 		{
-			view = (RelativeLayout) LayoutInflater.from(Context).inflate(R.layout.actividad_documentos1, null);
+			view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.actividad_documentos1, null);
 			//Lista con el resultado de la búsqueda
 			lv = (ListView)view.findViewById(R.id.lvBusqueda);
 			lv.setAdapter(adaptador);
@@ -113,7 +113,7 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 						{
 							if (!Actividad_Documentos.realizando_operacion)	{
 								Actividad_Documentos.realizando_operacion=true;
-								final ProgressDialog progressDialog = ProgressDialog.show(Context, "", "Cargando ...");
+								final ProgressDialog progressDialog = ProgressDialog.show(context, "", "Cargando ...");
 								// As with the searches, the flag blocks repeated taps until the
 								// document activity has been started.
 								new Handler().postDelayed(new Runnable() {
@@ -121,18 +121,18 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 									@Override
 									public void run() {
 										//Se prepara la actividad que va a mostrar la información del documento
-										Intent intent = new Intent(Context, Actividad_Documento.class);
+										Intent intent = new Intent(context, Actividad_Documento.class);
 										//Se carga la información básica necesaria para elaborar todos los datos del documento
-										DocumentoConsulta temp = (DocumentoConsulta)adaptador.getItem(index);
+										DocumentoConsulta documento = (DocumentoConsulta)adaptador.getItem(index);
 										// putExtra accepts the document only because
 										// DocumentoConsulta is Serializable or Parcelable.
-										intent.putExtra("documento", temp);
+										intent.putExtra("documento", documento);
 										//La siguiente ventana en que se ha de ir cuando se pulse el boton atrás
 										intent.putExtra("ventana",3);
 										//Indicador de la actividad
 										intent.putExtra("actividad",3);
 										//Ir a la actividad del documento
-										((Activity)Context).startActivity(intent);
+										((Activity)context).startActivity(intent);
 										progressDialog.dismiss();
 										Actividad_Documentos.realizando_operacion=false;
 									}
@@ -146,7 +146,7 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 		//Ventana de filtros de búsqueda de documentos
 		if (position==1)
 		{
-			view = (RelativeLayout) LayoutInflater.from(Context).inflate(R.layout.actividad_documentos2, null);
+			view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.actividad_documentos2, null);
 			//Boton para restaurar los filtros de búsqueda a sus valores por defecto
 			Button btnLimpiarFiltros  = (Button) view.findViewById(R.id.btnLimpiarFiltros);
 			btnLimpiarFiltros.setOnClickListener(
@@ -180,7 +180,7 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 			//Se ejecuta la búsqueda inicial de documentos utilizando un cuadro de progreso
 			if (!Actividad_Documentos.realizando_operacion){
 				Actividad_Documentos.realizando_operacion=true;
-				final ProgressDialog progressDialog = ProgressDialog.show(Context, "", "Cargando ...");
+				final ProgressDialog progressDialog = ProgressDialog.show(context, "", "Cargando ...");
 				miHandler.postDelayed(new Runnable() {
 					//Se llama al método que realizará la búsqueda de documentos. Se crea un pequeño retraso para mostrar 
 					//el cuadro de progreso
@@ -208,15 +208,15 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Every page is inflated as a RelativeLayout, so this cast holds for both pages.
-		RelativeLayout view = (RelativeLayout) arg1;
-		return (arg0 == view);
+		RelativeLayout pagina = (RelativeLayout) object;
+		return (view == pagina);
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((RelativeLayout) arg2);
+	public void destroyItem(View collection, int position, Object view) {
+		((ViewPager) collection).removeView((RelativeLayout) view);
 	}
 
 	/** {@inheritDoc} */
@@ -247,11 +247,11 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 			// page 1. A missing spinner or a name absent from a map throws, and the generic catch
 			// below shows the failure dialog. ViewPager also builds the page next to the current
 			// one, so with two pages both exist after the first layout.
-			int natrac = (int)mapSeries.get(serieActual).intValue();
+			int serie = mapSeries.get(serieActual).intValue();
 
 			//Revisar la selección del usuario sobre el vendedor que desea consultar
 			vendedorActual=spVendedor.getSelectedItem().toString();
-			int recurso = (int)mapVendedores.get(vendedorActual).intValue();
+			int recurso = mapVendedores.get(vendedorActual).intValue();
 
 			//Revisar la selección del usuario sobre la fecha que desea consultar
 			String fecha = mapFechas.get(spFecha.getSelectedItemPosition());
@@ -263,22 +263,22 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 			String fecha_aux = fecha.split("-")[2]+"-"+dos_cifras.format(Integer.parseInt(fecha.split("-")[1]))+"-"+dos_cifras.format(Integer.parseInt(fecha.split("-")[0]));
 
 			//Realizar la consulta de los documentos
-			DocumentoConsulta [] albaranes= DocumentoConsulta.consultaDocumentos(natrac,Actividad_Documentos_PageAdapter.nombre,fecha_aux,recurso,Context);
+			DocumentoConsulta [] documentos= DocumentoConsulta.consultaDocumentos(serie,Actividad_Documentos_PageAdapter.nombre,fecha_aux,recurso,context);
 
 			// The keyboard is hidden only when the query returned at least one document.
-			if (albaranes.length>0){
+			if (documentos.length>0){
 				//Se esconde el teclado si hubo algún resultado
-				InputMethodManager imm = (InputMethodManager)((Activity)Context).getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager)((Activity)context).getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(Actividad_Documentos.etBusqueda.getWindowToken(), 0);		
 			}
 
 			// Results are appended and existing items are kept, so every caller clears adaptador
 			// first.
-			for (int i=0;i<albaranes.length;i++) {adaptador.add(albaranes[i]);}
+			for (int i=0;i<documentos.length;i++) {adaptador.add(documentos[i]);}
 
 		}
-		catch (Excepcion e){e.lanzarExcepcion(Context);}
-		catch (Exception e){Dialogo.dialogoSimple(Context, "No se pudo completar la operación");}
+		catch (Excepcion e){e.lanzarExcepcion(context);}
+		catch (Exception e){Dialogo.dialogoSimple(context, "No se pudo completar la operación");}
 
 		//Actualizar la ListView
 		adaptador.notifyDataSetChanged();
@@ -290,7 +290,7 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 	private void configurarFiltroFechas(){
 
 		//Array adapter asociado al spiner de fecha
-		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(Context, R.layout.list_item);
+		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.list_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);    
 		//Mapear las fechas para poder cargar en las consultas del usuario el día que desea consultar
 		mapFechas = new HashMap<Integer, String>();
@@ -343,7 +343,7 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 					lv.setSelection(0);
 					adaptador.removeAll();
 					fin=false;
-					final ProgressDialog progressDialog = ProgressDialog.show(Context, "", "Cargando ...");
+					final ProgressDialog progressDialog = ProgressDialog.show(context, "", "Cargando ...");
 					miHandler.postDelayed(new Runnable() {
 						//Se llama al método busqueda después de una pequeña pausa para poder mostrar el cuadro de progreso
 						@Override
@@ -368,7 +368,7 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 		Cursor cursorSerie = bd.obtenerSeries();
 
 		//Cargar las series posibles
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(Context, R.layout.list_item);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.list_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		//Mapear las series para poder cargar en las consultas del usuario el número de la serie seleccionada
@@ -414,7 +414,7 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 		Cursor cursorVendedor = bd.obtenerVendedores();
 
 		//Cargar los vendedores posibles
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(Context, R.layout.list_item);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.list_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		//Mapear los vendedores para poder cargar en las consultas del usuario el código del vendedor seleccionado
