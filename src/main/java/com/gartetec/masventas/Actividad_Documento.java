@@ -428,7 +428,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
    				
    				for(int i = 0; i < array.size(); i++){
    					
-   					Linea lp = (Linea) array.get(i);
+   					Linea lp = array.get(i);
    					
    					if(lp != null){ //El objeto lp no debería de ser nulo nunca cuando se recibe un resultado satisfactorio.
    							
@@ -535,7 +535,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 				
 				for(int i = 0; i < array.size(); i++){
 					
-					Linea linea = (Linea) array.get(i);
+					Linea linea = array.get(i);
 					boolean modificada = false;
 					
 					if(linea != null){
@@ -900,7 +900,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 				lp.setTipoArticulo(art.getTipoArticulo());
 				
 				if(art.getIdsImagenes().size() > 0){
-					lp.setIdImagen((Integer) art.getIdsImagenes().get(0));
+					lp.setIdImagen(art.getIdsImagenes().get(0));
 				}
 				
 				if(Varios.pre_pedido){
@@ -1755,7 +1755,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
     private void eliminarLineaDocumento(int codigo) throws Exception{
     
     	for(int i = 0; i < documento.getLineas().size(); i++){
-    		if(codigo == ((Linea) documento.getLineas().get(i)).getCodigo()){
+    		if(codigo == documento.getLineas().get(i).getCodigo()){
     			documento.getLineas().remove(i);
     			break; //Sale del bucle
     		}
@@ -2710,23 +2710,23 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 	    	for(int i = 0; i < documento.getLineas().size(); i++){
 
 		    	//Se asignan los importes de interfaz al visualizar un documento ya realizado
-	            if(((Linea) documento.getLineas().get(i)).getReserva() == 0){
+	            if(documento.getLineas().get(i).getReserva() == 0){
 	            	// Reserved lines are priced on their reserved quantity, and others on their
 	            	// plain quantity.
 	            	actualizarPrecios(
-	            		((Linea) documento.getLineas().get(i)).getCantidad(), 
-	            		((Linea) documento.getLineas().get(i)).getPrecio(), 
-	            		(Linea) documento.getLineas().get(i), 
-	            		((Linea) documento.getLineas().get(i)).getDescuento());
+	            		documento.getLineas().get(i).getCantidad(), 
+	            		documento.getLineas().get(i).getPrecio(), 
+	            		documento.getLineas().get(i), 
+	            		documento.getLineas().get(i).getDescuento());
 	            }else{
 	            	actualizarPrecios(
-	            		((Linea) documento.getLineas().get(i)).getReservas(), 
-	            		((Linea) documento.getLineas().get(i)).getPrecio(), 
-	            		(Linea) documento.getLineas().get(i), 
-	            		((Linea) documento.getLineas().get(i)).getDescuento());
+	            		documento.getLineas().get(i).getReservas(), 
+	            		documento.getLineas().get(i).getPrecio(), 
+	            		documento.getLineas().get(i), 
+	            		documento.getLineas().get(i).getDescuento());
 	            }
 
-	        	adapter.add((Linea) documento.getLineas().get(i));
+	        	adapter.add(documento.getLineas().get(i));
 			}
 	    	
         	adapter.notifyDataSetChanged();
