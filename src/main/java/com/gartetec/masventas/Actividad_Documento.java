@@ -1620,18 +1620,18 @@ public class Actividad_Documento extends Activity implements OnClickListener{
             spSeries.setPrompt("Series");
             
             //Se añade las distintas series y se establece su valor...
-	        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.list_item);
-	        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	        ArrayAdapter<String> adapterSeries = new ArrayAdapter<String>(context, R.layout.list_item);
+	        adapterSeries.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        	
-            String serie = formatSerie.format(preferences.getInt("cod_serie", -1));
+            String serieOficial = formatSerie.format(preferences.getInt("cod_serie", -1));
             String serieNoOficial = formatSerie.format(preferences.getInt("cod_serie_no", -1));
         	String serieNoOficialEspecial = formatSerie.format(preferences.getInt("cod_serie_no", -1));
         	
-        	adapter.add(serie + "\t" + preferences.getString("nom_serie", ""));
-        	adapter.add(serieNoOficial + "\t" + preferences.getString("nom_serie_no", ""));
-        	adapter.add(serieNoOficialEspecial + "\t" + preferences.getString("nom_serie_no", "") + "*");
+        	adapterSeries.add(serieOficial + "\t" + preferences.getString("nom_serie", ""));
+        	adapterSeries.add(serieNoOficial + "\t" + preferences.getString("nom_serie_no", ""));
+        	adapterSeries.add(serieNoOficialEspecial + "\t" + preferences.getString("nom_serie_no", "") + "*");
         	
-        	spSeries.setAdapter(adapter);
+        	spSeries.setAdapter(adapterSeries);
         	
             // Selects the entry matching the document's IVA type. Any type other than 0, 2 or 3
             // leaves the spinner on its first entry.
