@@ -981,9 +981,9 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 					}
 				}
 			} else {
-				double aux = Actividad_Documento.controlStock(articuloRegalo
+				double cantidad_provisional_regalo = Actividad_Documento.controlStock(articuloRegalo
 						.getProducto() + articuloRegalo.getArticulo());
-				if ((cantidad_regalada + aux > articuloRegalo.getStock())
+				if ((cantidad_regalada + cantidad_provisional_regalo > articuloRegalo.getStock())
 						&& (!bd.isExistenciaNegativa())) {
 					linea_regalo.setReserva(1);
 					linea_regalo.setReservas(linea_regalo.getCantidad());
@@ -1027,7 +1027,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 	private boolean comprobarStockLotes(Lote[] lote, String producto,
 			double cantidad_total) throws Exception {
 		boolean resultado = false;
-		double no_usar = 0;
+		double disponible_lotes = 0;
 		double control_stock_lote;
 		// A total above the article's available stock fails at once, before any lot is checked.
 		if (cantidad_total <= articulo.getDisponible()) {
@@ -1040,20 +1040,20 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 				// Example: lots of 5 and 3 with 1 and 0 committed give 7, so a total of 8 fails.
 				if (accion.equals("Modificar") && (cantidad_modificar != 0)) {
 					if (lote[i].getLote().equals(linea.getLote())) {
-						no_usar += lote[i].getStock() - control_stock_lote;
-						no_usar += cantidad_modificar;
+						disponible_lotes += lote[i].getStock() - control_stock_lote;
+						disponible_lotes += cantidad_modificar;
 					} else {
-						no_usar += lote[i].getStock() - control_stock_lote;
+						disponible_lotes += lote[i].getStock() - control_stock_lote;
 					}
 				} else {
-					no_usar += lote[i].getStock() - control_stock_lote;
+					disponible_lotes += lote[i].getStock() - control_stock_lote;
 				}
 			}
 			// A shortfall is tolerated only when negative stock is allowed both in general and for
 			// lots.
-			if (((!bd.isExistenciaNegativa()) && (no_usar < cantidad_total))
+			if (((!bd.isExistenciaNegativa()) && (disponible_lotes < cantidad_total))
 					|| ((bd.isExistenciaNegativa())
-							&& (!bd.isExistenciaNegativaLotes()) && (no_usar < cantidad_total))) {
+							&& (!bd.isExistenciaNegativaLotes()) && (disponible_lotes < cantidad_total))) {
 				return resultado;
 			}
 			bd.close();
@@ -1697,9 +1697,9 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 									intent.putExtra("CantidadModificar",
 											cantidad_modificar);
 									intent.putExtra("Actividad", actividad);
-									// Request code 0 equals ELECCION_LOTES, so onActivityResult
+									// With ELECCION_LOTES, onActivityResult
 									// forwards the lines chosen there to this screen's caller.
-									startActivityForResult(intent, 0);
+									startActivityForResult(intent, ELECCION_LOTES);
 								} else {
 									Intent intent = new Intent();
 									intent.putExtra("Lineas", lineas);
@@ -1721,7 +1721,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 								intent.putExtra("CantidadModificar",
 										cantidad_modificar);
 								intent.putExtra("Actividad", actividad);
-								startActivityForResult(intent, 0);
+								startActivityForResult(intent, ELECCION_LOTES);
 							} else {
 								Intent intent = new Intent();
 								intent.putExtra("Lineas", lineas);
