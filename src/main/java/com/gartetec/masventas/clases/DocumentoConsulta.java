@@ -145,9 +145,7 @@ public class DocumentoConsulta  implements Serializable, Comparable<DocumentoCon
         data.close();
         bd.close();
 
-        DocumentoConsulta [] documentos = convertJSONArrayToArrayConsulta(jarray);
-
-        return documentos;
+        return convertJSONArrayToArrayConsulta(jarray);
     }
 
     /**
