@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import com.gartetec.masventas.cad.BaseDatos;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
 
@@ -117,7 +118,7 @@ public class DocumentoInserccion implements Serializable {
 			// -1), not from the vendedor field.
 			sql = "INSERT INTO DOCUMENTOS (OPERACION, ID, FECHA, SERIE, CODIGO, CLIENTE, TOTALBRUTO, TOTALIVA, PENDIENTE," +
 					" TOTAL, VENDEDOR) VALUES " +
-					"(" + 30 + ", " + id + ", " +
+					"(" + Constantes.PEDIDO + ", " + id + ", " +
 					"'" + fecha_actual + "', " +
 					serie + ", " +
 					codigo + ", " +
@@ -194,7 +195,7 @@ public class DocumentoInserccion implements Serializable {
 		cursor.close();
 		
 		sql = "INSERT INTO DOCUMENTOS (OPERACION, ID, FECHA, SERIE, CODIGO, CLIENTE, TOTALBRUTO, TOTALIVA, PENDIENTE, TOTAL, VENDEDOR) VALUES " +
-			"(" + 50 + ", " + id + ", " + 
+			"(" + Constantes.ALBARAN + ", " + id + ", " + 
 			"'" + fecha_actual + "', " + 
 			serie + ", " + 
 			codigo + ", " + 
@@ -266,7 +267,7 @@ public class DocumentoInserccion implements Serializable {
 		cursor.close();
 		
 			sql = "INSERT INTO DOCUMENTOS (OPERACION, ID, FECHA, SERIE, CODIGO, CLIENTE, TOTALBRUTO, TOTALIVA, PENDIENTE, TOTAL, VENDEDOR) VALUES " +
-					"(" + 70 + ", " + id + ", " + 
+					"(" + Constantes.FACTURA + ", " + id + ", " + 
 					"'" + fecha_actual + "', " + 
 					serie + ", " + 
 					codigo + ", " + 
