@@ -124,7 +124,7 @@ public class Actividad_Documento_ConfiguracionLote  extends Activity implements 
 				// thread. realizando_operacion blocks repeated taps until the run completes or the
 				// activity resumes.
 				final ProgressDialog progressDialog = ProgressDialog.show(context, null, "Cargando ...");
-				new android.os.Handler().postDelayed(
+				new Handler().postDelayed(
 					new Runnable() {
 						public void run() {
 							finalizar();
@@ -151,7 +151,7 @@ public class Actividad_Documento_ConfiguracionLote  extends Activity implements 
 		// check in finalizar can succeed.
 		cantidad = Varios.redondear(lineas.get(linea_actual).getCantidad(), 4);
 
-		Object[] lotes = lineas.get(linea_actual).getLotes();
+		Lote[] lotes = lineas.get(linea_actual).getLotes();
 
 		tvCantidad.setText(Varios.formatearUnidades(cantidad));
 
@@ -175,25 +175,25 @@ public class Actividad_Documento_ConfiguracionLote  extends Activity implements 
 			TextView tvFecha = (TextView) rl.findViewById(R.id.tvFecha);
 			EditText etCantidad = (EditText) rl.findViewById(R.id.etCantidad);
 
-			double control_stock = Actividad_Documento.controlStockLote(lineas.get(linea_actual).getProducto() + lineas.get(linea_actual).getArticulo(), ((Lote) lotes[i]).getLote());
+			double control_stock = Actividad_Documento.controlStockLote(lineas.get(linea_actual).getProducto() + lineas.get(linea_actual).getArticulo(), lotes[i].getLote());
 			// The available amount is the lot stock minus what this screen has already assigned to
 			// the same product and lot, minus what the document has assigned. For example, stock
 			// 10, with 3 assigned here and 2 in the document, shows 5.
-			double cantidad_lote = ((Lote) lotes[i]).getStock() - controlStockLote(lineas.get(linea_actual).getProducto() + lineas.get(linea_actual).getArticulo(), ((Lote) lotes[i]).getLote()) - control_stock;
+			double cantidad_lote = lotes[i].getStock() - controlStockLote(lineas.get(linea_actual).getProducto() + lineas.get(linea_actual).getArticulo(), lotes[i].getLote()) - control_stock;
 
 			// When modifying, the line's own previous quantity is added back so it does not count
 			// against its own lot. For example, 5 available plus 2 being modified shows 7.
-			if (accion.equals("Modificar") && ((Lote) lotes[i]).getLote().equals(lineas.get(linea_actual).getLote()))
+			if (accion.equals("Modificar") && lotes[i].getLote().equals(lineas.get(linea_actual).getLote()))
 				cantidad_lote = cantidad_lote + cantidad_modificar;
 
-			tvLote.setText(((Lote) lotes[i]).getLote());
+			tvLote.setText(lotes[i].getLote());
 			tvCantidad.setText(Varios.formatearUnidades(cantidad_lote));
 
 			// Rows carrying the placeholder date compared here show no expiry date. Otherwise the
 			// first token, split on "-", is shown as day/month/two-digit year. It turns red when
 			// the date has passed.
-			if (!((Lote) lotes[i]).getFechaCaducidad().split(" ")[0].equals("01-01-1900")) {
-				String fecha_caducidad = ((Lote) lotes[i]).getFechaCaducidad().split(" ")[0];
+			if (!lotes[i].getFechaCaducidad().split(" ")[0].equals("01-01-1900")) {
+				String fecha_caducidad = lotes[i].getFechaCaducidad().split(" ")[0];
 				String fecha = fecha_caducidad.split("-")[2] + "/" + fecha_caducidad.split("-")[1] + "/" + fecha_caducidad.split("-")[0].substring(2, 4);
 				tvFecha.setText(fecha);
 
