@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.clases.Linea;
 import com.gartetec.masventas.clases.Lote;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.varios.Varios;
 
@@ -464,7 +465,7 @@ public class Actividad_Documento_ConfiguracionLote  extends Activity implements 
 
 							if (linea_actual < num_lineas) {
 								// Saltar las líneas sin el indicador de lote (0x400) o con tipo de producto -1
-								while ((lineas.get(linea_actual).getTipoProducto() & 0x400) != 1024 && linea_actual < num_lineas || lineas.get(linea_actual).getTipoProducto() == -1 && linea_actual < num_lineas) {
+								while ((lineas.get(linea_actual).getTipoProducto() & Constantes.PRODUCTO_LOTES) != Constantes.PRODUCTO_LOTES && linea_actual < num_lineas || lineas.get(linea_actual).getTipoProducto() == -1 && linea_actual < num_lineas) {
 									linea_actual++;
 								}
 

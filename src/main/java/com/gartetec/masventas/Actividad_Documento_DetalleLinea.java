@@ -30,6 +30,7 @@ import com.gartetec.masventas.clases.Formato;
 import com.gartetec.masventas.clases.Linea;
 import com.gartetec.masventas.clases.Lote;
 import com.gartetec.masventas.clases.Medida;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.FormatearCajaTextoCuatroDecimales;
@@ -204,9 +205,9 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 			}
 			// The quantity is read-only when bits 0x400 and 0x2000 are both set, outside document
 			// type 30.
-			if (((articulo.getTipoProducto() & 0x400) == 1024)
+			if (((articulo.getTipoProducto() & Constantes.PRODUCTO_LOTES) == Constantes.PRODUCTO_LOTES)
 					&& (tipo_documento != 30)
-					&& ((articulo.getTipoProducto() & 0x2000) == 8192)) {
+					&& ((articulo.getTipoProducto() & Constantes.PRODUCTO_SERIADO) == Constantes.PRODUCTO_SERIADO)) {
 				etCantidad.setFocusable(false);
 			}
 			if (!articulo.isFormato()) {
@@ -223,7 +224,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 				tvCualidades.setHeight(0);
 			}
 			LinearLayout llEnvase = (LinearLayout) findViewById(R.id.rlEnvase);
-			if ((articulo.getTipoProducto() & 0x8) == 8) {
+			if ((articulo.getTipoProducto() & Constantes.PRODUCTO_CONVERSION) == Constantes.PRODUCTO_CONVERSION) {
 				if (articulo.getValoracion() != 1) {
 					llEnvase.removeAllViews();
 				} else {
@@ -241,7 +242,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 			double cantidad_provisional = 0;
 			// Articles with bit 0x400 add up the commitments lot by lot, except for actividad 2
 			// when the document operation is 30.
-			if ((articulo.getTipoProducto() & 0x400) != 1024) {
+			if ((articulo.getTipoProducto() & Constantes.PRODUCTO_LOTES) != Constantes.PRODUCTO_LOTES) {
 				cantidad_provisional = Actividad_Documento.controlStock(articulo
 						.getProducto() + articulo.getArticulo());
 			} else {
@@ -298,13 +299,13 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 		LinearLayout llGrueso = (LinearLayout) findViewById(R.id.llGrueso);
 		// The thickness row needs bit 0x100. The width row is removed only when neither 0x100 nor
 		// 0x80 is set.
-		if ((articulo.getTipoProducto() & 0x100) != 256) {
+		if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGOANCHOGRUESO) != Constantes.PRODUCTO_MEDIDA_LARGOANCHOGRUESO) {
 			llGrueso.removeAllViews();
-			if ((articulo.getTipoProducto() & 0x80) != 128) {
+			if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGOANCHO) != Constantes.PRODUCTO_MEDIDA_LARGOANCHO) {
 				llAncho.removeAllViews();
 			}
 		}
-		if ((articulo.getTipoProducto() & 0x200) != 512) {
+		if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) != Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 			LinearLayout llTotal = (LinearLayout) findViewById(R.id.llTotal);
 			LinearLayout llUnidades = (LinearLayout) findViewById(R.id.llUnidades);
 			llTotal.removeAllViews();
@@ -443,17 +444,17 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 						}
 					}
 					if (articulo.isMedida()) {
-						if ((linea.getTipoProducto() & 0x40) == 64) {
+						if ((linea.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGO) == Constantes.PRODUCTO_MEDIDA_LARGO) {
 							etX.setText(Varios.formatearUnidades(linea
 									.getLargo()));
 						}
-						if ((linea.getTipoProducto() & 0x80) == 128) {
+						if ((linea.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGOANCHO) == Constantes.PRODUCTO_MEDIDA_LARGOANCHO) {
 							etX.setText(Varios.formatearUnidades(linea
 									.getLargo()));
 							etY.setText(Varios.formatearUnidades(linea
 									.getAncho()));
 						}
-						if ((linea.getTipoProducto() & 0x100) == 256) {
+						if ((linea.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGOANCHOGRUESO) == Constantes.PRODUCTO_MEDIDA_LARGOANCHOGRUESO) {
 							etX.setText(Varios.formatearUnidades(linea
 									.getLargo()));
 							etY.setText(Varios.formatearUnidades(linea
@@ -467,7 +468,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 											.getCantidadMedida()));
 						}
 					}
-					if (((articulo.getTipoProducto() & 0x8) == 8)
+					if (((articulo.getTipoProducto() & Constantes.PRODUCTO_CONVERSION) == Constantes.PRODUCTO_CONVERSION)
 							&& (articulo.getValoracion() == 1)) {
 						etEnvase.setText(Varios.formatearUnidades(linea
 								.getCantidadEnvaseConValoracion()));
@@ -510,17 +511,17 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 						}
 					}
 					if (articulo.isMedida()) {
-						if ((linea.getTipoProducto() & 0x40) == 64) {
+						if ((linea.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGO) == Constantes.PRODUCTO_MEDIDA_LARGO) {
 							etX.setText(Varios.formatearUnidades(linea
 									.getLargo()));
 						}
-						if ((linea.getTipoProducto() & 0x80) == 128) {
+						if ((linea.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGOANCHO) == Constantes.PRODUCTO_MEDIDA_LARGOANCHO) {
 							etX.setText(Varios.formatearUnidades(linea
 									.getLargo()));
 							etY.setText(Varios.formatearUnidades(linea
 									.getAncho()));
 						}
-						if ((linea.getTipoProducto() & 0x100) == 256) {
+						if ((linea.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGOANCHOGRUESO) == Constantes.PRODUCTO_MEDIDA_LARGOANCHOGRUESO) {
 							etX.setText(Varios.formatearUnidades(linea
 									.getLargo()));
 							etY.setText(Varios.formatearUnidades(linea
@@ -534,7 +535,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 											.getCantidadMedida()));
 						}
 					}
-					if (((articulo.getTipoProducto() & 0x8) == 8)
+					if (((articulo.getTipoProducto() & Constantes.PRODUCTO_CONVERSION) == Constantes.PRODUCTO_CONVERSION)
 							&& (articulo.getValoracion() == 1)) {
 						etEnvase.setText(Varios.formatearUnidades(linea
 								.getCantidadEnvaseConValoracion()));
@@ -1063,7 +1064,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 	}
 
 	private void actualizarMedidas() throws Exception {
-		if (((articulo.getTipoProducto() & 0x40) == 64)
+		if (((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGO) == Constantes.PRODUCTO_MEDIDA_LARGO)
 				&& !etX.getText().toString().equals("")) {
 			linea.setLargo(Double.parseDouble(etX.getText().toString()));
 			if ((linea_regalo != null)
@@ -1079,7 +1080,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 						.toString()));
 			}
 		}
-		if (((articulo.getTipoProducto() & 0x80) == 128)
+		if (((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGOANCHO) == Constantes.PRODUCTO_MEDIDA_LARGOANCHO)
 				&& !etX.getText().toString().equals("")
 				&& !etY.getText().toString().equals("")) {
 			linea.setLargo(Double.parseDouble(etX.getText().toString()));
@@ -1101,7 +1102,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 						.toString()));
 			}
 		}
-		if (((articulo.getTipoProducto() & 0x100) == 256)
+		if (((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGOANCHOGRUESO) == Constantes.PRODUCTO_MEDIDA_LARGOANCHOGRUESO)
 				&& !etX.getText().toString().equals("")
 				&& !etY.getText().toString().equals("")
 				&& !etZ.getText().toString().equals("")) {
@@ -1131,7 +1132,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 		}
 		// With bit 0x200 the quantity is taken from the field as it is, and the units default to 1
 		// when there is no units field.
-		if ((articulo.getTipoProducto() & 0x200) == 512) {
+		if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) == Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 			double unidades = 1;
 			if (etUnidadesMedidas != null) {
 				unidades = Double.parseDouble(etUnidadesMedidas.getText()
@@ -1153,7 +1154,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 				linea_reserva.setCantidad(linea.getCantidad());
 				linea_reserva.setCantidadMedida(linea.getCantidadMedida());
 			}
-		} else if ((articulo.getTipoProducto() & 0x20) != 32) {
+		} else if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_NOCALCULADA) != Constantes.PRODUCTO_MEDIDA_NOCALCULADA) {
 			// comprobarValores has already refused empty dimensions. Dimensions not flagged for
 			// calculation count as 1 in the product.
 			double x = 1, y = 1, z = 1;
@@ -1375,7 +1376,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 					comprobar_lotes = false;
 					hay_stock = true;
 					mensaje_stock = "No dispone de stock suficiente";
-					if ((articulo.getTipoProducto() & 0x400) == 1024) {
+					if ((articulo.getTipoProducto() & Constantes.PRODUCTO_LOTES) == Constantes.PRODUCTO_LOTES) {
 						Lote[] lotes = obtenerLotes(linea.getArticulo(),
 								linea.getProducto(), linea.getAlmacen());
 						linea.setLotes(lotes);
@@ -1501,7 +1502,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 										bd.close();
 									}
 								}
-								if ((articulo_envase.getTipoProducto() & 0x400) == 1024) {
+								if ((articulo_envase.getTipoProducto() & Constantes.PRODUCTO_LOTES) == Constantes.PRODUCTO_LOTES) {
 									Lote[] lotes = obtenerLotes(
 											lp.getArticulo(),
 											lp.getProducto(), lp.getAlmacen());
@@ -1523,7 +1524,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 					if (linea_regalo != null) {
 						if ((linea_regalo.getTipoArticulo() & 0x4000) == 16384) {
 							lineas.add(linea_regalo);
-							if ((linea_regalo.getTipoProducto() & 0x400) == 1024) {
+							if ((linea_regalo.getTipoProducto() & Constantes.PRODUCTO_LOTES) == Constantes.PRODUCTO_LOTES) {
 								Lote[] lotes = obtenerLotes(
 										linea_regalo.getArticulo(),
 										linea_regalo.getProducto(),
@@ -1532,7 +1533,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 								comprobar_lotes = true;
 							}
 						} else {
-							if ((linea_regalo.getTipoProducto() & 0x400) == 1024) {
+							if ((linea_regalo.getTipoProducto() & Constantes.PRODUCTO_LOTES) == Constantes.PRODUCTO_LOTES) {
 								lineas.add(linea_regalo);
 								Lote[] lotes = obtenerLotes(
 										linea_regalo.getArticulo(),
@@ -1540,9 +1541,9 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 										linea_regalo.getAlmacen());
 								linea_regalo.setLotes(lotes);
 								comprobar_lotes = true;
-							} else if (((linea_regalo.getTipoProducto() & 0x40) != 64)
-									&& ((linea_regalo.getTipoProducto() & 0x80) != 128)
-									&& ((linea_regalo.getTipoProducto() & 0x100) != 256)) {
+							} else if (((linea_regalo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGO) != Constantes.PRODUCTO_MEDIDA_LARGO)
+									&& ((linea_regalo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGOANCHO) != Constantes.PRODUCTO_MEDIDA_LARGOANCHO)
+									&& ((linea_regalo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_LARGOANCHOGRUESO) != Constantes.PRODUCTO_MEDIDA_LARGOANCHOGRUESO)) {
 								lineas.add(linea_regalo);
 							}
 						}
@@ -1562,7 +1563,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 											.getArticulo())) {
 								// A gift of the same article draws on the same stock, so line and
 								// gift are checked together.
-								if ((linea.getTipoProducto() & 0x400) == 1024) {
+								if ((linea.getTipoProducto() & Constantes.PRODUCTO_LOTES) == Constantes.PRODUCTO_LOTES) {
 									if ((!comprobarStockLotes(
 											linea.getLotes(),
 											linea.getProducto()
@@ -1590,7 +1591,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 										.controlStock(articuloRegalo
 												.getProducto()
 												+ articuloRegalo.getArticulo());
-								if ((linea.getTipoProducto() & 0x400) == 1024) {
+								if ((linea.getTipoProducto() & Constantes.PRODUCTO_LOTES) == Constantes.PRODUCTO_LOTES) {
 									if ((!comprobarStockLotes(
 											linea.getLotes(), linea.getProducto()
 													+ linea.getArticulo(),
@@ -1608,7 +1609,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 										hay_stock = false;
 									}
 								}
-								if ((linea_regalo.getTipoProducto() & 0x400) == 1024) {
+								if ((linea_regalo.getTipoProducto() & Constantes.PRODUCTO_LOTES) == Constantes.PRODUCTO_LOTES) {
 									if ((!comprobarStockLotes(
 											linea_regalo.getLotes(),
 											linea_regalo.getProducto()
@@ -1629,7 +1630,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 								}
 							}
 						} else {
-							if ((linea.getTipoProducto() & 0x400) == 1024) {
+							if ((linea.getTipoProducto() & Constantes.PRODUCTO_LOTES) == Constantes.PRODUCTO_LOTES) {
 								if ((!comprobarStockLotes(linea.getLotes(),
 										linea.getProducto()
 												+ linea.getArticulo(),
@@ -1996,7 +1997,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 								* cantidad));
 						// Bit 0x200 routes the result to the measure units field instead of the
 						// quantity field.
-						if ((articulo.getTipoProducto() & 0x200) != 512) {
+						if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) != Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 							etCantidad.setText(Varios
 									.formatearUnidades(piezas_total));
 						} else {
@@ -2005,7 +2006,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 						}
 					} else {
 						etPiezas.setText("");
-						if ((articulo.getTipoProducto() & 0x200) != 512) {
+						if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) != Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 							etCantidad.setText("");
 						} else {
 							etUnidadesMedidas.setText("");
@@ -2016,7 +2017,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 						double cantidad = formatearCajaUnidadesFormato
 								.getDoubleValue();
 						double piezas_total = cantidad * conversion;
-						if ((articulo.getTipoProducto() & 0x200) != 512) {
+						if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) != Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 							etCantidad.setText(Varios
 									.formatearUnidades(piezas_total));
 						} else {
@@ -2024,7 +2025,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 									.formatearUnidades(piezas_total));
 						}
 					} else {
-						if ((articulo.getTipoProducto() & 0x200) != 512) {
+						if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) != Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 							etCantidad.setText("");
 						} else {
 							etUnidadesMedidas.setText("");
@@ -2038,14 +2039,14 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 								.getDoubleValue();
 						double piezas_total = cantidad * piezas;
 						etPiezas.setText(Varios.formatearUnidades(piezas_total));
-						if ((articulo.getTipoProducto() & 0x200) != 512) {
+						if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) != Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 							etCantidad.setText("1");
 						} else {
 							etUnidadesMedidas.setText("1");
 						}
 					} else {
 						etPiezas.setText("");
-						if ((articulo.getTipoProducto() & 0x200) != 512) {
+						if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) != Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 							etCantidad.setText("");
 						} else {
 							etUnidadesMedidas.setText("");
@@ -2090,7 +2091,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 						double relacion = formato.getConversion()
 								/ formato.getPiezas();
 						double piezas_total = piezas * relacion;
-						if ((articulo.getTipoProducto() & 0x200) != 512) {
+						if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) != Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 							etCantidad.setText(Varios
 									.formatearUnidades(piezas_total));
 						} else {
@@ -2098,7 +2099,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 									.formatearUnidades(piezas_total));
 						}
 					} else {
-						if ((articulo.getTipoProducto() & 0x200) != 512) {
+						if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) != Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 							etCantidad.setText("");
 						} else {
 							etUnidadesMedidas.setText("");
@@ -2110,7 +2111,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 								.getDoubleValue();
 						double piezas_total = cantidad
 								* formato.getConversion();
-						if ((articulo.getTipoProducto() & 0x200) != 512) {
+						if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) != Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 							etCantidad.setText(Varios
 									.formatearUnidades(piezas_total));
 						} else {
@@ -2118,7 +2119,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 									.formatearUnidades(piezas_total));
 						}
 					} else {
-						if ((articulo.getTipoProducto() & 0x200) != 512) {
+						if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) != Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 							etCantidad.setText("");
 						} else {
 							etUnidadesMedidas.setText("");
@@ -2126,13 +2127,13 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 					}
 				} else {
 					if (!etUnidadesFormato.getText().toString().equals("")) {
-						if ((articulo.getTipoProducto() & 0x200) != 512) {
+						if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) != Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 							etCantidad.setText("1");
 						} else {
 							etUnidadesMedidas.setText("1");
 						}
 					} else {
-						if ((articulo.getTipoProducto() & 0x200) != 512) {
+						if ((articulo.getTipoProducto() & Constantes.PRODUCTO_MEDIDA_CALCULADA) != Constantes.PRODUCTO_MEDIDA_CALCULADA) {
 							etCantidad.setText("");
 						} else {
 							etUnidadesMedidas.setText("");

@@ -1,5 +1,6 @@
 package com.gartetec.masventas.clases;
 
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.varios.Varios;
 
 import java.io.Serializable;
@@ -121,7 +122,7 @@ public class Linea implements Serializable
 			// tipo_producto defaults to -1, which has every bit set, so an unset product type
 			// still sends Lote and CostoManual. For example, 1025 & 1024 = 1024 sends them, while
 			// 1023 & 1024 = 0 does not.
-			if ((this.tipo_producto & 1024) == 1024) //Bit 1024 del tipo de producto: se envían lote y costo manual
+			if ((this.tipo_producto & Constantes.PRODUCTO_LOTES) == Constantes.PRODUCTO_LOTES) //Bit 1024 del tipo de producto: se envían lote y costo manual
 			{
 				dat.put("Lote", this.lote);
 				dat.put("CostoManual", this.costo_manual);
