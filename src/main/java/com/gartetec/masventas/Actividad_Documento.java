@@ -45,6 +45,7 @@ import com.gartetec.masventas.clases.DocumentoCobrar;
 import com.gartetec.masventas.clases.DocumentoConsulta;
 import com.gartetec.masventas.clases.DocumentoInserccion;
 import com.gartetec.masventas.clases.Linea;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
@@ -336,7 +337,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 								finish();
 							}
 											
-							if(operacion == 30){
+							if(operacion == Constantes.PEDIDO){
 								tvTitulo.setText("Pedido");
 							}else if((preferences.getBoolean("facturas", true))&&(preferences.getBoolean("albaranes", true))){ //Para permitir tanto albaranas como facturas...
 								tvTitulo.setText("Venta");
@@ -434,7 +435,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
    							
 						Actividad_Articulos.marcarProducto(lp.getProducto() + lp.getArticulo());
    							
-   						if(operacion == 30){ //Documento nuevo tipo Pedido de venta...
+   						if(operacion == Constantes.PEDIDO){ //Documento nuevo tipo Pedido de venta...
    						
 	   						adapter.add(lp); //Siempre se insertará el artículo en el Listview
 	   						adapter.notifyDataSetChanged();
@@ -546,7 +547,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 							// appended as new.
 							if(linea.getCodigo() == ((Linea) adapter.getItem(j)).getCodigo()){
 								
-								if(operacion != 30){										
+								if(operacion != Constantes.PEDIDO){										
 									linea.setObservaciones(""); //Para que no se represente en la fila de la línea (queda como una descripción al no ser un artículo a insertar como tal).
 								}
 								
@@ -1048,7 +1049,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 			case R.id.ivCobros:
 				// Orders and delivery notes can be collected only when no chain (cadena) is set. A
 				// chain of -1 means none. Invoices are always collectable here.
-				if((operacion == 30)||(operacion == 50)){//Pedidos y albaranes no permiten el cobro con cadena.
+				if((operacion == Constantes.PEDIDO)||(operacion == Constantes.ALBARAN)){//Pedidos y albaranes no permiten el cobro con cadena.
 					if(documento.getCadena() == -1){
 						if(! realizando_operacion){
 							realizando_operacion = true;
@@ -1843,7 +1844,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
      */
     private void guardarDocumento() {
 
-    	if(operacion == 30){
+    	if(operacion == Constantes.PEDIDO){
 	        if(! realizando_operacion){
 	            realizando_operacion = true;
 	            final ProgressDialog progressdialog = ProgressDialog.show(context, "", "Guardando ...");
@@ -2069,7 +2070,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 		    	// These statics feed later actions on the saved document: collection, printing and
 		    	// the other screens that read them. operacion is fixed here to the type actually
 		    	// saved.
-		    	operacion = 30;
+		    	operacion = Constantes.PEDIDO;
 		    	ejercicio = j_response.getInt("Ejercicio");
 		    	condicion_venta = documento.getCondicionVenta();
 		    	instalacion = documento.getInstalacion();
@@ -2192,7 +2193,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 			if(j_response.getInt("Codigo") > 0){
 			    
 		    	cod_documento = j_response.getInt("Codigo");
-		    	operacion = 50;
+		    	operacion = Constantes.ALBARAN;
 		    	ejercicio = j_response.getInt("Ejercicio");
 		    	condicion_venta = documento.getCondicionVenta();
 		    	instalacion = documento.getInstalacion();
@@ -2330,7 +2331,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 			
 			if(j_response.getInt("Codigo") > 0){
 			    
-		    	operacion = 70;
+		    	operacion = Constantes.FACTURA;
 		    	cod_documento = j_response.getInt("Codigo");
 		    	ejercicio = j_response.getInt("Ejercicio");
 		    	condicion_venta = documento.getCondicionVenta();
@@ -2539,7 +2540,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 			boolean permitir_firma = false;
 				
 			switch (documento.getOperacion()){ //Validación del permiso de firma según la operación.
-				case 30: //Pedido de venta
+				case Constantes.PEDIDO: //Pedido de venta
 					if (bd.firmarPedidos()) {
 						permitir_firma = true;
 					} else{
@@ -2547,7 +2548,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 					}
 					bd.close();
 					break;
-				case 50: //Albarán de venta
+				case Constantes.ALBARAN: //Albarán de venta
 					if (bd.firmarAlbaranes()) {
 						permitir_firma = true;
 					} else{
@@ -2555,7 +2556,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 					}
 					bd.close();
 					break;
-				case 70: //Factura de venta
+				case Constantes.FACTURA: //Factura de venta
 					if (bd.firmarFacturas()) {
 						permitir_firma = true;
 					} else{
@@ -2596,7 +2597,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 				LayoutParams p = (RelativeLayout.LayoutParams) rlCobros.getLayoutParams();
 				p.width = 0;
 				rlCobros.setLayoutParams(p);
-			}else if(((operacion == 30)||(operacion == 50))&&(documento.getSubcliente() > 0)){ //Si es un pedido o albarán medianero, no podrá efectuar cobro...
+			}else if(((operacion == Constantes.PEDIDO)||(operacion == Constantes.ALBARAN))&&(documento.getSubcliente() > 0)){ //Si es un pedido o albarán medianero, no podrá efectuar cobro...
 				LayoutParams p = (RelativeLayout.LayoutParams) rlCobros.getLayoutParams();
 				p.width = 0;
 				rlCobros.setLayoutParams(p);
@@ -2627,9 +2628,9 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 	    	TextView tvTotal = (TextView) findViewById(R.id.tvTotal);
 	    	TextView tvPendiente = (TextView) findViewById(R.id.tvPendiente);
 
-	    	if(documento.getOperacion() == 30){
+	    	if(documento.getOperacion() == Constantes.PEDIDO){
 	    		tvTitulo.setText("Pedido");
-	    	}else if(documento.getOperacion() == 50){
+	    	}else if(documento.getOperacion() == Constantes.ALBARAN){
 	    		tvTitulo.setText("Albarán");
 	    	}else{
 	    		tvTitulo.setText("Factura");
@@ -2821,13 +2822,13 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 		String documento;
 		
 		switch(operacion){
-			case 30:
+			case Constantes.PEDIDO:
 				documento = "30.pdf";
 				break;
-			case 50:
+			case Constantes.ALBARAN:
 				documento = "50.pdf";
 				break;
-			case 70:
+			case Constantes.FACTURA:
 				documento = "70.pdf";
 				break;
 			default:

@@ -206,7 +206,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 			// The quantity is read-only when bits 0x400 and 0x2000 are both set, outside document
 			// type 30.
 			if (((articulo.getTipoProducto() & Constantes.PRODUCTO_LOTES) == Constantes.PRODUCTO_LOTES)
-					&& (tipo_documento != 30)
+					&& (tipo_documento != Constantes.PEDIDO)
 					&& ((articulo.getTipoProducto() & Constantes.PRODUCTO_SERIADO) == Constantes.PRODUCTO_SERIADO)) {
 				etCantidad.setFocusable(false);
 			}
@@ -247,7 +247,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 						.getProducto() + articulo.getArticulo());
 			} else {
 				if ((actividad == 2)
-						&& (Actividad_Documento.operacion == 30)) {
+						&& (Actividad_Documento.operacion == Constantes.PEDIDO)) {
 					cantidad_provisional = Actividad_Documento
 							.controlStock(articulo.getProducto()
 									+ articulo.getArticulo());
@@ -1306,7 +1306,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 				}
 				// Document type 30 splits quantities into reservations instead of refusing them
 				// for lack of stock.
-				if (tipo_documento == 30) {
+				if (tipo_documento == Constantes.PEDIDO) {
 					comprobarStockDocumentoPedidos();
 					// The reservation takes the next free code, after the gift's; when modifying,
 					// it takes the counter's code and advances it, as the document does not. When

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 
 import java.io.File;
@@ -137,8 +138,8 @@ public class Actividad_Documento_Email extends Activity implements View.OnClickL
 
             // Code 30 shows "Pedido" and 50 shows "Albarán". Every other value, including 70,
             // shows "Factura".
-            if (Actividad_Documento.operacion == 30) tvTipoDocumento.setText("Pedido");
-            else if (Actividad_Documento.operacion == 50) tvTipoDocumento.setText("Albarán");
+            if (Actividad_Documento.operacion == Constantes.PEDIDO) tvTipoDocumento.setText("Pedido");
+            else if (Actividad_Documento.operacion == Constantes.ALBARAN) tvTipoDocumento.setText("Albarán");
             else tvTipoDocumento.setText("Factura");
 
             tvEjercicio.setText(Actividad_Documento.ejercicio + "");
@@ -158,13 +159,13 @@ public class Actividad_Documento_Email extends Activity implements View.OnClickL
             // Operation codes 30, 50 and 70 each pick their own asset. Any other value falls back
             // to 30.pdf.
             switch (Actividad_Documento.operacion) {
-                case 30:
+                case Constantes.PEDIDO:
                     file_name = "30.pdf";
                     break;
-                case 50:
+                case Constantes.ALBARAN:
                     file_name = "50.pdf";
                     break;
-                case 70:
+                case Constantes.FACTURA:
                     file_name = "70.pdf";
                     break;
                 default:

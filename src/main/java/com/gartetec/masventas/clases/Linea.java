@@ -113,11 +113,11 @@ public class Linea implements Serializable
 		dat.put("TocaExistencias", this.toca_existencias);
 		// Only documento 30 carries Reservas. Every other type may instead carry Lote and
 		// CostoManual, so one line never has both.
-		if (this.documento == 30)
+		if (this.documento == Constantes.PEDIDO)
 		{
 			dat.put("Reservas", this.reservas);
 		}
-		if (this.documento != 30)
+		if (this.documento != Constantes.PEDIDO)
 		{
 			// tipo_producto defaults to -1, which has every bit set, so an unset product type
 			// still sends Lote and CostoManual. For example, 1025 & 1024 = 1024 sends them, while
