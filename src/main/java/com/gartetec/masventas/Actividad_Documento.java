@@ -263,7 +263,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 										public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 											
 											// Lines with imprimible 7 never react to taps.
-											if(((Linea) adapter.getItem(position)).getImprimible() != 7){ //Si la línea es susceptible de modificar...
+											if(((Linea) adapter.getItem(position)).getImprimible() != Constantes.IMPRIMIBLE_REGALO){ //Si la línea es susceptible de modificar...
 											
 												// Only modifiable lines open for editing. The guard
 												// stops a second tap from opening two editors.
@@ -1702,7 +1702,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 							// The related line is removed together with this one only when this
 							// line's imprimible is not 7. Otherwise the related line is just
 							// unlinked (-1).
-							if(linea.getImprimible() != 7){
+							if(linea.getImprimible() != Constantes.IMPRIMIBLE_REGALO){
 								
 								adapter.removeItem(i);
 								eliminarLineaDocumento(linea_aux.getCodigo());

@@ -157,7 +157,7 @@ public class Actividad_Documento_ConfiguracionLote  extends Activity implements 
 		tvCantidad.setText(Varios.formatearUnidades(cantidad));
 
 		// Imprimible 7: línea de regalo
-		if (lineas.get(linea_actual).getImprimible() == 7)
+		if (lineas.get(linea_actual).getImprimible() == Constantes.IMPRIMIBLE_REGALO)
 			tvArticulo.setText(lineas.get(linea_actual).getNombre() + " (Regalo)");
 		else
 			tvArticulo.setText(lineas.get(linea_actual).getNombre());

@@ -757,7 +757,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 					linea_regalo.setPrecioInterfaz(0.0);
 					linea_regalo.setImporteInterfaz(0.0);
 					linea_regalo.setAlmacen(linea.getAlmacen());
-					linea_regalo.setImprimible(7);
+					linea_regalo.setImprimible(Constantes.IMPRIMIBLE_REGALO);
 					linea_regalo.setDocumento(linea.getDocumento());
 					double cantidad_aux;
 					// Indivisible conditions give gifts only for whole multiples of the sold

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.gartetec.masventas.R;
 import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.clases.Linea;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.varios.Varios;
 
 import java.io.InputStream;
@@ -192,7 +193,7 @@ public class BaseAdapter_Documento_DetalleLinea extends BaseAdapter {
 		
 		// An imprimible value of 7 shows the gift icon. INVISIBLE rather than GONE keeps the
 		// icon's space, so the rest of the row does not shift.
-		if (linea.getImprimible() == 7 ) {
+		if (linea.getImprimible() == Constantes.IMPRIMIBLE_REGALO ) {
 			contenedor.ivRegalo.setVisibility(View.VISIBLE);
 			contenedor.ivRegalo.setBackgroundResource(R.drawable.ico_regalo);
 		} else {
