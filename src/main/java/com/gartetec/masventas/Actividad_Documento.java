@@ -1565,41 +1565,41 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 		        		case 0:
 		        			tvSerie.setText(formatSerie.format(preferences.getInt("cod_serie", -1)));
 		        			serie = preferences.getInt("cod_serie", -1);
-		        			if(documento.getTipoIvaDocumento() == 2){
-		        				documento.setTipoIvaDocumento(0);
+		        			if(documento.getTipoIvaDocumento() == Constantes.IVADOCUMENTO_B){
+		        				documento.setTipoIvaDocumento(Constantes.IVADOCUMENTO_NORMAL);
 		        				documento.actualizarLineas(context, preferences.getString("cod_empresa", ""), bd.isIvaIncluido());
 		        				documento.recalcularImportesLinea(context, preferences.getString("cod_empresa", ""));
 		        				mostrarDatosDocumento();
 		        			}else{
-		        				documento.setTipoIvaDocumento(0);
+		        				documento.setTipoIvaDocumento(Constantes.IVADOCUMENTO_NORMAL);
 		        			}
-		        			tipo_iva_documento = 0;
+		        			tipo_iva_documento = Constantes.IVADOCUMENTO_NORMAL;
 		        			break;
 		        		case 1:
 		        			tvSerie.setText(formatSerie.format(preferences.getInt("cod_serie_no", -1)));
 		        			serie = preferences.getInt("cod_serie_no", -1);
-		        			if((documento.getTipoIvaDocumento() == 0)||(documento.getTipoIvaDocumento() == 3)){
-		        				documento.setTipoIvaDocumento(2);
+		        			if((documento.getTipoIvaDocumento() == Constantes.IVADOCUMENTO_NORMAL)||(documento.getTipoIvaDocumento() == Constantes.IVADOCUMENTO_B_IVA)){
+		        				documento.setTipoIvaDocumento(Constantes.IVADOCUMENTO_B);
 		        				documento.actualizarLineas(context, preferences.getString("cod_empresa", ""), bd.isIvaIncluido());
 		        				documento.recalcularImportesLinea(context, preferences.getString("cod_empresa", ""));
 		        				mostrarDatosDocumento();
 		        			}else{
-		        				documento.setTipoIvaDocumento(2);
+		        				documento.setTipoIvaDocumento(Constantes.IVADOCUMENTO_B);
 		        			}
-		        			tipo_iva_documento = 2;
+		        			tipo_iva_documento = Constantes.IVADOCUMENTO_B;
 		        			break;
 		        		case 2:
 		        			tvSerie.setText(formatSerie.format(preferences.getInt("cod_serie_no", -1)) + "*");
 		        			serie = preferences.getInt("cod_serie_no", -1);
-		        			if(documento.getTipoIvaDocumento() == 2){
-		        				documento.setTipoIvaDocumento(3);
+		        			if(documento.getTipoIvaDocumento() == Constantes.IVADOCUMENTO_B){
+		        				documento.setTipoIvaDocumento(Constantes.IVADOCUMENTO_B_IVA);
 		        				documento.actualizarLineas(context, preferences.getString("cod_empresa", ""), bd.isIvaIncluido());
 		        				documento.recalcularImportesLinea(context, preferences.getString("cod_empresa", ""));
 		        				mostrarDatosDocumento();
 		        			}else{
-		        				documento.setTipoIvaDocumento(3);
+		        				documento.setTipoIvaDocumento(Constantes.IVADOCUMENTO_B_IVA);
 		        			}
-		        			tipo_iva_documento = 3;
+		        			tipo_iva_documento = Constantes.IVADOCUMENTO_B_IVA;
 		        			break;
 		        	}
 		        	
@@ -1637,13 +1637,13 @@ public class Actividad_Documento extends Activity implements OnClickListener{
             // Selects the entry matching the document's IVA type. Any type other than 0, 2 or 3
             // leaves the spinner on its first entry.
             switch(tipo_iva_documento){
-            	case 0:
+            	case Constantes.IVADOCUMENTO_NORMAL:
             		spSeries.setSelection(0);
             		break;
-            	case 2:
+            	case Constantes.IVADOCUMENTO_B:
             		spSeries.setSelection(1);
             		break;
-            	case 3:
+            	case Constantes.IVADOCUMENTO_B_IVA:
             		spSeries.setSelection(2);
             		break;
             }

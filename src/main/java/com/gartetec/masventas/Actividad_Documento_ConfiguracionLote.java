@@ -533,7 +533,7 @@ public class Actividad_Documento_ConfiguracionLote  extends Activity implements 
 		// All three branches store the same real price, rounded to four decimals, and the same
 		// amount, rounded to two. For example, 1.23456 becomes 1.2346, and times 3 gives 3.70.
 		// Only the interface values differ.
-		if (linea.getTipoIvaDocumento() == 2) {
+		if (linea.getTipoIvaDocumento() == Constantes.IVADOCUMENTO_B) {
 			precioReal = Varios.redondear(precio_real, 4);
 			importe = Varios.redondear(precioReal * cantidad, 2);
 

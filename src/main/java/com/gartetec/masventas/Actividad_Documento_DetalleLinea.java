@@ -597,7 +597,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 				if ((condiciones.get(i).getDesdeCantidad() <= cantidad)
 						&& (cantidad <= condiciones.get(i).getHastaCantidad())) {
 					descuento = condiciones.get(i).getDescuento();
-					if (linea.getTipoIvaDocumento() == 2) {
+					if (linea.getTipoIvaDocumento() == Constantes.IVADOCUMENTO_B) {
 						precioAux = (condiciones.get(i).getPrecio() != 0.0) ? condiciones.get(i).getPrecio()
 								: tarifa_cliente;
 						precioAux = Varios.redondear(precioAux, articulo.getDecimales());
@@ -626,7 +626,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 			// apply.
 			if (precio == Double.MAX_VALUE) {
 				descuento = articulo.getDescuento();
-				if (linea.getTipoIvaDocumento() == 2) {
+				if (linea.getTipoIvaDocumento() == Constantes.IVADOCUMENTO_B) {
 					precio = articulo.getPrecio();
 					precio = Varios.redondear(precio, articulo.getDecimales());
 				} else if (!iva_incluido) {
@@ -663,7 +663,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 				if (!etPrecio.getText().toString().equals("")
 						&& !etCantidad.getText().toString().equals("")) {
 					double precio, precioReal, importe;
-					if (linea.getTipoIvaDocumento() == 2) {
+					if (linea.getTipoIvaDocumento() == Constantes.IVADOCUMENTO_B) {
 						precio = Varios.redondear(
 								formatearCajaPrecio.getDoubleValue(), 4);
 						precioReal = Varios.redondear(precio
@@ -1433,7 +1433,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 								if (envases.get(i).isFacturable()) {
 									String descuento = linea.getDescuento();
 									double precio, precioReal, importe;
-									if (lp.getTipoIvaDocumento() == 2) {
+									if (lp.getTipoIvaDocumento() == Constantes.IVADOCUMENTO_B) {
 										precio = articulo_envase.getPrecio();
 										precio = Varios.redondear(precio,
 												articulo_envase.getDecimales());

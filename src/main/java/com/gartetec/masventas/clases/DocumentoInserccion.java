@@ -387,7 +387,7 @@ public class DocumentoInserccion implements Serializable {
 		// cuotas. With "E" both cuotas are zero, "S" computes VAT and recargo, and "N" computes
 		// VAT only, leaving any earlier recargo entry for this type in place. Any other recargo
 		// value leaves both maps untouched for this type.
-		if (tipoIvaDocumento == 0 || tipoIvaDocumento == 3) {
+		if (tipoIvaDocumento == Constantes.IVADOCUMENTO_NORMAL || tipoIvaDocumento == Constantes.IVADOCUMENTO_B_IVA) {
 			if (recargo.equals("E")) {
 				cuotasIva.put(tipo_iva, Varios.redondear(cuotaIva, 2));
 				cuotasRecargo.put(tipo_iva, Varios.redondear(cuotaRecargo, 2));
@@ -457,7 +457,7 @@ public class DocumentoInserccion implements Serializable {
 				bases.put(lp.getIva(), Varios.redondear(lp.getImporteLinea(), 2));
 			}
 
-			if (tipoIvaDocumento == 0 || tipoIvaDocumento == 3) {
+			if (tipoIvaDocumento == Constantes.IVADOCUMENTO_NORMAL || tipoIvaDocumento == Constantes.IVADOCUMENTO_B_IVA) {
 				if (recargo.equals("E")) {
 					cuotasIva.put(lp.getIva(), Varios.redondear(cuotaIva, 2));
 					cuotasRecargo.put(lp.getIva(), Varios.redondear(cuotaRecargo, 2));
@@ -515,7 +515,7 @@ public class DocumentoInserccion implements Serializable {
 		for (Linea linea : lineas) {
 
 			// VAT type 2 always shows the stored price and amount, whatever iva_incluido says.
-			if (tipoIvaDocumento == 2) {
+			if (tipoIvaDocumento == Constantes.IVADOCUMENTO_B) {
 				linea.setTipoIvaDocumento(tipoIvaDocumento);
 				linea.setPrecioInterfaz(linea.getPrecio());
 				linea.setImporteInterfaz(linea.getImporteLinea());
