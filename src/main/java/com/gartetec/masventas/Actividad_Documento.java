@@ -308,7 +308,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 																progressDialog.dismiss();
 															}
 														}
-													}, 100L);
+													}, Constantes.RETARDO_BOTON);
 												}
 											
 											}
@@ -994,7 +994,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 				startActivity(intent);
 				progressDialog.dismiss();
 				}
-			}, 100L);
+			}, Constantes.RETARDO_BOTON);
 		}		
 		
 		return super.onContextItemSelected(item);
@@ -1043,7 +1043,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 		  
 		                    progressdialog.dismiss();
 		                }
-		            }, 100L);
+		            }, Constantes.RETARDO_BOTON);
 	        	}
 	        	break;
 			case R.id.ivCobros:
@@ -1075,7 +1075,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 		
 									progressdialog.dismiss(); //Cierra el cuadro de dialogo "Cargando..." 
 								}
-							}, 100L);
+							}, Constantes.RETARDO_BOTON);
 						}
 					} else{ //La cadena está relacionada, esto quiere decir que no se puede generar cobros de este tipo de documentos
 						Dialogo.dialogoSimple(context, "No se puede realizar el cobro de este tipo de documentos con cadena");
@@ -1104,7 +1104,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 
 								progressdialog.dismiss(); //Cierra el cuadro de dialogo "Cargando..." 
 							}
-						}, 100L);
+						}, Constantes.RETARDO_BOTON);
 					}
 				}
 				break;
@@ -1124,7 +1124,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 		                    // itself, because no screen is opened when there is no medianero.
 		                    realizando_operacion = false;
 		                }
-		            }, 100L);
+		            }, Constantes.RETARDO_BOTON);
 				}
 	            break;
             case R.id.rlCliente:
@@ -1140,7 +1140,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 		  
 		                    progressdialog.dismiss();
 		                }
-		            }, 100L);
+		            }, Constantes.RETARDO_BOTON);
             	}
             	break;
             case R.id.btnAnadir:
@@ -1156,7 +1156,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 	      
 	                        progressdialog.dismiss();
 	                    }
-	                }, 100L);
+	                }, Constantes.RETARDO_BOTON);
             	}
             	break;
             case R.id.ivCorreo:
@@ -1861,7 +1861,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 	                	// happens right after the dialog is shown, not when the save finishes.
 	                	realizando_operacion = false;
 	                }
-	            }, 100L);
+	            }, Constantes.RETARDO_BOTON);
 	        }
     	}else if((preferences.getBoolean("facturas", true))&&(preferences.getBoolean("albaranes", true))){ //Si es Venta (Albarán o factura)...
 			
@@ -1886,7 +1886,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 			                	
 			                	realizando_operacion = false;
 				            }
-				        }, 100L);
+				        }, Constantes.RETARDO_BOTON);
 			        }
 				}
 			};
@@ -1912,7 +1912,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 								
 								realizando_operacion = false;
 							}
-						}, 100L);
+						}, Constantes.RETARDO_BOTON);
 					}
 				}
 			};
@@ -1946,7 +1946,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 			    		
 			    		realizando_operacion = false;
 		            }
-		        }, 100L);
+		        }, Constantes.RETARDO_BOTON);
 	        }
     		
     	}else{ //Si es Albarán...
@@ -1965,7 +1965,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 	                	
 	                	realizando_operacion = false;
 		            }
-		        }, 100L);
+		        }, Constantes.RETARDO_BOTON);
 	        }
     		
     	}
@@ -2009,7 +2009,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 					                	
 					                	realizando_operacion = false;
 						            }
-						        }, 100L);
+						        }, Constantes.RETARDO_BOTON);
 					        }
 						}
 					};
@@ -2134,7 +2134,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 						                	
 						                	realizando_operacion = false;
 							            }
-							        }, 100L);
+							        }, Constantes.RETARDO_BOTON);
 						        }
 							}
 						};
@@ -2268,7 +2268,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
 						                	
 						                	realizando_operacion = false;
 							            }
-							        }, 100L);
+							        }, Constantes.RETARDO_BOTON);
 						        }
 							}
 						};
@@ -2781,7 +2781,7 @@ public class Actividad_Documento extends Activity implements OnClickListener{
     			
 				progressdialog.dismiss(); //Cierra el cuadro de dialogo "Cargando..." 
 			}
-		}, 100L); 
+		}, Constantes.RETARDO_BOTON); 
     }
     
 	/**

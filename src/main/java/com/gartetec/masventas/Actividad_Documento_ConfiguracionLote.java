@@ -133,7 +133,7 @@ public class Actividad_Documento_ConfiguracionLote  extends Activity implements 
 
 							realizando_operacion = false;
 						}
-					}, 100);
+					}, Constantes.RETARDO_BOTON);
 			}
 			break;
 		case R.id.btnAnadir:

@@ -135,7 +135,7 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 						progressDialog.dismiss();
 						realizando_operacion = false;
 					}
-				}, 100L);
+				}, Constantes.RETARDO_BOTON);
 			}
 			break;
 		default:

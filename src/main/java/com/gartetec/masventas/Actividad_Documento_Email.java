@@ -99,7 +99,7 @@ public class Actividad_Documento_Email extends Activity implements View.OnClickL
 
                             realizando_operacion = false;
                         }
-                    }, 100);
+                    }, Constantes.RETARDO_BOTON);
                 }
                 break;
             case R.id.ivContactos:
@@ -117,7 +117,7 @@ public class Actividad_Documento_Email extends Activity implements View.OnClickL
 
                             progressDialog.dismiss();
                         }
-                    }, 100);
+                    }, Constantes.RETARDO_BOTON);
                 }
                 break;
         }

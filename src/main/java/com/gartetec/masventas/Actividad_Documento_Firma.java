@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.gartetec.masventas.clases.Contacto;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
@@ -208,7 +209,7 @@ public class Actividad_Documento_Firma extends Activity implements View.OnClickL
 
                             realizando_operacion = false;
                         }
-                    }, 100);
+                    }, Constantes.RETARDO_BOTON);
                 }
                 break;
             case R.id.ivContactos:
@@ -224,7 +225,7 @@ public class Actividad_Documento_Firma extends Activity implements View.OnClickL
 
                             progressDialog.dismiss();
                         }
-                    }, 100);
+                    }, Constantes.RETARDO_BOTON);
                 }
                 break;
             case R.id.btnLimpiarImagen:

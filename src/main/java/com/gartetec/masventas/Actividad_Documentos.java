@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.content.pm.ActivityInfo;
 
+import com.gartetec.masventas.config.Constantes;
+
 /** Clase que implementa la actividad con los documentos existentes. */
 public class Actividad_Documentos extends Activity implements View.OnClickListener {
 
@@ -130,7 +132,7 @@ public class Actividad_Documentos extends Activity implements View.OnClickListen
 							realizando_operacion=false;
 							Actividad_Documentos_PageAdapter.cargando=false;
 						}
-					}, 100);
+					}, Constantes.RETARDO_BOTON);
 				}
 				// Returning false leaves the key to the EditText's normal handling.
 				return false;
@@ -244,7 +246,7 @@ public class Actividad_Documentos extends Activity implements View.OnClickListen
 							realizando_operacion=false;
 							Actividad_Documentos_PageAdapter.cargando=false;
 						}
-					}, 100);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 		}

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import com.gartetec.masventas.adapters.BaseAdapter_Seleccion_Documentos;
 import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.clases.DocumentoConsulta;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
@@ -136,7 +137,7 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 										progressDialog.dismiss();
 										Actividad_Documentos.realizando_operacion=false;
 									}
-								}, 100);
+								}, Constantes.RETARDO_BOTON);
 							}
 						}
 					}
@@ -192,7 +193,7 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 						Actividad_Documentos.realizando_operacion=false;
 						Actividad_Documentos_PageAdapter.cargando=false;
 					}
-				}, 100);
+				}, Constantes.RETARDO_BOTON);
 			}
 		}
 
@@ -354,7 +355,7 @@ public class Actividad_Documentos_PageAdapter extends PagerAdapter implements Vi
 							cargando=false;
 							Actividad_Documentos.realizando_operacion=false;
 						}
-					}, 100);
+					}, Constantes.RETARDO_BOTON);
 				}
 			}
 			@Override
