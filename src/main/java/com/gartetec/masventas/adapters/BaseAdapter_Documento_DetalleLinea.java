@@ -222,7 +222,7 @@ public class BaseAdapter_Documento_DetalleLinea extends BaseAdapter {
 	    // y en varias líneas, ocultando la imagen y los datos del artículo
 		// Si la linea es una linea con observaciones sin articulo se oculta la imagen y los datos del articulo
 		// y se muestran las observaciones
-		if (linea.getImprimible() == 6 || linea.getImprimible() == 8 || linea.getImprimible() == 9 || linea.getImprimible() == 12)
+		if (linea.getImprimible() == Constantes.IMPRIMIBLE_ALBARAN || linea.getImprimible() == Constantes.IMPRIMIBLE_TICKET || linea.getImprimible() == Constantes.IMPRIMIBLE_DOCUMENTO || linea.getImprimible() == Constantes.IMPRIMIBLE_PROYECTO)
 		{
 			contenedor.ivImagen.getLayoutParams().height = 0;
 			contenedor.llDatos.getLayoutParams().height = 0;
