@@ -46,6 +46,7 @@ import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.clases.Articulo;
 import com.gartetec.masventas.clases.Linea;
 import com.gartetec.masventas.clases.SolicitudCarga;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
@@ -717,7 +718,7 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 						startActivity(intent);
 						progressDialog.dismiss();
 					}
-				}, 100);
+				}, Constantes.RETARDO_BOTON);
 				break;
 			case VER_PRESENTACION_ARTICULO_PREPEDIDO:
 				final Articulo articulo1 = (Articulo) adapterPrepedido.getItem(info.position);
@@ -731,7 +732,7 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 						startActivity(intent);
 						progressDialog1.dismiss();
 					}
-				}, 100);
+				}, Constantes.RETARDO_BOTON);
 				break;
 			case VER_CONDICIONES_ARTICULO:
 				final Articulo articulo2 = adapterArticulos.getItem(info.position);
@@ -746,7 +747,7 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 						((Activity)context).startActivity(intent);
 						progressDialog2.dismiss();
 					}
-				}, 100);
+				}, Constantes.RETARDO_BOTON);
 				break;
 			case VER_CONDICIONES_ARTICULO_PREPEDIDO:
 				final Articulo articulo3 = (Articulo) adapterPrepedido.getItem(info.position);
@@ -761,7 +762,7 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 						((Activity)context).startActivity(intent);
 						progressDialog3.dismiss();
 					}
-				}, 100);
+				}, Constantes.RETARDO_BOTON);
 				break;
 		}
     	return super.onContextItemSelected(item);
@@ -791,7 +792,7 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 	        	//Eliminamos el mensaje
 	        	progressDialog.dismiss();
 			}
-		}, 100);
+		}, Constantes.RETARDO_BOTON);
 	}
     
     /**
@@ -816,7 +817,7 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
 	        	//Eliminamos el mensaje
 	        	progressDialog.dismiss();
 			}
-		}, 100);
+		}, Constantes.RETARDO_BOTON);
     }
     
     /**
@@ -978,7 +979,7 @@ public class Actividad_Articulos extends Activity implements OnClickListener{
     				//el listView
     				realizando_operacion = false;
                 }
-            }, 100);
+            }, Constantes.RETARDO_BOTON);
     	}
 	}
 

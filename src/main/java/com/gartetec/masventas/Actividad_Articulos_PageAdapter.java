@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.clases.Articulo;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.varios.Varios;
 
@@ -209,7 +210,7 @@ public class Actividad_Articulos_PageAdapter extends PagerAdapter {
 											//Cerramos el progres dialog
 											progressdialog.dismiss();										
 										}
-									}, 100);
+									}, Constantes.RETARDO_BOTON);
 							}
 						}
 					});
@@ -342,7 +343,7 @@ public class Actividad_Articulos_PageAdapter extends PagerAdapter {
 								//Cerramos el progres dialog
 								progressdialog.dismiss();
 							}
-					}, 100);				
+					}, Constantes.RETARDO_BOTON);				
 				}
 			};				
 			View.OnClickListener click_condiciones=new View.OnClickListener(){
@@ -366,7 +367,7 @@ public class Actividad_Articulos_PageAdapter extends PagerAdapter {
 								//Cerramos el progres dialog
 								progressdialog.dismiss();
 							}
-					}, 100);
+					}, Constantes.RETARDO_BOTON);
 				}
 			};
 		

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.clases.Articulo;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.varios.Varios;
 
@@ -207,7 +208,7 @@ public class Actividad_Articulos_PageAdapterPrepedido extends PagerAdapter {
 
 										progressdialog.dismiss();
 									}
-								}, 100);
+								}, Constantes.RETARDO_BOTON);
 							}
 						}
 					});
@@ -362,7 +363,7 @@ public class Actividad_Articulos_PageAdapterPrepedido extends PagerAdapter {
 
 						progressdialog.dismiss();
 					}
-				}, 100);
+				}, Constantes.RETARDO_BOTON);
 			}
 		};
 
@@ -386,7 +387,7 @@ public class Actividad_Articulos_PageAdapterPrepedido extends PagerAdapter {
 						((Activity) context).startActivity(intent);
 						progressDialog2.dismiss();
 					}
-				}, 100);
+				}, Constantes.RETARDO_BOTON);
 			}
 		};
 

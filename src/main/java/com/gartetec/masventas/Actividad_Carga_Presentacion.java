@@ -25,6 +25,7 @@ import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.clases.Articulo;
 import com.gartetec.masventas.clases.ArticuloSolicitudCarga;
 import com.gartetec.masventas.clases.SolicitudCarga;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 import com.gartetec.masventas.varios.Varios;
@@ -239,7 +240,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 					mostrarOcultarMensaje();
 					progressdialog.dismiss();
 				}
-			}, 100L);
+			}, Constantes.RETARDO_BOTON);
 		}
 	}
 	
@@ -385,7 +386,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 						realizando_operacion = false;
 						progressdialog.dismiss();
 					}
-				}, 100L);
+				}, Constantes.RETARDO_BOTON);
 			}
 			break;
 		case R.id.ivCargaAutomatica:
@@ -405,7 +406,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 						realizando_operacion = false;
 						progressdialog.dismiss();
 					}
-				}, 100L);
+				}, Constantes.RETARDO_BOTON);
 			}
 			break;
 		case R.id.ivGuardar:
@@ -421,7 +422,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 						realizando_operacion = false;
 						progressdialog.dismiss();
 					}
-				}, 100L);
+				}, Constantes.RETARDO_BOTON);
 			}
 			break;
 		case R.id.ivConfirmar:
@@ -441,7 +442,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 						realizando_operacion = false;
 						progressdialog.dismiss();
 					}
-				}, 100L);
+				}, Constantes.RETARDO_BOTON);
 			}
 			break;
 		case R.id.ivImprimir:
@@ -460,7 +461,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 						realizando_operacion = false;
 						progressdialog.dismiss();
 					}
-				}, 100L);
+				}, Constantes.RETARDO_BOTON);
 			}
 			break;
 		}
@@ -612,7 +613,7 @@ public class Actividad_Carga_Presentacion extends Activity implements View.OnCli
 					catch(Exception ex){}
 				}
 			}
-		}, 100L);
+		}, Constantes.RETARDO_BOTON);
 	}
 	
 	/**

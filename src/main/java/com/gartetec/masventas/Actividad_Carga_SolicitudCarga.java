@@ -150,7 +150,7 @@ public class Actividad_Carga_SolicitudCarga extends Activity implements View.OnC
 					
 				}
 				
-			}, 100);
+			}, Constantes.RETARDO_BOTON);
 			
 		}
 
@@ -207,7 +207,7 @@ public class Actividad_Carga_SolicitudCarga extends Activity implements View.OnC
 				
 			}
 			
-		}, 100);
+		}, Constantes.RETARDO_BOTON);
 		
 	}
 	
@@ -277,7 +277,7 @@ public class Actividad_Carga_SolicitudCarga extends Activity implements View.OnC
 							
 						}
 						
-					}, 100);
+					}, Constantes.RETARDO_BOTON);
 				
 				}
 				break;
@@ -319,7 +319,7 @@ public class Actividad_Carga_SolicitudCarga extends Activity implements View.OnC
 					
 						}
 							
-					}, 100);
+					}, Constantes.RETARDO_BOTON);
 					
 				}
 				break;
@@ -347,7 +347,7 @@ public class Actividad_Carga_SolicitudCarga extends Activity implements View.OnC
 					
 						}
 						
-					}, 100);
+					}, Constantes.RETARDO_BOTON);
 					
 				}
 				break;
@@ -582,7 +582,7 @@ public class Actividad_Carga_SolicitudCarga extends Activity implements View.OnC
 								
 							}
 							
-						}, 100);
+						}, Constantes.RETARDO_BOTON);
 						
 					}
 					

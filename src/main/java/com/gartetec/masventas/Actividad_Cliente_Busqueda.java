@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.gartetec.masventas.clases.ClienteConsulta;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 
 /**
@@ -113,7 +114,7 @@ public class Actividad_Cliente_Busqueda extends Activity implements View.OnClick
 							
 						}
 						
-					}, 100);
+					}, Constantes.RETARDO_BOTON);
 					
 					
 				}
@@ -238,7 +239,7 @@ public class Actividad_Cliente_Busqueda extends Activity implements View.OnClick
 							
 						}
 						
-					}, 100);
+					}, Constantes.RETARDO_BOTON);
 					
 				}
 				break;
@@ -295,7 +296,7 @@ public class Actividad_Cliente_Busqueda extends Activity implements View.OnClick
 
 					}
 					
-				}, 100);
+				}, Constantes.RETARDO_BOTON);
 				
 				break;
 				

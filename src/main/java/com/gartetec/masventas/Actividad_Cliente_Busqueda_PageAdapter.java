@@ -27,6 +27,7 @@ import com.gartetec.masventas.adapters.BaseAdapter_Seleccion_DetalleRuta;
 import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.clases.Cliente;
 import com.gartetec.masventas.clases.ClienteConsulta;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 
@@ -115,7 +116,7 @@ public class Actividad_Cliente_Busqueda_PageAdapter extends PagerAdapter {
                 		        Actividad_Cliente_Busqueda.realizando_operacion = false;
                 		        progressdialog.dismiss();
                 			}
-                		}, 100);
+                		}, Constantes.RETARDO_BOTON);
                 	}
                 	
                 }

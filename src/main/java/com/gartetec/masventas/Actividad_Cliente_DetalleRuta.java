@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.gartetec.masventas.adapters.BaseAdapter_Seleccion_DetalleRuta;
 import com.gartetec.masventas.clases.Cliente;
 import com.gartetec.masventas.clases.ClienteConsulta;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 
@@ -88,7 +89,7 @@ public class Actividad_Cliente_DetalleRuta extends Activity implements View.OnCl
 		                		finish();
 		                		progressdialog.dismiss();
 							}
-						}, 100);
+						}, Constantes.RETARDO_BOTON);
 	                }
 	            });
 		obtenerDetalleRuta();
@@ -152,7 +153,7 @@ public class Actividad_Cliente_DetalleRuta extends Activity implements View.OnCl
 						}
 					progressdialog.dismiss();
 				}
-			}, 100);
+			}, Constantes.RETARDO_BOTON);
 			break;
 			
 		case LLAMAR_A_CLIENTE:

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.gartetec.masventas.clases.ClienteNavegacionRuta;
 import com.gartetec.masventas.clases.Visita;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 
@@ -209,7 +210,7 @@ public class Actividad_Cliente_Inicio extends Activity {
 						}
 						progressdialog.dismiss();
 					}
-				}, 100);
+				}, Constantes.RETARDO_BOTON);
 			}
 		}
 		if(requestCode==SELECCION_CLIENTE_VISITA && resultCode==RESULT_OK){

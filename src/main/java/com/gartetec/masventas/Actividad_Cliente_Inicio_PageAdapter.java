@@ -261,7 +261,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							progressdialog.dismiss();
 							realizando_operacion = false;
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;		
 			case R.id.ivSubMenu:
@@ -286,7 +286,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							progressdialog.dismiss();
 							realizando_operacion = false;
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 			case R.id.btnDetalleRuta:
@@ -303,7 +303,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							progressdialog.dismiss();
 							realizando_operacion = false;
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 			case R.id.btnSiguiente:
@@ -319,7 +319,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							progressdialog.dismiss();
 							realizando_operacion = false;
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 			case R.id.rlPedidos:
@@ -335,7 +335,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							progressdialog.dismiss();
 							realizando_operacion = false;
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 			case R.id.rlVentas:
@@ -351,7 +351,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							progressdialog.dismiss();
 							realizando_operacion = false;
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 			case R.id.rlCobros:
@@ -373,7 +373,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 								progressdialog.dismiss();
 								realizando_operacion = false;
 							}
-						}, 100L);
+						}, Constantes.RETARDO_BOTON);
 					} else
 					{
 						seleccionarCliente(Actividad_Cliente_Inicio.SELECCION_CLIENTE_COBROS);
@@ -409,7 +409,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							progressdialog.dismiss();
 							realizando_operacion = false;
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 			case R.id.rlDatos:
@@ -440,7 +440,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							progressdialog.dismiss();
 							realizando_operacion = false;
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 			case R.id.ivMaps:
@@ -456,7 +456,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							context.startActivity(intent);
 							progressdialog.dismiss();
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				} else
 				{
 					Dialogo.dialogoSimple(context, "No tiene una dirección válida que pueda mostrar");
@@ -496,7 +496,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.SELECCION_CLIENTES_RUTA);
 							progressdialog.dismiss();
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 			case R.id.rlResumenVisita:
@@ -512,7 +512,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.OPERACION_PRINCIPAL);
 							progressdialog.dismiss();
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 			case R.id.rlVisitar:
@@ -543,7 +543,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.SELECCION_CLIENTES_DETALLERUTA);
 							progressdialog.dismiss();
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 			case R.id.rlSeleccionarRuta:
@@ -567,7 +567,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 								context.startActivity(intent);
 								progressdialog.dismiss();
 							}
-						}, 100L);
+						}, Constantes.RETARDO_BOTON);
 					}
 				break;
 			case R.id.rlSolicitudCarga:
@@ -583,7 +583,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							context.startActivity(intent);
 							progressdialog.dismiss();
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 			// These entries open Actividad_Contactar instead of a screen of their own.
@@ -606,7 +606,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							context.startActivity(intent);
 							progressdialog.dismiss();
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 			case R.id.rlGastoNuevo:
@@ -632,7 +632,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 							context.startActivity(intent);
 							progressdialog.dismiss();
 						}
-					}, 100L);
+					}, Constantes.RETARDO_BOTON);
 				}
 				break;
 			case R.id.rlLiquidacion:
@@ -699,7 +699,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 				
 				progressDialog.dismiss();
 			}
-		}, 100L);
+		}, Constantes.RETARDO_BOTON);
 	}
 	
 	/**
@@ -1130,7 +1130,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 				((Activity) context).startActivityForResult(intent, operacion);
 				progressDialog.dismiss();
 			}
-		}, 100L);
+		}, Constantes.RETARDO_BOTON);
 	}
 	
 	private void cambiarRuta()
@@ -1228,7 +1228,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 								comenzarDocumento(tipo_documento);
 								progressDialog.dismiss();
 							}
-						}, 100L);
+						}, Constantes.RETARDO_BOTON);
 					}
 				};
 				View.OnClickListener click_2 = new View.OnClickListener()
@@ -1260,7 +1260,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 								((Activity) context).startActivityForResult(intent, Actividad_Cliente_Inicio.OPERACION_PRINCIPAL);
 								progressDialog.dismiss();
 							}
-						}, 100L);
+						}, Constantes.RETARDO_BOTON);
 					}
 				};
 				Dialog dialog = Dialogo.preguntaDoble(context, null, "El cliente tiene un documento pendiente, ¿Que desea hacer?", true, "Descartar documento", click_1, "Continuar documento", click_2);

@@ -238,7 +238,7 @@ public class Actividad_Cliente_Presentacion extends Activity implements View.OnC
 							startActivity(intent);
 							progressdialog.dismiss();
 						}
-					}, 100);					
+					}, Constantes.RETARDO_BOTON);					
 				}
 				break;
 			case R.id.ivInstalaciones:
@@ -281,7 +281,7 @@ public class Actividad_Cliente_Presentacion extends Activity implements View.OnC
 							startActivityForResult(intent,FORMA_PAGO);
 							progressdialog.dismiss();
 						}
-					}, 100);										
+					}, Constantes.RETARDO_BOTON);										
 				}
 				break;
 		}

@@ -150,7 +150,7 @@ public class Actividad_Cliente_Visita extends Activity implements View.OnClickLi
 						realizando_operacion = false;
 						progressDialog.dismiss();
 					}
-				}, 100);
+				}, Constantes.RETARDO_BOTON);
 			}
 			break;
 		}

@@ -154,7 +154,7 @@ public class Actividad_Cobro_Documento extends Activity implements View.OnClickL
 						realizando_operacion = false;
 						progressDialog.dismiss();
 					}
-				}, 100);
+				}, Constantes.RETARDO_BOTON);
 			}
 			break;
 		}
@@ -216,7 +216,7 @@ public class Actividad_Cobro_Documento extends Activity implements View.OnClickL
 							realizarCobro();
 							progressDialog.dismiss();
 						}
-					}, 100);
+					}, Constantes.RETARDO_BOTON);
 				}
 			}
 			else

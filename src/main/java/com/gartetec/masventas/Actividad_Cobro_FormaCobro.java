@@ -282,7 +282,7 @@ public class Actividad_Cobro_FormaCobro extends Activity implements View.OnClick
                                 btnAceptar.setEnabled(true);
                             }
 
-                        }, 100);
+                        }, Constantes.RETARDO_BOTON);
                     } else {
                         this.realizando_operacion = false;
                         this.btnAceptar.setEnabled(true);

@@ -236,7 +236,7 @@ public class Actividad_Cobros_Inicial extends Activity implements View.OnClickLi
 							progressdialog.dismiss( );
 							realizando_operacion = false;
 						}
-					}, 100);
+					}, Constantes.RETARDO_BOTON);
 				}
 			break;
 				
@@ -647,7 +647,7 @@ public class Actividad_Cobros_Inicial extends Activity implements View.OnClickLi
 											progressDialog.dismiss( );
 										}
 									}
-								}, 100);
+								}, Constantes.RETARDO_BOTON);
 							}
 						});
 					}
@@ -729,7 +729,7 @@ public class Actividad_Cobros_Inicial extends Activity implements View.OnClickLi
 									progressDialog.dismiss( );
 								}
 							}
-						}, 100);
+						}, Constantes.RETARDO_BOTON);
 					}
 				});	
 			}
@@ -801,7 +801,7 @@ public class Actividad_Cobros_Inicial extends Activity implements View.OnClickLi
 							progressDialog.dismiss( );
 						}
 					}
-				}, 100);
+				}, Constantes.RETARDO_BOTON);
 			}
 		});
 		

@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.varios.Varios;
 
@@ -209,7 +210,7 @@ public class Actividad_Firma extends Activity implements
 			    			
 			    			realizando_operacion = false;
 			            }
-			        }, 100);
+			        }, Constantes.RETARDO_BOTON);
 					
 				}
 
@@ -233,7 +234,7 @@ public class Actividad_Firma extends Activity implements
 			        		startActivityForResult(intent, SELECCION_CONTACTO);
 			        		progressDialog.dismiss();
 			            }
-			        }, 100);
+			        }, Constantes.RETARDO_BOTON);
 
 				}
 

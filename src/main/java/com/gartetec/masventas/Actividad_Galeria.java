@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.gartetec.masventas.adapters.ImageAdapter;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class Actividad_Galeria extends Activity implements View.OnClickListener 
 							startActivity(intent);
 							progressDialog.dismiss();
 						}
-					}, 100);
+					}, Constantes.RETARDO_BOTON);
 	            }
 	        });
 	        //Añade todas las imagenes al grid

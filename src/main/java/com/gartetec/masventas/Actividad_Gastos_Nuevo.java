@@ -189,7 +189,7 @@ public class Actividad_Gastos_Nuevo extends Activity implements View.OnClickList
 						//Indicamos que se podrá volver a pulsar el botón de aceptar
 						btnAceptar.setEnabled(true);
 					}
-				}, 100L);
+				}, Constantes.RETARDO_BOTON);
 			}
 
 			break;

@@ -367,7 +367,7 @@ public class Actividad_Gastos_Resumen extends Activity implements View.OnClickLi
 				//Cerramos dialogo de espera
 				progressDialog.dismiss();
 			}
-		}, 100L);
+		}, Constantes.RETARDO_BOTON);
 	}
 
 	private void establecerFecha(int day, int month, int year)

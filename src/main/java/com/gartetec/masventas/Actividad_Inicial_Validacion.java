@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gartetec.masventas.cad.BaseDatos;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 
@@ -185,7 +186,7 @@ public class Actividad_Inicial_Validacion extends Activity implements View.OnCli
 						progressdialog.dismiss();
 						realizando_operacion = false;
 	    			}
-				}, 100); // Para que se muestre el progress dialog
+				}, Constantes.RETARDO_BOTON); // Para que se muestre el progress dialog
 			}
 		default:
 			break;

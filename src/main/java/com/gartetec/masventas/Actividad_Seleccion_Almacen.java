@@ -71,7 +71,7 @@ public class Actividad_Seleccion_Almacen extends Activity
 							progressdialog.dismiss();
 			            }
 		    		}
-				}, 100); // Para que se muestre el progress dialog
+				}, Constantes.RETARDO_BOTON); // Para que se muestre el progress dialog
 			
 			}
 		});
@@ -85,7 +85,7 @@ public class Actividad_Seleccion_Almacen extends Activity
 				obtenerAlmacenes();
 				progressdialog.dismiss();				
 			}
-		}, 100); // Para que se muestre el progress dialog
+		}, Constantes.RETARDO_BOTON); // Para que se muestre el progress dialog
     	
     	Button btnAtras = (Button)findViewById(R.id.btnAtras);
 		btnAtras.setOnClickListener(new Button.OnClickListener(){

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.gartetec.masventas.adapters.BaseAdapter_Seleccion_Contactos;
 import com.gartetec.masventas.clases.Contacto;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 import com.gartetec.masventas.excepciones.Excepcion;
 
@@ -119,7 +120,7 @@ public class Actividad_Seleccion_Contacto extends Activity implements View.OnCli
 								finish();
 								progressDialog.dismiss();
 							}
-						}, 100);
+						}, Constantes.RETARDO_BOTON);
 					}
 				}
 			});
@@ -143,7 +144,7 @@ public class Actividad_Seleccion_Contacto extends Activity implements View.OnCli
 								finish();
 								progressDialog.dismiss();
 							}
-						}, 100);
+						}, Constantes.RETARDO_BOTON);
 					}
 				}
 			});
@@ -168,7 +169,7 @@ public class Actividad_Seleccion_Contacto extends Activity implements View.OnCli
 								finish();
 								progressDialog.dismiss();
 							}
-						}, 100);
+						}, Constantes.RETARDO_BOTON);
 					}
 				}
 			});

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.gartetec.masventas.adapters.BaseAdapter_Seleccion_Ruta;
 import com.gartetec.masventas.cad.BaseDatos;
 import com.gartetec.masventas.clases.Ruta;
+import com.gartetec.masventas.config.Constantes;
 import com.gartetec.masventas.dialogos.Dialogo;
 
 /**
@@ -119,7 +120,7 @@ public class Actividad_Seleccion_Ruta extends Activity {
 								realizando_operacion = false;
 								progressDialog.dismiss();
 							}
-						}, 100);
+						}, Constantes.RETARDO_BOTON);
 					}
 				}
 			});

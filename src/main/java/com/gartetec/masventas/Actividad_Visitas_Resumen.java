@@ -393,7 +393,7 @@ public class Actividad_Visitas_Resumen extends Activity implements View.OnClickL
 					progressDialog.dismiss();
 				}
 			}
-		}, 100L);
+		}, Constantes.RETARDO_BOTON);
 	}
 	
 	/**
@@ -425,7 +425,7 @@ public class Actividad_Visitas_Resumen extends Activity implements View.OnClickL
 					progressDialog.dismiss();
 				}
 				
-			}, 100L);
+			}, Constantes.RETARDO_BOTON);
 		}
 	}
 	
