@@ -178,7 +178,7 @@ public class Actividad_Cliente_Inicio extends Activity {
 			Intent intent = new Intent(context, Actividad_Documento.class);
 			// Document type 30 is used for an order, and 0 is used for a sale below, the same
 			// values passed to comenzarDocumento.
-			intent.putExtra("tipo_documento", 30);
+			intent.putExtra("tipo_documento", Constantes.PEDIDO);
 			intent.putExtra("cod_instalacion", data.getExtras().getInt("cod_instalacion"));
 			startActivityForResult(intent, OPERACION_PRINCIPAL);
 		}
@@ -251,7 +251,7 @@ public class Actividad_Cliente_Inicio extends Activity {
 				int orden=data.getExtras().getInt("orden");
 				establecerClienteSeleccionado(cod_cliente, orden);
 				
-				Actividad_Cliente_Inicio_PageAdapter.comenzarDocumento(30);
+				Actividad_Cliente_Inicio_PageAdapter.comenzarDocumento(Constantes.PEDIDO);
 			}catch(Excepcion e){
 				e.lanzarExcepcion(context);
 			}catch(Exception e){

@@ -331,7 +331,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 					{
 						public void run()
 						{
-							comenzarDocumento(30);
+							comenzarDocumento(Constantes.PEDIDO);
 							progressdialog.dismiss();
 							realizando_operacion = false;
 						}
@@ -1176,7 +1176,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 		if (cursor.moveToNext())
 		{
 			// 30 is the type the Pedidos tile starts, and any other type marks a pending sale.
-			if (cursor.getInt(4) == 30)
+			if (cursor.getInt(4) == Constantes.PEDIDO)
 			{
 				ivPedidoPendiente.setVisibility(ImageView.VISIBLE);
 				ivVentaPendiente.setVisibility(ImageView.INVISIBLE);
@@ -1285,7 +1285,7 @@ public class Actividad_Cliente_Inicio_PageAdapter extends PagerAdapter implement
 			}	
 		} else
 		{
-			if (tipo_documento == 30)
+			if (tipo_documento == Constantes.PEDIDO)
 				seleccionarCliente(Actividad_Cliente_Inicio.SELECCION_CLIENTE_PEDIDO);
 			else 
 				seleccionarCliente(Actividad_Cliente_Inicio.SELECCION_CLIENTE_VENTA);
