@@ -48,7 +48,7 @@ public class Actividad_Documento_Firma extends Activity implements View.OnClickL
     private boolean existe_firma;
     private boolean realizando_operacion; // Indica si se esta realizando alguna operacion
     private ImageView ivFirma;
-    private FrameLayout main;
+    private FrameLayout flFirma;
     static Contacto[] contactos;
     /**
      * Size of the composed bitmap_final, which finalizar lays out within.
@@ -98,7 +98,7 @@ public class Actividad_Documento_Firma extends Activity implements View.OnClickL
 
         ivFirma = (ImageView) findViewById(R.id.ivFirma);
 
-        main = (FrameLayout) findViewById(R.id.flFirma);
+        flFirma = (FrameLayout) findViewById(R.id.flFirma);
 
         // Si ya está la firma montada mostramos la imagen
         if (Actividad_Documento.bitmap_final != null) {
@@ -141,7 +141,7 @@ public class Actividad_Documento_Firma extends Activity implements View.OnClickL
             btnAtras.setText("Cancelar");
 
             // The drawing view creates bitmap_dibujo once it gets a size.
-            main.addView(new Firma(context));
+            flFirma.addView(new Firma(context));
         }
     }
 
@@ -240,8 +240,8 @@ public class Actividad_Documento_Firma extends Activity implements View.OnClickL
                     stop_auto_guardado();
                 }
 
-                main.removeAllViews();
-                main.addView(new Firma(context));
+                flFirma.removeAllViews();
+                flFirma.addView(new Firma(context));
 
                 existe_firma = false;
                 break;
@@ -312,12 +312,12 @@ public class Actividad_Documento_Firma extends Activity implements View.OnClickL
             Actividad_Documento.bitmap_final = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 
             // Delta utilizado para centrar el bitmap en el cuadrado blanco
-            int float_left = (WIDTH - bmp.getWidth()) / 2;
+            int margen_izquierdo = (WIDTH - bmp.getWidth()) / 2;
             Canvas c = new Canvas(Actividad_Documento.bitmap_final);
             c.drawColor(Color.WHITE);
             // The layout within the 295x172 bitmap: name and DNI on baseline 11, drawing from y 15
             // to 157, date on baseline 171.
-            c.drawBitmap(bmp, float_left, 15, paint);
+            c.drawBitmap(bmp, margen_izquierdo, 15, paint);
             c.drawText(etNombre.getText().toString() + " " + etDNI.getText().toString(), 5, 11, paint);
             c.drawText(fecha, 5, 171, paint);
 

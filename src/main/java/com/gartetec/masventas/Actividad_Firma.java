@@ -48,7 +48,7 @@ public class Actividad_Firma extends Activity implements
 	private int id_linea_reparto;
 	
 	private static  Context context;
-	private FrameLayout main;
+	private FrameLayout flFirma;
 	private EditText etNombre, etDNI;
 	private ImageView ivFirma;
 	private Bitmap bmp_dibujo, bmp_final;
@@ -127,7 +127,7 @@ public class Actividad_Firma extends Activity implements
 		btnAtras.setOnClickListener(this);
 
 		ivFirma = (ImageView)findViewById(R.id.ivFirma);
-		main = (FrameLayout) findViewById(R.id.flFirma);
+		flFirma = (FrameLayout) findViewById(R.id.flFirma);
 
 		Bundle extras = getIntent().getExtras();
 		// Callers must pass id_linea_reparto. It is returned unchanged in the result intent,
@@ -137,7 +137,7 @@ public class Actividad_Firma extends Activity implements
 		RelativeLayout rlFirma = (RelativeLayout)findViewById(R.id.rlFirma);
 		rlFirma.setVisibility(View.VISIBLE);
 		
-		main.addView(new Firma(context));
+		flFirma.addView(new Firma(context));
 
 	}
 
@@ -250,8 +250,8 @@ public class Actividad_Firma extends Activity implements
 				// A new Firma starts with an empty path list, and its onSizeChanged recreates
 				// bmp_dibujo. Clearing existe_firma blocks both save paths until the user draws
 				// again.
-				main.removeAllViews();
-				main.addView(new Firma(context));
+				flFirma.removeAllViews();
+				flFirma.addView(new Firma(context));
 				
 				existe_firma = false;
 				break;
@@ -424,7 +424,7 @@ public class Actividad_Firma extends Activity implements
 			// Scale the drawing to 142 px high and center it in the final image
 			double proporcion = 142.0/bmp_dibujo.getHeight();
 			// Worked example: a 600x400 view gives proporcion 0.355, so the drawing becomes
-			// 213x142. Then float_left = (295 - 213) / 2 = 41, and the drawing spans y 15 to 157.
+			// 213x142. Then margen_izquierdo = (295 - 213) / 2 = 41, and the drawing spans y 15 to 157.
 			// That leaves the name baseline at 11 above it and the time baseline at HEIGHT-1 = 171
 			// below it. A drawing wider than WIDTH after scaling gets a negative offset and is cut
 			// on both sides.
@@ -433,11 +433,11 @@ public class Actividad_Firma extends Activity implements
 			Bitmap bmp = Bitmap.createScaledBitmap(bmp_dibujo, width, height, true);
 			
 			bmp_final = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);			
-			int float_left = (WIDTH - bmp.getWidth())/2;
+			int margen_izquierdo = (WIDTH - bmp.getWidth())/2;
 			
 			Canvas c = new Canvas(bmp_final);
 			c.drawColor(Color.WHITE);
-			c.drawBitmap(bmp, float_left, 15, paint);
+			c.drawBitmap(bmp, margen_izquierdo, 15, paint);
 
 			c.drawText(etNombre.getText().toString() + " " + etDNI.getText().toString(), 5, 11, paint);
 			c.drawText(fecha, 5, HEIGHT-1, paint);
