@@ -2,6 +2,7 @@ package com.gartetec.masventas;
 
 import static com.gartetec.masventas.InicioTest.esperar;
 import static com.gartetec.masventas.InicioTest.siguiente;
+import static com.gartetec.masventas.InicioTest.teclear;
 import static com.gartetec.masventas.VisitasGastosTest.abrirMenu;
 import static com.gartetec.masventas.VisitasGastosTest.abrirOpcion;
 import static com.gartetec.masventas.VisitasGastosTest.filas;
@@ -143,7 +144,7 @@ public class CargaTest {
 		assertFalse(nl.isFinishing());
 		// La cantidad admite un solo separador y cuatro decimales.
 		EditText etCantidad = (EditText) nl.findViewById(R.id.etCantidad);
-		for (char t : "12..,34567".toCharArray()) etCantidad.getText().append(t);
+		teclear(etCantidad, "12..,34567");
 		assertEquals("12,3456", etCantidad.getText().toString());
 		escribir(nl, R.id.etCantidad, "30");
 		nl.findViewById(R.id.btnAceptar).performClick();

@@ -1,5 +1,7 @@
 package com.gartetec.masventas;
 
+import static com.gartetec.masventas.InicioTest.esperar;
+import static com.gartetec.masventas.InicioTest.teclear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 /**
@@ -47,10 +47,6 @@ public class CobrosTest {
 	@Before
 	public void sesion() {
 		Robolectric.buildActivity(Actividad_Inicial_Validacion.class).setup();
-	}
-
-	private static void esperar() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Siguiente actividad abierta de la clase dada, saltando las demás. */
@@ -106,11 +102,6 @@ public class CobrosTest {
 		esperar();
 		if (importe != null) ((EditText) f.findViewById(R.id.etImporte)).setText(importe);
 		if (cuenta != null) ((EditText) f.findViewById(R.id.etCuenta)).setText(cuenta);
-	}
-
-	/** Escribe las teclas una a una al final del campo, como el teclado. */
-	private static void teclear(EditText et, String teclas) {
-		for (char t : teclas.toCharArray()) et.getText().append(t);
 	}
 
 	/** Abre el calendario del vencimiento y acepta la fecha de hoy más los días dados. */

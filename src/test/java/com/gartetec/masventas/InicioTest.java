@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,11 @@ public class InicioTest {
 
 	static Intent siguiente(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Escribe las teclas una a una al final del campo, como el teclado. */
+	static void teclear(EditText et, String teclas) {
+		for (char t : teclas.toCharArray()) et.getText().append(t);
 	}
 
 	/** Teléfono, correo y web de una pantalla de contacto llaman a las aplicaciones externas. */
