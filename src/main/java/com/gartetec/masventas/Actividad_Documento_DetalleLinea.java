@@ -1698,8 +1698,8 @@ public class Actividad_Documento_DetalleLinea extends Activity implements
 									intent.putExtra("CantidadModificar",
 											cantidad_modificar);
 									intent.putExtra("Actividad", actividad);
-									// With ELECCION_LOTES, onActivityResult
-									// forwards the lines chosen there to this screen's caller.
+									// With ELECCION_LOTES, onActivityResult forwards the lines chosen there
+									// to this screen's caller.
 									startActivityForResult(intent, ELECCION_LOTES);
 								} else {
 									Intent intent = new Intent();
